@@ -1,0 +1,4 @@
+package com.zalbenor.tankbattle;
+
+class EnumSwitchMaps {
+}

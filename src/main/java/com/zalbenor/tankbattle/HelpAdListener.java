@@ -1,0 +1,19 @@
+package com.zalbenor.tankbattle;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Load failures are only passed to the base class, with no retry.
+ */
+class HelpAdListener extends AdListener {
+    final HelpActivity activity;
+
+    HelpAdListener(HelpActivity help) {
+        this.activity = help;
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
+    }
+}

@@ -1,0 +1,35 @@
+package com.zalbenor.tankbattle;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zalbenor.tankbattle.builder.AlbumLevelCreater;
+import com.zalbenor.tankbattle.engine.SoundManager;
+
+class LevelItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    final LevelListActivity activity;
+    LevelItemClickListener(LevelListActivity level_list_activity)
+    {
+        activity = level_list_activity;
+    }
+    @Override
+    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+        // Turns the list position in the last album into a global level index, which is then
+        // compared with the unlock level.
+        int realLevel = AlbumLevelCreater.getInstance().toGlobalIndex(ProgressManager.getInstance().getLastAlbumId(), i);
+        AlbumLevelCreater.LevelBundle level = (AlbumLevelCreater.LevelBundle)activity.currentLevel.getLevels().get(i);
+        boolean canSelect = realLevel <= ProgressManager.getInstance().getUnlockLevel();
+        // Locked or empty entries are ignored without any feedback.
+        if(canSelect && level != null)
+        {
+            // The current level is saved before launch, and unlockNextLevel later adds one to it.
+            ProgressManager.getInstance().setCurrentLevel(realLevel);
+            ProgressManager.getInstance().save(activity);
+            SoundManager.getInstance().playClickSound();
+            Intent intent = new Intent(activity, com.zalbenor.tankbattle.MainActivity.class);
+            intent.putExtra("game_level_bundle", level);
+            activity.startActivityForResult(intent, 1);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalbenor.tankbattle;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the panel's confirm path.
+ */
+class NegativeClickListener implements View.OnClickListener {
+    final DialogPanel panel;
+
+    NegativeClickListener(DialogPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(View v) {
+        panel.onConfirmClick(v);
+    }
+}

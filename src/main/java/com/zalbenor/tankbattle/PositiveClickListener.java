@@ -1,0 +1,19 @@
+package com.zalbenor.tankbattle;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the panel's cancel path.
+ */
+class PositiveClickListener implements View.OnClickListener {
+    final DialogPanel panel;
+
+    PositiveClickListener(DialogPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(View v) {
+        panel.onCancelClick(v);
+    }
+}
