@@ -14,27 +14,27 @@ class ActionHandler extends Handler {
 		MainActivity.ACTION_ENUM act = MainActivity.ACTION_ENUM.values()[msg.what];
 		switch(act) {
 		case TURN_LEFT: {
-			activity.engine.turnLeft();
+			activity.engine.rotateTurretLeft();
 		}
 		break;
 		case TURN_RIGHT: {
-			activity.engine.turnRight();
+			activity.engine.rotateTurretRight();
 		}
 		break;
 		case TOWARD_UP: {
-			activity.engine.moveUp();
+			activity.engine.moveForward();
 		}
 		break;
 		case TOWARD_DOWN: {
-			activity.engine.moveDown();
+			activity.engine.moveBackward();
 		}
 		break;
 		case TOWARD_LEFT: {
-			activity.engine.moveLeft();
+			activity.engine.turnLeft();
 		}
 		break;
 		case TOWARD_RIGHT: {
-			activity.engine.moveRight();
+			activity.engine.turnRight();
 		}
 		break;
 		// Any other action is ignored.

@@ -19,17 +19,17 @@ class CollisionCheckListener implements SceneStatusView.OnScreenMapper {
 		if(activity.world != null) {
 			Point2 A = activity.renderer.getViewPosition();
 			Point2 B = new Point2(x, z);
-			for (Box aBox : activity.world.getBoxes()) {
-				Point2[] ob = CollisionChecker.getCorners(aBox, aBox.getX(), aBox.getZ());
+			for (Box aBox : activity.world.getPickups()) {
+				Point2[] ob = CollisionChecker.getBoxCorners(aBox, aBox.getX(), aBox.getZ());
 				//check whether cross
 				if (GeometryUtils.crossesPolygon(A, B, ob)) {
 					return false;
 				}
 			}
-			for (WoodBlock aWood : activity.world.getWoodBlocks()) {
+			for (WoodBlock aWood : activity.world.getExplosions()) {
 				// A destroyed block no longer hides anything behind it.
 				if (aWood.isDestroyed()) continue;
-				Point2[] ob = CollisionChecker.getCorners(aWood, aWood.getX(), aWood.getZ());
+				Point2[] ob = CollisionChecker.getSquareCorners(aWood, aWood.getX(), aWood.getZ());
 				if (GeometryUtils.crossesPolygon(A, B, ob)) {
 					return false;
 				}

@@ -8,7 +8,7 @@ class EngineEventListener implements BlockEngineInterface.EngineListener {
 		this.activity = activity;
 	}
 	@Override
-	public void onEngineEvent() {
+	public void onEngineTick() {
 		activity.refreshRender();
 	}
 }

@@ -51,7 +51,7 @@ class GameResultRunnable implements Runnable {
 		    // 获取相应的提示信息
 			String msg = listener.activity.getResources().getString(R.string.msg_one_win);
 			// 加入分数信息
-			msg = msg.replace("[score]", Long.toString(listener.activity.engine.getStats().getScore()));
+			msg = msg.replace("[score]", Long.toString(listener.activity.engine.getGameState().getScore()));
 			// 显示于对话框
 			listener.activity.dialog.setMessage(msg);
 			// 设置按钮状态控制器
@@ -63,7 +63,7 @@ class GameResultRunnable implements Runnable {
         	// 获取相应的提示信息
 			String msg = listener.activity.getResources().getString(R.string.msg_one_win);
 			// 加入分数信息
-			msg = msg.replace("[score]", Long.toString(listener.activity.engine.getStats().getScore()));
+			msg = msg.replace("[score]", Long.toString(listener.activity.engine.getGameState().getScore()));
 			// 显示于对话框
 			listener.activity.dialog.setMessage(msg);
 			// 设置按钮状态控制器

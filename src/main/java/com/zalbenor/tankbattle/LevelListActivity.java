@@ -167,7 +167,7 @@ public class LevelListActivity extends Activity {
     	  e.printStackTrace();
       }
 		// Runs after loadAllSeries, so the total count passed in covers the loaded series.
-		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount());
+		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount() + 1);
 		gridView = (GridView)findViewById(R.id.gridOfView);
 		hintView = (TextView)findViewById(R.id.hintView);
 		soundButton = (Button)findViewById(R.id.btnVoice);
@@ -228,6 +228,7 @@ public class LevelListActivity extends Activity {
 		adapter=new AlbumAdapter(currentLevel, ProgressManager.getInstance().getUnlockLevel(), this);
 		titleView.setText(currentLevel.getName());
 	    gridView.setAdapter(adapter);
+	    this.configureGrid(gridView);
 	    this.refreshButtons();
 	}
 
@@ -256,7 +257,7 @@ public class LevelListActivity extends Activity {
 		super.onResume();
 		// Progress is reloaded on every resume, so changes saved by another activity show up. The
 		// adapter was created in onCreate, which runs first.
-		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount());
+		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount() + 1);
 		adapter.selectLevel(ProgressManager.getInstance().getUnlockLevel());
 		this.refreshButtons();
 		adView.resume();
@@ -274,6 +275,7 @@ public class LevelListActivity extends Activity {
 		adapter=new AlbumAdapter(currentLevel, ProgressManager.getInstance().getUnlockLevel(), this);
 		titleView.setText(currentLevel.getName());
 	    gridView.setAdapter(adapter);
+	    this.configureGrid(gridView);
 	    this.refreshButtons();
 	}
 

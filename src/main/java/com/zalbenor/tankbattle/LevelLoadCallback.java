@@ -1,5 +1,6 @@
 package com.zalbenor.tankbattle;
 
+import com.zalbenor.tankbattle.builder.AlbumLevelCreater;
 import com.zalbenor.tankbattle.builder.LevelFactory;
 import com.zalbenor.tankbattle.engine.SoundManager;
 
@@ -9,7 +10,7 @@ import java.io.IOException;
  * 加载关卡的回调代码
  *
  */
-class LevelLoadCallback implements GameDialog.DialogListener {
+class LevelLoadCallback implements DialogPanel.DialogListener {
 	
 	/**
 	 * 主程序实例
@@ -39,24 +40,25 @@ class LevelLoadCallback implements GameDialog.DialogListener {
 		SoundManager.getInstance().stopAll();
 		// 随机数发生器累加
 		activity.random.nextDouble();
-		// nextLevel() returns null at the unlock limit. In that case no world is rebuilt and the
-		// engine restarts with whatever world it already has.
-		activity.levelBundle = ProgressManager.getInstance().nextLevel();
+		// nextLevel() returns null at the unlock limit. In that case the current level is rebuilt
+		// (the built-in "Tank" level when there is no bundle).
+		AlbumLevelCreater.LevelBundle next = ProgressManager.getInstance().nextLevel();
 		// Progress is saved only when the level advanced, and before the world is built, so a
 		// failed build still keeps the advanced level.
-		if(activity.levelBundle!=null){
+		if(next!=null){
+			activity.levelBundle = next;
 			// 保存游戏进度
 			ProgressManager.getInstance().save(activity);
-			// 构造游戏世界
-			try {
-				// If createLevel throws, setWorld is skipped and the engine keeps its previous
-				// world.
-				activity.world = builder.createLevel(activity,activity.levelBundle);
-				// 设置游戏世界
-			    activity.engine.setWorld(activity.world);
-			} catch (IOException e) {
-			    // 加载失败时忽略
-			}
+		}
+		// 构造游戏世界
+		try {
+			// If createLevel throws, setGameState is skipped and the engine keeps its previous
+			// world.
+			activity.world = activity.levelBundle!=null ? builder.createLevel(activity,activity.levelBundle) : builder.createLevelByName("Tank");
+			// 设置游戏世界
+		    activity.engine.setGameState(activity.world);
+		} catch (IOException e) {
+		    // 加载失败时忽略
 		}
 
 		// 启动游戏引擎
@@ -76,13 +78,10 @@ class LevelLoadCallback implements GameDialog.DialogListener {
 	    
 		// 构造游戏世界
     	try {
-    		// Cancel rebuilds the same levelBundle. A null bundle restarts the engine without a
-    		// rebuild.
-    		if(activity.levelBundle!=null){
-    			activity.world = this.builder.createLevel(activity,activity.levelBundle);
-    			// 设置游戏世界
-    			this.activity.engine.setWorld(activity.world);
-    		}
+    		// Cancel rebuilds the same levelBundle, or the built-in "Tank" level when there is none.
+    		activity.world = activity.levelBundle!=null ? this.builder.createLevel(activity,activity.levelBundle) : this.builder.createLevelByName("Tank");
+    		// 设置游戏世界
+    		this.activity.engine.setGameState(activity.world);
 		} catch (IOException e) {
 		    // 加载失败时忽略
 		}

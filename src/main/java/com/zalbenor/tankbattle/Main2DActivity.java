@@ -62,7 +62,7 @@ public class Main2DActivity extends Activity {
      * Starts a repeating sender for one move action every 20 ms. A call while a loop is already
      * running is ignored, so call stopMoveLoop before switching actions.
      */
-    private void startMoveLoop(ACTION_ENUM newAction) {
+    void startMoveLoop(ACTION_ENUM newAction) {
         if (moveExecutor != null) {
             return;
         }
@@ -112,7 +112,7 @@ public class Main2DActivity extends Activity {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Sound is on when the preference has never been written.
         boolean isSoundOn = sp.getBoolean("sound", true);
-        SoundManager.getInstance().setMute(!isSoundOn);
+        SoundManager.getInstance().setMuted(!isSoundOn);
     }
 
     protected void refreshScene() {
@@ -145,7 +145,7 @@ public class Main2DActivity extends Activity {
     }
 
     protected void updateSoundButton() {
-        if (SoundManager.getInstance().isMute()) {
+        if (SoundManager.getInstance().isMuted()) {
             soundButton.setBackground(getResources().getDrawable(R.drawable.sound_on));
         } else {
             soundButton.setBackground(getResources().getDrawable(R.drawable.sound_off));
@@ -209,7 +209,7 @@ public class Main2DActivity extends Activity {
         engine = new BlockEngine();
         // When no level could be built, the engine starts without a world.
         if (world != null) {
-            engine.loadWorld(world);
+            engine.setGameState(world);
         }
         sceneView.setBlockEngine(engine);
         // bind scene
@@ -221,9 +221,9 @@ public class Main2DActivity extends Activity {
         Button movePad = findViewById(R.id.move_pad);
         turnPad.setOnTouchListener(new TurnPadTouchListener2(this, turnPad));
         movePad.setOnTouchListener(new MovePadTouchListener2(this, movePad));
-        this.engine.addListener(new EngineCallback(this));
+        this.engine.setRenderer(new EngineCallback(this));
 
-        this.engine.addListener(new GameEventListener(this));
+        this.engine.setListener(new GameEventListener(this));
         dialog = new DialogPanel(this);
         dialog.hide();
 
@@ -299,10 +299,10 @@ public class Main2DActivity extends Activity {
         // The click sound plays before the mute state is toggled.
         SoundManager.getInstance().playClickSound();
 
-        SoundManager.getInstance().setMute(!SoundManager.getInstance().isMute());
+        SoundManager.getInstance().setMuted(!SoundManager.getInstance().isMuted());
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putBoolean("sound", !SoundManager.getInstance().isMute());
+        edit.putBoolean("sound", !SoundManager.getInstance().isMuted());
         // commit writes synchronously, so the setting is stored before the button is redrawn.
         edit.commit();
         updateSoundButton();

@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
      * Repeats one move action every 10 ms, twice as often as turns. A call while a loop is running
      * is ignored until stopMoveLoop.
      */
-    private void startMoveLoop(ACTION_ENUM newAction) {
+    void startMoveLoop(ACTION_ENUM newAction) {
         if (moveExecutor != null) {
             return;
         }
@@ -98,8 +98,8 @@ public class MainActivity extends Activity {
      * division happens.
      */
     final int calculateSpeed() {
-        int size = engine.getWorld().getTanks().size();
-        int score = engine.getWorld().getScore();
+        int size = engine.getGameState().getTanks().size();
+        int score = engine.getGameState().getScore();
         int speed = 3;
         if (size != 0) {
             speed = 3 * (score / 5) / size;
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Sound is on when the preference has never been written.
         boolean isSoundOn = sp.getBoolean("sound", true);
-        SoundManager.getInstance().setMute(!isSoundOn);
+        SoundManager.getInstance().setMuted(!isSoundOn);
     }
 
     protected void refreshRender() {
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
     }
 
     protected void updateSoundButton() {
-        if (SoundManager.getInstance().isMute()) {
+        if (SoundManager.getInstance().isMuted()) {
             soundButton.setBackground(getResources().getDrawable(R.drawable.sound_on));
         } else {
             soundButton.setBackground(getResources().getDrawable(R.drawable.sound_off));
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 
         engine = new BlockEngine();
         if (world != null) {
-            engine.loadWorld(world);
+            engine.setGameState(world);
         }
 
         // The GLES 2 context version must be set before setRenderer.
@@ -281,9 +281,9 @@ public class MainActivity extends Activity {
         statusView.setOnHitListener(new CardListener(this));
 
         statusView.setOnTouchListener(new SceneTouchListener(this));
-        this.engine.addListener(new EngineEventListener(this));
+        this.engine.setRenderer(new EngineEventListener(this));
 
-        this.engine.addListener(new MainGameListener(this));
+        this.engine.setListener(new MainGameListener(this));
         dialog = new DialogPanel(this);
         dialog.hide();
 
@@ -365,10 +365,10 @@ public class MainActivity extends Activity {
     public void onVoice(View view) {
         // The click sound plays before the mute state is toggled.
         SoundManager.getInstance().playClickSound();
-        SoundManager.getInstance().setMute(!SoundManager.getInstance().isMute());
+        SoundManager.getInstance().setMuted(!SoundManager.getInstance().isMuted());
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putBoolean("sound", !SoundManager.getInstance().isMute());
+        edit.putBoolean("sound", !SoundManager.getInstance().isMuted());
         // commit writes synchronously, so the setting is stored before the button is redrawn.
         edit.commit();
         updateSoundButton();

@@ -1,5 +1,6 @@
 package com.zalbenor.tankbattle;
 
+import com.zalbenor.tankbattle.builder.AlbumLevelCreater;
 import com.zalbenor.tankbattle.builder.LevelFactory;
 import com.zalbenor.tankbattle.engine.SoundManager;
 
@@ -9,7 +10,7 @@ import java.io.IOException;
  * 加载关卡的回调代码
  *
  */
-class MainLevelCallback implements GameDialog.DialogListener {
+class MainLevelCallback implements DialogPanel.DialogListener {
 	
 	/**
 	 * 主程序实例
@@ -46,22 +47,23 @@ class MainLevelCallback implements GameDialog.DialogListener {
 			this.activity.showInterstitialAd();		
 		}
 		
-		// nextLevel() returns null at the unlock limit. In that case nothing is saved or rebuilt,
-		// and the engine restarts with its current world.
-		this.activity.levelBundle = ProgressManager.getInstance().nextLevel();
+		// nextLevel() returns null at the unlock limit. In that case nothing is saved, and the
+		// current level is rebuilt (the built-in "Tank" level when there is no bundle).
+		AlbumLevelCreater.LevelBundle next = ProgressManager.getInstance().nextLevel();
 		// Saving happens before the world is built, so a failed build still keeps the advanced
 		// level. This save also persists a score recorded on an ordinary win.
-		if(this.activity.levelBundle!=null){
+		if(next!=null){
+			this.activity.levelBundle = next;
 			// 保存游戏进度
 			ProgressManager.getInstance().save(activity);
-			// 构造游戏世界
-			try {
-				this.activity.world = this.builder.createLevel(this.activity,activity.levelBundle);
-				// 设置游戏世界
-			    this.activity.engine.setWorld(this.activity.world);
-			} catch (IOException e) {
-			    // 加载失败时忽略
-			}
+		}
+		// 构造游戏世界
+		try {
+			this.activity.world = activity.levelBundle!=null ? this.builder.createLevel(this.activity,activity.levelBundle) : this.builder.createLevelByName("Tank");
+			// 设置游戏世界
+		    this.activity.engine.setGameState(this.activity.world);
+		} catch (IOException e) {
+		    // 加载失败时忽略
 		}
 		// 启动游戏引擎
 		this.activity.startEngine();
@@ -85,13 +87,10 @@ class MainLevelCallback implements GameDialog.DialogListener {
 				
 		// 构造游戏世界
     	try {
-    		// Retry rebuilds the current levelBundle. A null bundle restarts the engine without a
-    		// rebuild.
-    		if(this.activity.levelBundle!=null){
-    			this.activity.world = this.builder.createLevel(this.activity,activity.levelBundle);
-    			// 设置游戏世界
-    			this.activity.engine.setWorld(this.activity.world);
-    		}
+    		// Retry rebuilds the current levelBundle, or the built-in "Tank" level when there is none.
+    		this.activity.world = activity.levelBundle!=null ? this.builder.createLevel(this.activity,activity.levelBundle) : this.builder.createLevelByName("Tank");
+    		// 设置游戏世界
+    		this.activity.engine.setGameState(this.activity.world);
 		} catch (IOException e) {
 		    // 加载失败时忽略
 		}

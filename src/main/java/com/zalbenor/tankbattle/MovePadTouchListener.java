@@ -37,7 +37,7 @@ class MovePadTouchListener implements View.OnTouchListener {
 					activity.startMoveLoop(MainActivity.ACTION_ENUM.TOWARD_UP);
 					break;
 				case 1:
-					activity.engine.pressMovePadCenter();
+					activity.engine.fire();
 					break;
 				case 2:
 					activity.startMoveLoop(MainActivity.ACTION_ENUM.TOWARD_DOWN);

@@ -74,7 +74,7 @@ class MovePadTouchListener2 implements View.OnTouchListener {
                             break;
                         case 1:
                             // 处理发射的消息
-                            activity.engine.launch();
+                            activity.engine.fire();
                             break;
                         case 2:
                             // 处理向下移动的消息

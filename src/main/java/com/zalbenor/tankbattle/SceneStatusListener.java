@@ -46,7 +46,7 @@ class SceneStatusListener implements SceneStatusView.OnScreenMapper {
 			endPoint = new Point2(x,z);
 			
 			// 遍历场景中的所有Box
-			for(Box box:activity.world.getBoxes()){
+			for(Box box:activity.world.getPickups()){
 				// 与box的4个角点构成的区域相交了，则不在屏幕上
 				if(GeometryUtils.crossesPolygon(startPoint, endPoint,
 						CollisionChecker.getBoxCorners(box, box.getX(), box.getZ()))){
@@ -70,6 +70,6 @@ class SceneStatusListener implements SceneStatusView.OnScreenMapper {
 	@Override
 	public BlockEngineInterface.HitResult toScreenPoint(float x, float y, float z) {
 		// Projection is delegated to the scene view.
-		return this.activity.sceneView.toScreenPoint(x, y, z);
+		return this.activity.sceneView.toScreen(x, y, z);
 	}
 }

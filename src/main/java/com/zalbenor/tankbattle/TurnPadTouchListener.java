@@ -36,13 +36,13 @@ class TurnPadTouchListener implements View.OnTouchListener {
 			case 1:
 				switch (y) {
 				case 0:
-					activity.engine.pressTurnPadUp();
+					activity.engine.raiseBarrel();
 					break;
 				case 1:
-					activity.engine.pressTurnPadCenter();
+					activity.engine.fire();
 					break;
 				case 2:
-					activity.engine.pressTurnPadDown();
+					activity.engine.lowerBarrel();
 					break;
 				}
 				break;

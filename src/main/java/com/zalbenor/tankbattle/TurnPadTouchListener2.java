@@ -69,7 +69,7 @@ class TurnPadTouchListener2 implements View.OnTouchListener {
 
 	                    case 0:
 	                	    // 处理向上瞄准的消息
-	                    	activity.engine.aimUp();
+	                    	activity.engine.raiseBarrel();
 	                        break;
 	                    case 1:
 	                        //处理射击的消息
@@ -77,7 +77,7 @@ class TurnPadTouchListener2 implements View.OnTouchListener {
 	                        break;
 	                    case 2:
 	                    	// 处理向下瞄准的消息
-	                        activity.engine.aimDown();
+	                        activity.engine.lowerBarrel();
 	                        break;
 	                }
                     

@@ -177,7 +177,7 @@ public class EnemyAi implements Mover {
         if (Math.abs(deltaAngle) < 1.0E-9D) {
             long elapsedTime = System.currentTimeMillis();
             if (elapsedTime - this.lastFireTime > 5000L) {
-                this.engine.fire(enemy);
+                this.engine.fireTank(enemy);
                 this.lastFireTime = elapsedTime;
             }
             return desiredTurretAngle;
@@ -195,7 +195,7 @@ public class EnemyAi implements Mover {
             enemy.aimAt(desiredTurretAngle);
             long elapsedTime = System.currentTimeMillis();
             if (elapsedTime - this.lastFireTime > 5000L) {
-                this.engine.fire(enemy);
+                this.engine.fireTank(enemy);
                 this.lastFireTime = elapsedTime;
             }
             return desiredTurretAngle;
@@ -241,7 +241,7 @@ public class EnemyAi implements Mover {
 
                 // Range is the full 3D distance, including y.
                 if (Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) < this.sightRange &&
-                        isClearPath(enemy, target, this.engine.getLevel().getWalls(), this.engine.getLevel().getWoodBlocks())) {
+                        isClearPath(enemy, target, this.engine.getGameState().getPickups(), this.engine.getGameState().getExplosions())) {
                     candidates.add(target);
                 }
             }

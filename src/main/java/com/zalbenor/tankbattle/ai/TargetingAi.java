@@ -209,7 +209,7 @@ public class TargetingAi implements Mover {
             // lastUpdateTime starts at -1, so the first aligned call fires at once. Both fire
             // sites share this single 5000 ms cooldown.
             if (current - this.lastUpdateTime > 5000) { // 距上次开火超过 5 秒
-                this.engine.fire(t);
+                this.engine.fireTank(t);
                 this.lastUpdateTime = current;
             }
             return gamma;
@@ -229,7 +229,7 @@ public class TargetingAi implements Mover {
             t.aimAt(gamma);
             long current = System.currentTimeMillis();
             if (current - this.lastUpdateTime > 5000) { // 距上次开火超过 5 秒
-                this.engine.fire(t);
+                this.engine.fireTank(t);
                 this.lastUpdateTime = current;
             }
             return gamma;
@@ -322,7 +322,7 @@ public class TargetingAi implements Mover {
                 t.setTarget(gt);
                 this.target.advance(dt);
                 // 若炮塔正对目标且路径无障碍，则进入接敌模式
-                if (this.isFacingTarget(t) && this.isPathClear(t, this.self, this.engine.getWorld().getBoxes(), this.engine.getWorld().getWoodBlocks())) {
+                if (this.isFacingTarget(t) && this.isPathClear(t, this.self, this.engine.getGameState().getPickups(), this.engine.getGameState().getExplosions())) {
                     this.engaged = true;
                 }
             }

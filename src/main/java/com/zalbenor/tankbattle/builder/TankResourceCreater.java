@@ -17,7 +17,7 @@ import com.zalbenor.tankbattle.gl.TankRenderer4;
 import com.zalbenor.tankbattle.gl.TiledGroundRenderer;
 import com.zalbenor.tankbattle.gl.TrackingSphere;
 import com.zalbenor.tankbattle.gl.WaveSurfaceRenderer;
-import com.zalbenor.tankbattle.gl.WoodWallRenderer;
+import com.zalbenor.tankbattle.gl.TankModel;
 import com.zalbenor.tankbattle.gl.debris.BodyDebrisModel;
 import com.zalbenor.tankbattle.gl.debris.CannonDebrisModel;
 import com.zalbenor.tankbattle.gl.debris.CylinderDebrisRenderer;
@@ -105,7 +105,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	/**
-	 * Holds only non-null renderers that have already had setItem and loadTexture called. Entries
+	 * Holds only non-null renderers that have already had setRenderer and loadTexture called. Entries
 	 * stay until reset, which removes only GROUND.
 	 */
 	private HashMap<TextureType, Drawable2> textureCache = new HashMap<TextureType, Drawable2>();
@@ -146,7 +146,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (renderer == null) {
 			renderer = new TankRenderer(enemyHeadBitmap, enemyCannonBitmap,
 					enemyBodyBitmap, enemyWheelBitmap, enemyTrackBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			// The texture is loaded before caching. If loading throws, nothing is cached and the
 			// next call builds a new renderer.
 			renderer.loadTexture(gl);
@@ -190,7 +190,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (renderer == null) {
 			// Only the first of the five armory bitmaps is used for this debris.
 			renderer = new PolygonDebrisRenderer(0.4f, armoryBitmaps[0]);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.DEBRIS_ARMORY, renderer);
@@ -210,7 +210,7 @@ public class TankResourceCreater implements RendererFactory {
 		Drawable2 renderer = getCachedTexture(TextureType.SHELL);
 		if (renderer == null) {
 			renderer = new TankRenderer4(shellBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 			textureCache.put(TextureType.SHELL, renderer);
 		}
@@ -229,7 +229,7 @@ public class TankResourceCreater implements RendererFactory {
 		Drawable2 renderer = getCachedTexture(TextureType.DEBRIS_BOMB);
 		if (renderer == null) {
 			renderer = new PolygonDebrisRenderer(0.2f, bombBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.DEBRIS_BOMB, renderer);
@@ -247,7 +247,7 @@ public class TankResourceCreater implements RendererFactory {
 		Drawable2 renderer = getCachedTexture(TextureType.LASER_GREEN);
 		if (renderer == null) {
 			renderer = new SpriteRenderer(greenLaserBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.LASER_GREEN, renderer);
@@ -265,7 +265,7 @@ public class TankResourceCreater implements RendererFactory {
 		Drawable2 renderer = getCachedTexture(TextureType.LASER_RED);
 		if (renderer == null) {
 			renderer = new SpriteRenderer(redLaserBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.LASER_RED, renderer);
@@ -286,7 +286,7 @@ public class TankResourceCreater implements RendererFactory {
 			// radius is used only on the first call. Later calls return the sphere built with the
 			// first radius.
 			renderer = new TrackingSphere(radius, 30, 0, 0, 0, skyBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 			textureCache.put(TextureType.SKY, renderer);
 		}
@@ -304,7 +304,7 @@ public class TankResourceCreater implements RendererFactory {
 		Drawable2 renderer = getCachedTexture(TextureType.BOMB);
 		if (renderer == null) {
 			renderer = new ProjectileModel(bombBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 			textureCache.put(TextureType.BOMB, renderer);
 		}
@@ -330,7 +330,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (renderer == null) {
 			// The debris uses only the first wood bitmap, while the wall takes all three.
 			renderer = new PolygonDebrisRenderer(0.2f, woodBitmaps[0]);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.DEBRIS_WOOD, renderer);
@@ -360,7 +360,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (renderer == null) {
 			renderer = new TankRenderer(ownerHeadBitmap, ownerCannonBitmap,
 					ownerBodyBitmap, ownerWheelBitmap, ownerTrackBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.OWNER_TANK, renderer);
@@ -378,7 +378,7 @@ public class TankResourceCreater implements RendererFactory {
 		Drawable2 renderer = getCachedTexture(TextureType.EXPLODE);
 		if (renderer == null) {
 			renderer = new ExplodeModel(1.5f, 10, explodeBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.EXPLODE, renderer);
@@ -417,10 +417,10 @@ public class TankResourceCreater implements RendererFactory {
 
 		Drawable2 renderer = getCachedTexture(TextureType.ARMORY);
 		if (renderer == null) {
-			renderer = new AnimatedBlockRenderer(armoryBitmaps, armoryTopBitmap,
+			renderer = new TankModel(armoryBitmaps, armoryTopBitmap,
 					armoryLidBitmap, armoryLeftBitmap, armoryRightBitmap,
 					armoryBaseBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 			textureCache.put(TextureType.ARMORY, renderer);
 		}
@@ -443,8 +443,8 @@ public class TankResourceCreater implements RendererFactory {
 
 		Drawable2 renderer = getCachedTexture(TextureType.WOOD_WALL);
 		if (renderer == null) {
-			renderer = new WoodWallRenderer(5f, 5f, woodBitmaps);
-			renderer.setItem(it);
+			renderer = new AnimatedBlockRenderer(5f, 5f, woodBitmaps);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 			textureCache.put(TextureType.WOOD_WALL, renderer);
 		}
@@ -458,7 +458,9 @@ public class TankResourceCreater implements RendererFactory {
 		// until then.
 		if (groundBitmap == null) {
 			try {
-				// The asset file name is the level state's caption.
+				// The asset file name is the level state's caption; a level without one takes the
+				// fallback below.
+				if (state.getCaption() == null) throw new IOException("no ground texture named");
 				groundBitmap = BitmapFactory.decodeStream(context.getAssets()
 						.open(state.getCaption()));
 			} catch (IOException e) {
@@ -474,7 +476,7 @@ public class TankResourceCreater implements RendererFactory {
 			// width and heigt apply only when the renderer is built. Until reset, later calls get
 			// the first-built ground whatever size they pass.
 			renderer = new TiledGroundRenderer(width, heigt, 0, groundBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 			textureCache.put(TextureType.GROUND, renderer);
 		}
@@ -510,7 +512,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (renderer == null) {
 			// The debris uses only the cannon base bitmap, not the barrel.
 			renderer = new PolygonDebrisRenderer(0.4f, laserCannonBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.DEBRIS_LASERCANNON, renderer);
@@ -533,7 +535,7 @@ public class TankResourceCreater implements RendererFactory {
 		Drawable2 renderer = getCachedTexture(TextureType.ENEMY_FLAG);
 		if (renderer == null) {
 			renderer = new WaveSurfaceRenderer(flagPoleBitmap, enemyFlagBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.ENEMY_FLAG, renderer);
@@ -554,7 +556,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (renderer == null) {
 			renderer = new TankRenderer3(laserCannonBitmap,
 					laserCannonBarrelBitmap);
-			renderer.setItem(it);
+			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.LASERCANNON, renderer);
@@ -577,7 +579,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (renderer == null) {
 			renderer = new WaveSurfaceRenderer(flagPoleBitmap, ownerFlagBitmap);
 			// parent is bound only when the flag renderer is first built.
-			renderer.setItem(parent);
+			renderer.setRenderer(parent);
 			renderer.loadTexture(gl);
 
 			textureCache.put(TextureType.OWNER_FLAG, renderer);
@@ -598,7 +600,7 @@ public class TankResourceCreater implements RendererFactory {
 			Drawable2 tmp = getCachedTexture(TextureType.DEBRIS_ENEMY_BODY);
 			if (tmp == null) {
 				tmp = new TankDebrisRenderer(enemyBodyBitmap);
-				tmp.setItem(parent);
+				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 
 				textureCache.put(TextureType.DEBRIS_ENEMY_BODY, tmp);
@@ -612,7 +614,7 @@ public class TankResourceCreater implements RendererFactory {
 				tmp = new CylinderDebrisRenderer(enemyHeadBitmap,
 						enemyCannonBitmap);
 
-				tmp.setItem(parent);
+				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 
 				textureCache.put(TextureType.DEBRIS_ENEMY_CANNON, tmp);
@@ -625,7 +627,7 @@ public class TankResourceCreater implements RendererFactory {
 			if (tmp == null) {
 				tmp = new BodyDebrisModel(enemyHeadBitmap);
 
-				tmp.setItem(parent);
+				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 
 				textureCache.put(TextureType.DEBRIS_ENEMY_HEAD, tmp);
@@ -638,7 +640,7 @@ public class TankResourceCreater implements RendererFactory {
 			if (tmp == null) {
 				tmp = new CannonDebrisModel(enemyWheelBitmap, enemyTrackBitmap);
 
-				tmp.setItem(parent);
+				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 
 				textureCache.put(TextureType.DEBRIS_ENEMY_ROLLER, tmp);
@@ -663,7 +665,7 @@ public class TankResourceCreater implements RendererFactory {
 			Drawable2 tmp = getCachedTexture(TextureType.DEBRIS_OWNER_BODY);
 			if (tmp == null) {
 				tmp = new TankDebrisRenderer(ownerBodyBitmap);
-				tmp.setItem(parent);
+				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 
 				textureCache.put(TextureType.DEBRIS_OWNER_BODY, tmp);
@@ -677,7 +679,7 @@ public class TankResourceCreater implements RendererFactory {
 				tmp = new CylinderDebrisRenderer(ownerHeadBitmap,
 						ownerCannonBitmap);
 
-				tmp.setItem(parent);
+				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 
 				textureCache.put(TextureType.DEBRIS_OWNER_CANNON, tmp);
@@ -690,7 +692,7 @@ public class TankResourceCreater implements RendererFactory {
 			if (tmp == null) {
 				tmp = new BodyDebrisModel(ownerHeadBitmap);
 
-				tmp.setItem(parent);
+				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 
 				textureCache.put(TextureType.DEBRIS_OWNER_HEAD, tmp);
@@ -701,7 +703,7 @@ public class TankResourceCreater implements RendererFactory {
 			tmp = getCachedTexture(TextureType.DEBRIS_OWNER_ROLLER);
 			if (tmp == null) {
 				tmp = new CannonDebrisModel(ownerWheelBitmap, ownerTrackBitmap);
-				tmp.setItem(parent);
+				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 				textureCache.put(TextureType.DEBRIS_OWNER_ROLLER, tmp);
 

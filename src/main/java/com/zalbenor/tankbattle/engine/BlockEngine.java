@@ -83,8 +83,6 @@ public class BlockEngine implements BlockEngineInterface
 		}
 	}
 
-	private Plan plan = null;
-
 	private GameState gameState = null;
 
 	private EngineWorker worker = null;
@@ -93,7 +91,7 @@ public class BlockEngine implements BlockEngineInterface
 
 	private Listener listener = null;
 
-	private Renderer renderer = null;
+	private EngineListener renderer = null;
 
 	private long startTime = System.currentTimeMillis();
 
@@ -124,17 +122,17 @@ public class BlockEngine implements BlockEngineInterface
 					try { Thread.sleep(nap); }
 					catch (InterruptedException ex) {}
 				}
-				if (listener != null) listener.onStateChanged();
+				if (renderer != null) renderer.onEngineTick();
 				// Re-posting the same state to the worker is what keeps the loop going; the method
 				// itself does not loop.
-				worker.send(WorkType.kMsgEnter.ordinal(), aState, false);
+				aWorker.send(WorkType.kMsgEnter.ordinal(), aState, false);
 			}
 			else
 			{
-				// Once nothing moves, the enter action ends by itself and the listener gets one
-				// final change notice.
+				// Once nothing moves, the enter action ends by itself and the renderer gets one
+				// final tick notice.
 				action = ActionType.ACTION_NONE;
-				if (listener != null) listener.onStateChanged();
+				if (renderer != null) renderer.onEngineTick();
 			}
 		}
 	}
@@ -155,7 +153,7 @@ public class BlockEngine implements BlockEngineInterface
 				try { Thread.sleep(nap); }
 				catch (InterruptedException ex) {}
 			}
-			worker.send(WorkType.kMsgShowMessage.ordinal(), aState, false);
+			aWorker.send(WorkType.kMsgShowMessage.ordinal(), aState, false);
 		}
 		else action = ActionType.ACTION_NONE;
 	}
@@ -177,7 +175,7 @@ public class BlockEngine implements BlockEngineInterface
 					try { Thread.sleep(nap); }
 					catch (InterruptedException ex) {}
 				}
-				worker.send(WorkType.kMsgFollowUp.ordinal(), aState, false);
+				aWorker.send(WorkType.kMsgFollowUp.ordinal(), aState, false);
 			}
 			else
 			{
@@ -211,7 +209,7 @@ public class BlockEngine implements BlockEngineInterface
 				try { Thread.sleep(nap); }
 				catch (InterruptedException ex) {}
 			}
-			worker.send(WorkType.kMsgTurnTo.ordinal(), aState, false);
+			aWorker.send(WorkType.kMsgTurnTo.ordinal(), aState, false);
 		}
 		else moveTo(turnTargetX, turnTargetZ);
 
@@ -233,7 +231,7 @@ public class BlockEngine implements BlockEngineInterface
 				try { Thread.sleep(nap); }
 				catch (InterruptedException ex) {}
 			}
-			worker.send(WorkType.kMsgAimTo.ordinal(), aState, false);
+			aWorker.send(WorkType.kMsgAimTo.ordinal(), aState, false);
 		}
 		else if (action == ActionType.ACTION_AIMING) action = ActionType.ACTION_NONE;
 	}
@@ -258,7 +256,7 @@ public class BlockEngine implements BlockEngineInterface
 					try { Thread.sleep(nap); }
 					catch (InterruptedException ex) {}
 				}
-				worker.send(WorkType.kMsgMove.ordinal(), aState, false);
+				aWorker.send(WorkType.kMsgMove.ordinal(), aState, false);
 			}
 		}
 		else if (action == ActionType.ACTION_MOVING) action = ActionType.ACTION_NONE;
@@ -282,7 +280,7 @@ public class BlockEngine implements BlockEngineInterface
 					try { Thread.sleep(nap); }
 					catch (InterruptedException ex) {}
 				}
-				worker.send(WorkType.kMsgMoveTo.ordinal(), aState, false);
+				aWorker.send(WorkType.kMsgMoveTo.ordinal(), aState, false);
 			}
 		}
 		else if (action == ActionType.ACTION_MOVINGTO) action = ActionType.ACTION_NONE;
@@ -370,7 +368,7 @@ public class BlockEngine implements BlockEngineInterface
 			workState.lastTime = workState.startTime;
 			action = ActionType.ACTION_MOVINGTO;
 			LinearMover mover = new LinearMover();
-			mover.setTank(gameState.getCurrentTank());
+			mover.setTarget(gameState.getCurrentTank());
 			mover.setTargetX(aX);
 			mover.setTargetZ(aZ);
 			mover.setSpeed(0.2f);
@@ -599,7 +597,7 @@ public class BlockEngine implements BlockEngineInterface
 	 * Set the rendering instance for this engine instance.
 	 * @param aRenderer
 	 */
-	public void setRenderer(Renderer aRenderer)
+	public void setRenderer(EngineListener aRenderer)
 	{
 		this.renderer = aRenderer;
 	}
@@ -609,7 +607,7 @@ public class BlockEngine implements BlockEngineInterface
 	 */
 	protected void render()
 	{
-		if (renderer != null) renderer.render();
+		if (renderer != null) renderer.onEngineTick();
 	}
 
 	/**
@@ -652,12 +650,74 @@ public class BlockEngine implements BlockEngineInterface
  	}
 
 	/**
+	 * Start the worker and the first round on the game state already set.
+	 */
+	public void start()
+	{
+		startWorker();
+		resetScene();
+		startLevel();
+	}
+
+	/**
+	 * Start a round: the enter loop steps the world until the round ends.
+	 */
+	public synchronized void startLevel()
+	{
+		if (listener != null) listener.onStart();
+		workState.startTime = System.currentTimeMillis();
+		workState.lastTime = workState.startTime;
+		action = ActionType.ACTION_ENTER;
+		worker.send(WorkType.kMsgEnter.ordinal(), workState, false);
+	}
+
+	/**
+	 * Put the player's view behind the current tank and restart the clock, before a round starts.
+	 */
+	public synchronized void resetScene()
+	{
+		updatePlayer();
+		resetClock();
+	}
+
+	/**
+	 * Stop the worker, and with it the running tick loop, until resume.
+	 */
+	public synchronized void pause()
+	{
+		stopWorker();
+	}
+
+	/**
+	 * After a pause, start a fresh worker and go on with the loop of the running action. The
+	 * time spent paused is not stepped.
+	 */
+	public synchronized void resume()
+	{
+		if (worker != null) return;
+		startWorker();
+		if (action == ActionType.ACTION_NONE) return;
+		workState.lastTime = System.currentTimeMillis();
+		WorkType loop = (action == ActionType.ACTION_MOVING) ? WorkType.kMsgMove : WorkType.kMsgEnter;
+		if (action != ActionType.ACTION_MOVING) action = ActionType.ACTION_ENTER;
+		worker.send(loop.ordinal(), workState, false);
+	}
+
+	/**
+	 * Release the worker for good.
+	 */
+	public void destroy()
+	{
+		stopWorker();
+	}
+
+	/**
 	 * Signal that the player's move is completed.
 	 */
 	public synchronized void finishTurn()
 	{
 		gameState.getPlayer();
-		if (listener != null) listener.onStateChanged();
+		if (renderer != null) renderer.onEngineTick();
 	}
 
 	/**
@@ -836,7 +896,7 @@ public class BlockEngine implements BlockEngineInterface
 					if (enemy != gameState.getCurrentTank())
 					{
 						gameState.addScore(5);
-						if (listener != null) listener.onTankDestroyed(enemy);
+						if (listener != null) listener.onItemCollected(enemy);
 					}
 				}
 			}
@@ -854,7 +914,7 @@ public class BlockEngine implements BlockEngineInterface
 					enemy.destroy();
 					explodeTank(enemy);
 					gameState.addScore(5);
-					if (listener != null) listener.onTankDestroyed(enemy);
+					if (listener != null) listener.onItemCollected(enemy);
 				}
 			}
 		}
@@ -958,16 +1018,17 @@ public class BlockEngine implements BlockEngineInterface
 		}
 		updateArmories(deltaT);
 		// Level completion is checked before defeat, so a tick in which both hold ends the round
-		// as a win. Returning false ends whichever tick loop called step.
+		// as a win. Returning false ends whichever tick loop called step. The listener hears the
+		// end once: setActive marks the state as ended.
 		if (isLevelComplete())
 		{
-			if (listener != null) listener.onRoundEnded(true);
+			if (listener != null && !gameState.isActive()) listener.onGameEnd(true);
 			gameState.setActive(true);
 			return false;
 		}
 		if (isDefeated())
 		{
-			if (listener != null) listener.onRoundEnded(false);
+			if (listener != null && !gameState.isActive()) listener.onGameEnd(false);
 			gameState.setActive(true);
 			return false;
 		}
@@ -1002,8 +1063,8 @@ public class BlockEngine implements BlockEngineInterface
 		{
 			if (aTank.getAim() != null)
 			{
-				aTank.setHeading(aTank.getAim().getHeading());
-				aTank.aimAt(aTank.getAim().getTarget());
+				aTank.setHeading(aTank.getAim().getStart());
+				aTank.aimAt(aTank.getAim().getEnd());
 			}
 			if (aTank.tryMove(deltaT)) stuffHappened = true;
 		}
@@ -1024,7 +1085,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<Shell2> dead = new Vector<Shell2>();
 		Vector<Shell2> bullets = new Vector<Shell2>();
-		bullets.addAll(gameState.getBullets2());
+		bullets.addAll(gameState.getBullets());
 
 		for (Shell2 b: bullets)
 		{
@@ -1048,7 +1109,7 @@ public class BlockEngine implements BlockEngineInterface
 			else b.update(deltaT);
 		}
 		gameState.removeBullets(dead);
-		return (gameState.getBullets2().size() > 0);
+		return (gameState.getBullets().size() > 0);
 	}
 
 	protected synchronized boolean updateTanks(float deltaT)
@@ -1208,7 +1269,7 @@ public class BlockEngine implements BlockEngineInterface
 
 	protected void explodeTank(Tank aTank)
 	{
-		TankDebris f = aTank.explode();
+		Vector<TankDebris> f = aTank.explode();
 		gameState.addTankDebris(f);
 		
 		SoundManager.getInstance().playExplosion();
@@ -1220,7 +1281,7 @@ public class BlockEngine implements BlockEngineInterface
 		Vector<Box> boxes = new Vector<Box>();
 		boxes.addAll(gameState.getPickups());
 		Vector<Shell2> shells = new Vector<Shell2>();
-		shells.addAll(gameState.getBullets2());
+		shells.addAll(gameState.getBullets());
 		for (Shell2 s: shells)
 		{
 			if (s.isDestroyed()) continue;
@@ -1237,7 +1298,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<GeometryUtils.Node> vec = new Vector<GeometryUtils.Node>();
 		Vector<Shell2> shells = new Vector<Shell2>();
-		shells.addAll(gameState.getBullets2());
+		shells.addAll(gameState.getBullets());
 		for (Shell2 s: shells)
 		{
 			if (s.isDestroyed()) continue;
@@ -1255,7 +1316,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<GeometryUtils.Node> vec = new Vector<GeometryUtils.Node>();
 		Vector<Shell2> shells = new Vector<Shell2>();
-		shells.addAll(gameState.getBullets2());
+		shells.addAll(gameState.getBullets());
 		for (Shell2 s: shells)
 		{
 			if (s.isDestroyed()) continue;
@@ -1275,7 +1336,7 @@ public class BlockEngine implements BlockEngineInterface
 		Vector<Turret> turrets = new Vector<Turret>();
 		turrets.addAll(gameState.getEffects());
 		Vector<Shell2> shells = new Vector<Shell2>();
-		shells.addAll(gameState.getBullets2());
+		shells.addAll(gameState.getBullets());
 		for (Shell2 s: shells)
 		{
 			for (Turret t: turrets)
@@ -1320,7 +1381,7 @@ public class BlockEngine implements BlockEngineInterface
 		Shell enemy = gameState.getNextShell();
 		Shell player = gameState.getCurrentShell();
 		Vector<Shell2> bullets = new Vector<Shell2>();
-		bullets.addAll(gameState.getBullets2());
+		bullets.addAll(gameState.getBullets());
 		for (Shell2 s: bullets)
 		{
 			// Tracers are tested against the next shell and other shells against the current
@@ -1347,7 +1408,7 @@ public class BlockEngine implements BlockEngineInterface
 		Vector<Bomb> bombs = new Vector<Bomb>();
 		bombs.addAll(gameState.getBombs());
 		Vector<Shell2> bullets = new Vector<Shell2>();
-		bullets.addAll(gameState.getBullets2());
+		bullets.addAll(gameState.getBullets());
 		for (Shell2 s: bullets)
 		{
 			for (Bomb b: bombs)
@@ -1398,7 +1459,7 @@ public class BlockEngine implements BlockEngineInterface
 		tanks.add(gameState.getCurrentTank());
 		tanks.addAll(gameState.getTanks());
 		Vector<Shell2> shells = new Vector<Shell2>();
-		shells.addAll(gameState.getBullets2());
+		shells.addAll(gameState.getBullets());
 		for (Tank t: tanks)
 		{
 			if (t.isDestroyed()) continue;

@@ -44,14 +44,14 @@ public class GiftLaser implements Gift {
     public Attachment spawnLaser (Tank tank, GameState state) {
         Attachment laser = new Attachment (tank, 30.0f);
         // start point in front of the barrel, relative to the tank
-        double pitchRad = (90.0 - tank.getBarrelPitch()) / 180.0 * Math.PI;
+        double pitchRad = (90.0 - tank.getElevation()) / 180.0 * Math.PI;
         // Pitch is in degrees. Pitch 0 gives pitchRad = π/2, so y = 2 and xz = 3 + 1.05 = 4.05;
         // pitch 90 gives y = 5 and xz = 1.05.
         double y = Math.cos(pitchRad) * 3 + 2;
         double xz = Math.sin(pitchRad) * 3 + 1.05f;
         // Body and turret angles are summed and passed straight to cos and sin, so both are in
         // radians.
-        double yawRad = tank.getBodyAngle() + tank.getTurretAngle();
+        double yawRad = tank.getAngle() + tank.getTurretAngle();
         double x = Math.cos(yawRad) * xz;
         double z = Math.sin(yawRad) * xz;
         laser.setX((float)x + tank.getX());

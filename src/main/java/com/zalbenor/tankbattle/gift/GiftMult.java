@@ -45,14 +45,14 @@ public class GiftMult implements Gift {
     public Shell2 spawnMissile (Tank tank, GameState state) {
         Shell2 missile = new Missile (tank.isPlayer(), state);
         // start point in front of the barrel, relative to the tank
-        double pitchRad = (90.0 - tank.getBarrelPitch()) / 180.0 * Math.PI;
+        double pitchRad = (90.0 - tank.getElevation()) / 180.0 * Math.PI;
         // The converted radians, not the degree value, go to setPitch.
         missile.setPitch(pitchRad);
         // Pitch 0 gives pitchRad = π/2, so y = 2 and xz = 3.5 + 1.05 = 4.55; pitch 90 gives y =
         // 5.5 and xz = 1.05.
         double y = Math.cos(pitchRad) * 3.5 + 2;
         double xz = Math.sin(pitchRad) * 3.5 + 1.05f;
-        double yawRad = tank.getBodyAngle() + tank.getTurretAngle();
+        double yawRad = tank.getAngle() + tank.getTurretAngle();
         double x = Math.cos(yawRad) * xz;
         double z = Math.sin(yawRad) * xz;
         missile.setX((float)x + tank.getX());

@@ -91,7 +91,7 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setScene(GL10 gl, int vpWidth, float[] perspectiveMat, float[] modelMat, float[] viewMat, float[] matrix, Drawable2.Point3 lightPos, Vector<Drawable2.Vector3> cameraPos) {
+    public void setScene(GL10 gl, int vpWidth, float[] perspectiveMat, float[] modelMat, float[] viewMat, float[] matrix, Geometry.Point3 lightPos, Vector<Geometry.Vector3> cameraPos) {
         GLES20.glUniformMatrix4fv(projMatrixLocation, 1, false, perspectiveMat, 0);
         GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, viewMat, 0);
     }

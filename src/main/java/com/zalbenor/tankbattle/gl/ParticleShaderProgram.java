@@ -86,7 +86,7 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setScene(GL10 gl, int vpWidth, float[] perspectiveMat, float[] modelMat, float[] viewMat, float[] matrix, Drawable2.Point3 lightPos, Vector<Drawable2.Vector3> cameraPos) {
+    public void setScene(GL10 gl, int vpWidth, float[] perspectiveMat, float[] modelMat, float[] viewMat, float[] matrix, Geometry.Point3 lightPos, Vector<Geometry.Vector3> cameraPos) {
         this.projectionMatrix = perspectiveMat;
         this.modelMatrix = modelMat;
         this.viewMatrix = viewMat;

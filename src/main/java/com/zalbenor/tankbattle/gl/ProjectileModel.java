@@ -30,9 +30,9 @@ public class ProjectileModel implements Drawable2{
 	}
 	
 	@Override
-	public void setItem(Renderable renderer) {
-		body.setItem(renderer);
-		track.setItem(renderer);
+	public void setRenderer(Renderable renderer) {
+		body.setRenderer(renderer);
+		track.setRenderer(renderer);
 	}
 	
 	@Override
@@ -52,9 +52,9 @@ public class ProjectileModel implements Drawable2{
 	 */
 	public void drawWithMatrix(GL10 gl, float[] matrix) {
 		Matrix.translateM(matrix, 0, 0.0f, Bomb.bombOffset, 0.0f);
-		body.drawWithMatrix(gl, matrix);
+		body.draw(gl, matrix);
 		Matrix.translateM(matrix, 0, 0.0f, Bomb.bombOffset, 0.0f);
-		track.drawWithMatrix(gl, matrix);
+		track.draw(gl, matrix);
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public class ProjectileModel implements Drawable2{
 	 */
 	public void drawWithMatrixAlt(GL10 gl, float[] matrix) {
 		Matrix.translateM(matrix, 0, 0.0f, Bomb.bombOffset, 0.0f);
-		body.drawWithMatrixAlt(gl, matrix);
+		body.drawTransformed(gl, matrix);
 		Matrix.translateM(matrix, 0, 0.0f, Bomb.bombOffset, 0.0f);
-		track.drawWithMatrixAlt(gl, matrix);
+		track.drawTransformed(gl, matrix);
 	}
 	@Override
 	public void drawWithRenderer(GL10 gl) {

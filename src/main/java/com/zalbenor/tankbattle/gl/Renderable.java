@@ -26,7 +26,7 @@ public interface Renderable {
 
     void setListener(DrawListener drawListener);
 
-    void setScene(GL10 gl10, int i, float[] fArr, float[] fArr2, float[] fArr3, float[] fArr4, Drawable2.Point3 point3, Vector<Drawable2.Vector3> vector);
+    void setScene(GL10 gl10, int i, float[] fArr, float[] fArr2, float[] fArr3, float[] fArr4, Geometry.Point3 point3, Vector<Geometry.Vector3> vector);
 
     void unbind(GL10 gl10);
 

@@ -34,7 +34,7 @@ public interface RendererFactory {
 
 	public Drawable2 createMineRenderer(GL10 gl,Context ctx,Renderable renderer);
 
-	public Drawable2 createBlockRenderer(GL10 gl,Context ctx,Renderable renderer);
+	public Drawable2 createAnimatedGroundRenderer(GL10 gl,Context ctx,Renderable renderer);
 
 	public Drawable2 createWallRenderer(GL10 gl,Context ctx,Renderable renderer);
 
@@ -48,7 +48,7 @@ public interface RendererFactory {
 	 */
 	public Drawable2 createDebrisEffect(GL10 gl,Context ctx,TankDebris.DebrisType type,Renderable mRenderer);
 
-	public Drawable2 createEffectRenderer(GL10 gl,Context ctx,Renderable renderer);
+	public Drawable2 createExplodeRenderer(GL10 gl,Context ctx,Renderable renderer);
 
 	/**
 	 * The only method that receives the GameState, plus two range values.
@@ -57,7 +57,7 @@ public interface RendererFactory {
 
 	public Drawable2 createDebrisRenderer(GL10 gl,Context ctx,TankDebris.DebrisType type,Renderable renderer);
 
-	public Drawable2 createRenderer(GL10 gl,Context ctx,Renderable renderer);
+	public Drawable2 createLaserCannonRenderer(GL10 gl,Context ctx,Renderable renderer);
 
-	public Drawable2 createSizedRenderer(GL10 gl,Context ctx,float range,Renderable renderer);
+	public Drawable2 createSkyRenderer(GL10 gl,Context ctx,float range,Renderable renderer);
 }

@@ -32,12 +32,12 @@ public class SpriteRenderer implements Drawable2 {
 	}
 	
 	@Override
-	public void setItem(Renderable tank) {
-		sprite.setItem(tank);
+	public void setRenderer(Renderable tank) {
+		sprite.setRenderer(tank);
 	}
 	
 	@Override
-	public void setTarget(Entity target) {
+	public void setItem(Entity target) {
 		this.target = target;
 	}
 	

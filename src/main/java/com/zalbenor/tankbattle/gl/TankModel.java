@@ -201,7 +201,7 @@ public class TankModel implements Drawable2{
 	}
 	
 	/**
-	 * Only the hull's renderer is returned. setItem(Renderable) is what hands one renderer to
+	 * Only the hull's renderer is returned. setRenderer(Renderable) is what hands one renderer to
 	 * every part.
 	 */
 	@Override
@@ -210,12 +210,12 @@ public class TankModel implements Drawable2{
 	}
 
 	@Override
-	public void setItem(Renderable renderer) {
-		hullMesh.setItem(renderer);
-		turretMesh.setItem(renderer);
-		baseMesh.setItem(renderer);
-		leftTrack.setItem(renderer);
-		rightTrack.setItem(renderer);
+	public void setRenderer(Renderable renderer) {
+		hullMesh.setRenderer(renderer);
+		turretMesh.setRenderer(renderer);
+		baseMesh.setRenderer(renderer);
+		leftTrack.setRenderer(renderer);
+		rightTrack.setRenderer(renderer);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class TankModel implements Drawable2{
 		Matrix.rotateM(transformation, 0, -armory.getReleaseProgress(), 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, 1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
-		leftTrack.drawWithMatrix(gl, resultantMatrix);
+		leftTrack.draw(gl, resultantMatrix);
 		// Translations add up: -2.5 + 5 puts the right hinge at x=2.5.
 		Matrix.translateM(matrix, 0, 5.0f, 0.0f, 0.0f);
 		Matrix.setIdentityM(transformation, 0);
@@ -281,7 +281,7 @@ public class TankModel implements Drawable2{
 		Matrix.rotateM(transformation, 0, armory.getReleaseProgress(), 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, -1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
-		rightTrack.drawWithMatrix(gl, resultantMatrix);
+		rightTrack.draw(gl, resultantMatrix);
 	}
 
 	@Override
@@ -318,14 +318,14 @@ public class TankModel implements Drawable2{
 		Matrix.rotateM(transformation, 0, -armory.getReleaseProgress(), 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, 1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
-		leftTrack.drawWithMatrixAlt(gl, resultantMatrix);
+		leftTrack.drawTransformed(gl, resultantMatrix);
 		Matrix.translateM(matrix, 0, 5.0f, 0.0f, 0.0f);
 		Matrix.setIdentityM(transformation, 0);
 		Matrix.rotateM(transformation, 0, 90.0f, 1.0f, 0.0f, 0.0f);
 		Matrix.rotateM(transformation, 0, armory.getReleaseProgress(), 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, -1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
-		rightTrack.drawWithMatrixAlt(gl, resultantMatrix);
+		rightTrack.drawTransformed(gl, resultantMatrix);
 	}
 	@Override
 	public void drawWithRenderer(GL10 gl) {

@@ -64,7 +64,7 @@ public class TankRenderer implements Drawable2 {
     @Override
     public void loadTexture(GL10 gl) {
         turret.loadTexture(gl);
-        hull.load(gl);
+        hull.loadTexture(gl);
         tracks.loadTexture(gl);
     }
 
@@ -193,7 +193,7 @@ public class TankRenderer implements Drawable2 {
      * rotation, then the turret.
      */
     public void drawLayers(GL10 gl, float[] matrix) {
-        hull.renderMatrix(gl, matrix);
+        hull.drawTransformed(gl, matrix);
         tracks.drawBarrels(gl, matrix);
         if (target != null && target instanceof Tank) {
             Matrix.rotateM(matrix, 0, (float) (((Tank) target).getTurretAngle() * 180.0 / Math.PI), 0.0f, -1.0f, 0.0f);

@@ -35,14 +35,14 @@ public class TankRenderer3 implements Drawable2 {
 	}
 	
 	@Override
-	public void setItem(Renderable tank) {
-		hull.setItem(tank);
-		turret.setItem(tank);
-		barrel.setItem(tank);
+	public void setRenderer(Renderable tank) {
+		hull.setRenderer(tank);
+		turret.setRenderer(tank);
+		barrel.setRenderer(tank);
 	}
 	
 	@Override
-	public void setTarget(Entity target) {
+	public void setItem(Entity target) {
 		this.target = target;
 	}
 	

@@ -29,9 +29,9 @@ private SphereMesh head;
 		return head.getRenderer();
 	}
 	@Override
-	public void setItem(Renderable item) {
-		head.setItem(item);
-		barrel.setItem(item);
+	public void setRenderer(Renderable item) {
+		head.setRenderer(item);
+		barrel.setRenderer(item);
 	}
 	@Override
 	public void setItem(Entity item) {

@@ -33,12 +33,12 @@ public class TiledGroundRenderer implements Drawable2 {
 	}
 
 	@Override
-	public void setItem(Renderable tank) {
-		tiles.setItem(tank);
+	public void setRenderer(Renderable tank) {
+		tiles.setRenderer(tank);
 	}
 
 	@Override
-	public void setTarget(Entity target)
+	public void setItem(Entity target)
 	{
 		this.target = target;
 	}

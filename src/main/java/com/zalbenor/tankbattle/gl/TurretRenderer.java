@@ -49,8 +49,8 @@ public class TurretRenderer implements Drawable2 {
 
     @Override
     public void loadTexture(GL10 gl) {
-        body.load(gl);
-        barrel.load(gl);
+        body.loadTexture(gl);
+        barrel.loadTexture(gl);
     }
 
     public void drawWithMatrix(GL10 gl, float[] matrix) {
@@ -154,7 +154,7 @@ public class TurretRenderer implements Drawable2 {
     }
 
     public void drawLayers(GL10 gl, float[] matrix) {
-        body.renderMatrix(gl, matrix);
+        body.drawTransformed(gl, matrix);
         float[] matrix2 = new float[16];
         System.arraycopy(matrix, 0, matrix2, 0, 16);
         Matrix.translateM(matrix2, 0, 0.0f, 2.0f, -1.05f);
@@ -163,7 +163,7 @@ public class TurretRenderer implements Drawable2 {
         } else {
             Matrix.rotateM(matrix2, 0, 85.0f, -1.0f, 0.0f, 0.0f);
         }
-        barrel.renderMatrix(gl, matrix2);
+        barrel.drawTransformed(gl, matrix2);
     }
 
     @Override

@@ -112,10 +112,10 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 		return topMesh.getRenderer();
 	}
 	@Override
-	public void setItem(Renderable item) {
-		topMesh.setItem(item);
-		sideMesh.setItem(item);
-		frontMesh.setItem(item);
+	public void setRenderer(Renderable item) {
+		topMesh.setRenderer(item);
+		sideMesh.setRenderer(item);
+		frontMesh.setRenderer(item);
 	}
 	@Override
 	public void setItem(Entity item) {

@@ -47,14 +47,14 @@ public class WaveSurfaceRenderer implements Drawable2 {
     }
     
 	@Override
-	public void setItem(Renderable item) {
-		body.setItem(item);
-		upperSurface.setItem(item);
-		lowerSurface.setItem(item);
+	public void setRenderer(Renderable item) {
+		body.setRenderer(item);
+		upperSurface.setRenderer(item);
+		lowerSurface.setRenderer(item);
 	}
 
 	@Override
-	public void setTarget(Entity target)
+	public void setItem(Entity target)
 	{
 		this.target = target;
 	}

@@ -327,6 +327,13 @@ public class Armory implements Entity {
 		return width;
 	}
 
+	/**
+	 * Half the extent across the angle. Callers add half the width along it.
+	 */
+	public float getCollisionRange() {
+		return height / 2f;
+	}
+
 	public boolean hasAmmo() {
 		return ammo > 0;
 	}

@@ -71,12 +71,19 @@ public class Box implements Entity
 		return height;
 	}
 
+	/**
+	 * Half the diagonal of the ground rectangle (width along the angle, height across it).
+	 */
+	public float getCollisionRange() {
+		return (float)Math.sqrt(width * width + height * height) / 2f;
+	}
+
     public float getSpeed() {
 		return speed;
 	}	
 	
 	/**
-	 * The box stays where the constructor put it, and clone returns this same instance, so copies
+	 * The box stays where the constructor put it, and copy returns this same instance, so copies
 	 * share state.
 	 */
 	@Override
@@ -84,7 +91,7 @@ public class Box implements Entity
 	}
 
 	@Override
-	public Box clone() {
+	public Box copy() {
 		return this;
 	}
 

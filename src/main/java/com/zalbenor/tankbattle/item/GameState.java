@@ -125,6 +125,13 @@ public class GameState {
 	}
 
 	/**
+	 * True once the engine has ended the round on this state.
+	 */
+	public boolean isActive() {
+		return active;
+	}
+
+	/**
 	 * Reuses the first tank that is both destroyed and not alive. Returns null when there is none
 	 * and never makes a new tank.
 	 */

@@ -93,7 +93,7 @@ public class Player {
 		newp.renderY = renderY;
 		newp.renderZ = renderZ;
 		if (target != null)
-			newp.target = target.clone();
+			newp.target = target.copy();
 		newp.offsetX = offsetX;
 		newp.offsetY = offsetY;
 		newp.offsetZ = offsetZ;

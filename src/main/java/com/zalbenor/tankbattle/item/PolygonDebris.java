@@ -125,7 +125,7 @@ public class PolygonDebris implements Entity
 	public static enum DebrisType { BOMB, WOOD, ARMORY, LASERCANNON };
 
 	@Override
-	public PolygonDebris clone() {
+	public PolygonDebris copy() {
 		return this;
 	}
 }

@@ -125,6 +125,10 @@ public class Shell implements Entity {
 		return size;
 	}
 
+	public float getCollisionRange() {
+		return size / 2f;
+	}
+
 	@Override
 	public float getX() {
 		return posX;

@@ -86,6 +86,12 @@ public class Shell2 implements Entity
     	return tracer;
     }
 
+    // Length of the step on the x-z ground plane over delta
+    public float getTravelDistance(float delta)
+    {
+        return (float)Math.sqrt(vx*vx + vz*vz) * delta;
+    }
+
     //--------------------------------
     // 根据角度计算炮弹速度方向
     //--------------------------------
@@ -156,7 +162,7 @@ public class Shell2 implements Entity
 	}
 
 	@Override
-	public Shell2 clone() {
+	public Shell2 copy() {
 		return this;
 	}
 

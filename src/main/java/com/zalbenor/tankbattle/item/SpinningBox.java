@@ -97,7 +97,7 @@ public class SpinningBox implements Entity
 	}
 
 	@Override
-	public SpinningBox clone() {
+	public SpinningBox copy() {
 		return this;
 	}
 

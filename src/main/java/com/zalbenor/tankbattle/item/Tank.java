@@ -250,11 +250,11 @@ public class Tank implements Entity
 			float vx;
 			if (forward)
 			{
-				vx = (float)(speed*Math.cos(aim.getAngle()));
+				vx = (float)(speed*Math.cos(aim.getStart()));
 			}
 			else
 			{
-				vx = -(float)(speed*Math.cos(aim.getAngle()));
+				vx = -(float)(speed*Math.cos(aim.getStart()));
 			}
 			return x + vx*delta;
 		}
@@ -270,11 +270,11 @@ public class Tank implements Entity
 			float vz;
 			if (forward)
 			{
-				vz = (float)(speed*Math.sin(aim.getAngle()));
+				vz = (float)(speed*Math.sin(aim.getStart()));
 			}
 			else
 			{
-				vz = -(float)(speed*Math.sin(aim.getAngle()));
+				vz = -(float)(speed*Math.sin(aim.getStart()));
 			}
 			return z + vz*delta;
 		}
@@ -344,6 +344,12 @@ public class Tank implements Entity
 	{
 		return 2.5f;
 	}
+
+	// Half the diagonal of the hull box that CollisionChecker builds from these two sizes.
+	public float getCollisionRange()
+	{
+		return (float)Math.sqrt(getTurretHeight() * getTurretHeight() + getHullRadius() * getHullRadius());
+	}
     public double getElevation()
     {
     	return barrelPitch;
@@ -353,6 +359,19 @@ public class Tank implements Entity
 	public Span getAim()
 	{
 		return this.aim;
+	}
+
+	/**
+	 * The tank as stepTank will turn it this tick: heading from the aim's start, turret towards
+	 * its end. Null while there is no aim.
+	 */
+	public Tank getNextState()
+	{
+		if (aim == null) return null;
+		Tank next = copy();
+		next.setHeading(aim.getStart());
+		next.aimAt(aim.getEnd());
+		return next;
 	}
     
 	public int getAmmo()
@@ -468,7 +487,7 @@ public class Tank implements Entity
 	}
 
 	@Override
-	public Tank clone()
+	public Tank copy()
 	{
 		Tank tank=new Tank(this.player);
 		tank.x=this.x;
@@ -586,15 +605,15 @@ public class Tank implements Entity
             double vz = speed * Math.cos(verticalAngle) * Math.cos(angle);
 
             // 设置速度
-            debris.setVx((float)vx);
-            debris.setVy((float)vy);
-            debris.setVz((float)vz);
+            debris.setVelocityX((float)vx);
+            debris.setVelocityY((float)vy);
+            debris.setVelocityZ((float)vz);
 
             // 设置角速度
             // 水平角速度：±π/12
-            debris.setYawRate((random.nextDouble() - 0.5) * (Math.PI / 6));
+            debris.setSpinX((random.nextDouble() - 0.5) * (Math.PI / 6));
             // 垂直角速度：±π/12
-            debris.setPitchRate((random.nextDouble() - 0.5) * (Math.PI / 6));
+            debris.setSpinY((random.nextDouble() - 0.5) * (Math.PI / 6));
         }
         
         return debrisList;

@@ -126,7 +126,7 @@ public class TankDebris implements Entity
 		return !finished;
 	}
 
-	public TankDebris clone() {
+	public TankDebris copy() {
 		return this;
 	}
 	public boolean isSmoking() {

@@ -71,6 +71,11 @@ public class Turret implements Entity
     {        
     	return this.size;
     }
+
+    public float getCollisionRange()
+    {
+    	return this.size;
+    }
     
     //--------------------------------------------------
     
@@ -178,20 +183,20 @@ public class Turret implements Entity
             double vy = speed * Math.sin(verticalAngle);
             double vz = speed * Math.cos(verticalAngle) * Math.cos(angle);
             
-            debris.setVx((float) vx);
-            debris.setVy((float) vy);
-            debris.setVz((float) vz);
+            debris.setVelocityX((float) vx);
+            debris.setVelocityY((float) vy);
+            debris.setVelocityZ((float) vz);
             
             // 随机初始角速度
-            debris.setYawRate((rng.nextDouble() - 0.5) * (Math.PI / 6));
-            debris.setPitchRate((rng.nextDouble() - 0.5) * (Math.PI / 6));
+            debris.setSpinX((rng.nextDouble() - 0.5) * (Math.PI / 6));
+            debris.setSpinY((rng.nextDouble() - 0.5) * (Math.PI / 6));
         }
         
         return debrisList;
     }
 
 	@Override
-	public Turret clone() {
+	public Turret copy() {
 		return this;
 	}
 

@@ -66,6 +66,12 @@ public class WoodBlock implements Entity
      	return this.size;
      }
 
+     // Half the diagonal of the square: no part of the block is farther from its centre.
+     public float getCollisionRange()
+     {
+     	return this.size * 0.70710677f;
+     }
+
 	public float getHeight() {
 		return height;
 	}
@@ -146,14 +152,14 @@ public class WoodBlock implements Entity
              double vy = speed * Math.sin(verticalAngle);
              double vz = speed * Math.cos(verticalAngle) * Math.cos(angle);
              
-             debris.setVx((float) vx);
-             debris.setVy((float) vy);
-             debris.setVz((float) vz);
+             debris.setVelocityX((float) vx);
+             debris.setVelocityY((float) vy);
+             debris.setVelocityZ((float) vz);
              
              // 随机初始角速度
-             debris.setYawRate((rng.nextDouble() - 0.5) * (Math.PI / 6));
+             debris.setSpinX((rng.nextDouble() - 0.5) * (Math.PI / 6));
              // Spin rates land within ±π/12.
-             debris.setPitchRate((rng.nextDouble() - 0.5) * (Math.PI / 6));
+             debris.setSpinY((rng.nextDouble() - 0.5) * (Math.PI / 6));
          }
          
          return debrisList;
@@ -165,7 +171,7 @@ public class WoodBlock implements Entity
  	}
 
  	@Override
- 	public WoodBlock clone() {
+ 	public WoodBlock copy() {
  		return this;
  	}
 

@@ -78,8 +78,8 @@ public class GameSceneView extends View {
         // Returns null until an engine has been attached.
         if (blockEngine == null) return null;
         GameState gameState= blockEngine.getGameState();
-        float worldWidth = gameState.getWorldWidth(); // in game units
-        float worldHeight = gameState.getWorldHeight();
+        float worldWidth = gameState.getViewX(); // in game units
+        float worldHeight = gameState.getViewY();
         // The smaller ratio fits the whole world inside the view without stretching. For example,
         // a 1080x720 view over a 100x50 world gives min(10.8, 14.4) = 10.8 pixels per unit. Before
         // layout the view is 0x0, so the scale is 0 and every point lands on the center.
@@ -89,10 +89,10 @@ public class GameSceneView extends View {
         //地图单位坐标转屏幕坐标
         BlockEngineInterface.HitResult result = new BlockEngineInterface.HitResult();
         // The world origin maps to the view center, so world coordinates may be negative. Only x
-        // and y are read; z is accepted but not used, and result.z is always 1.
-        result.x = x * scale + centerX;
-        result.y = y * scale + centerY;
-        result.z = 1.0F;
+        // and y are read; z is accepted but not used, and the depth is always 0 (in sight).
+        result.screenX = x * scale + centerX;
+        result.screenY = y * scale + centerY;
+        result.depth = 0.0F;
         return result;
     }
 
@@ -113,8 +113,8 @@ public class GameSceneView extends View {
 
         GameState gameState= blockEngine.getGameState();
 
-        float worldWidth = gameState.getWorldWidth(); // in game units
-        float worldHeight = gameState.getWorldHeight();
+        float worldWidth = gameState.getViewX(); // in game units
+        float worldHeight = gameState.getViewY();
         // Same fit-to-view scale and centered origin as toScreen, so positions from toScreen match
         // what is drawn here.
         float scale = Math.min(bounds.width() / worldWidth, bounds.height() / worldHeight);
@@ -123,13 +123,13 @@ public class GameSceneView extends View {
 
         //绘制天险模块
         paint.setColor(Color.BLACK);
-        for (Box box : gameState.getBoxes()) {
+        for (Box box : gameState.getPickups()) {
             this.drawWall(canvas, paint, box, centerX, centerY, scale);
         }
 
         //绘制砖块模块
         paint.setColor(Color.rgb(153, 102, 0));
-        for (WoodBlock brick : gameState.getWoodBlocks()) {
+        for (WoodBlock brick : gameState.getExplosions()) {
             this.drawBrick(canvas, paint, brick, centerX, centerY, scale);
         }
 
@@ -147,13 +147,13 @@ public class GameSceneView extends View {
 
         //绘制阻碍模块
         paint.setColor(Color.BLUE);
-        for (SpinningBox water : gameState.getSpinningBoxes()) {
+        for (SpinningBox water : gameState.getMines()) {
             this.drawWater(canvas, paint, water, centerX, centerY, scale);
         }
 
         //绘制主角战车
         paint.setColor(Color.GREEN);
-        this.drawTank(canvas, paint, gameState.getPlayerTank(), centerX, centerY, scale);
+        this.drawTank(canvas, paint, gameState.getCurrentTank(), centerX, centerY, scale);
 
         // The shells drawn below also use this red paint, since no color is set for them.
         paint.setColor(Color.RED);
@@ -161,7 +161,7 @@ public class GameSceneView extends View {
         Vector<Tank> enemys = new Vector<>();
         // Loops over a copy of the enemy list taken at this moment, not over the engine's list
         // itself.
-        enemys.addAll(gameState.getEnemyTanks());
+        enemys.addAll(gameState.getTanks());
         for (Tank tank : enemys) {
             // Destroyed enemies are skipped, while the player tank is drawn whatever its state.
             if (!tank.isDestroyed()) {
@@ -171,7 +171,7 @@ public class GameSceneView extends View {
         //绘制战车炮弹
         Vector<Shell2> shell2s = new Vector<>();
         // Loops over a copy of the shell list taken at this moment.
-        shell2s.addAll(gameState.getShells());
+        shell2s.addAll(gameState.getBullets());
         for (Shell2 bullet : shell2s) {
             drawShell(canvas, paint, bullet, centerX, centerY, scale);
         }
@@ -224,7 +224,7 @@ public class GameSceneView extends View {
      */
     protected void drawWater(Canvas canvas, Paint paint, SpinningBox water, float centerX, float centerY, float scale) {
         paint.setStyle(Paint.Style.FILL);
-        GeometryUtils.Point2[] corners = CollisionChecker.getRotatedRectCorners(water, water.getX(), water.getZ());
+        GeometryUtils.Point2[] corners = CollisionChecker.getRectCorners(water, water.getX(), water.getZ());
         Path path = new Path();
         path.moveTo(corners[0].x * scale + centerX, corners[0].y * scale + centerY);
         for (int i = 1; i < corners.length; i++) {
@@ -269,7 +269,7 @@ public class GameSceneView extends View {
         path.lineTo(corners[0].x * scale + centerX, corners[0].y * scale + centerY);// Ensure path is closed
         canvas.drawPath(path, paint);
         // Draw barrel of tank
-        GeometryUtils.Point2 barrelEnd = CollisionChecker.getBarrelEnd(tank, tank.getTurretDirection(), tank.getBarrelLength(), tank.getX(), tank.getZ());
+        GeometryUtils.Point2 barrelEnd = CollisionChecker.getBarrelEnd(tank, tank.getAngle(), tank.getTurretAngle(), tank.getX(), tank.getZ());
         paint.setStyle(Paint.Style.STROKE);
         // The barrel width is in dp and does not follow the scale. The line runs from the tank
         // center to the barrel end.

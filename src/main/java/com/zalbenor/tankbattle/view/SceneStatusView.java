@@ -314,8 +314,8 @@ public class SceneStatusView extends View {
 
 		// draw the player's ammo bar
 		drawProgressBar(canvas, paint, weaponReloadRect, blockEngine
-				.getScene().getPlayer()
-				.getAmmo(), blockEngine.getScene().getPlayer()
+				.getGameState().getCurrentTank()
+				.getAmmo(), blockEngine.getGameState().getCurrentTank()
 				.getMaxAmmo());
 
 		// draw the bars for all the bunkers
@@ -339,7 +339,7 @@ public class SceneStatusView extends View {
 	}
 
 	protected void drawVehicles(Canvas canvas, Paint paint, Rect hudRect) {
-		for (Armory armory : blockEngine.getScene()
+		for (Armory armory : blockEngine.getGameState()
 				.getArmories()) {
 			drawVehicleBar(canvas, paint, armory, hudRect);
 		}
@@ -469,7 +469,7 @@ public class SceneStatusView extends View {
 	}
 
 	protected void drawBunkers(Canvas canvas, Paint paint, Rect hudRect) {
-		for (Tank tank : blockEngine.getScene()
+		for (Tank tank : blockEngine.getGameState()
 				.getTanks()) {
 			drawBunkerBar(canvas, paint, tank, hudRect);
 		}
@@ -484,7 +484,7 @@ public class SceneStatusView extends View {
 			spriteRect=getSpriteSlot(panelRect, sprite);
 			if (!sprite.drawFlight(canvas, paint, spriteRect, hudRect)) {
 				// A finished flight applies the gift's effect to the scene.
-				sprite.apply(blockEngine.getScene());
+				sprite.apply(blockEngine.getGameState());
 				endedSprites.add(sprite);
 			}
 		}
@@ -547,7 +547,7 @@ public class SceneStatusView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(dpToPx(14));
 
-		String clock = blockEngine.getScene().getClockText();
+		String clock = getTime();
 		canvas.drawText(clock, clockRect.centerX()
 				- paint.measureText(clock) / 2, clockRect.top
 				+ paint.getTextSize(), paint);
@@ -569,7 +569,7 @@ public class SceneStatusView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(dpToPx(14));
 
-		String score = scoreText + ":  " + blockEngine.getScene().getScore();
+		String score = scoreText + ":  " + blockEngine.getGameState().getScore();
 		canvas.drawText(score, scoreRect.centerX()
 				- paint.measureText(score) / 2, scoreRect.top
 				+ paint.getTextSize(), paint);
@@ -637,8 +637,8 @@ public class SceneStatusView extends View {
 	}
 
 	protected void drawTanks(Canvas canvas, Paint paint, Rect hudRect) {
-		for (Turret tank : blockEngine.getScene()
-				.getTurrets()) {
+		for (Turret tank : blockEngine.getGameState()
+				.getEffects()) {
 			drawTankBar(canvas, paint, tank, hudRect);
 		}
 	}

@@ -62,8 +62,8 @@ public class CollisionChecker
                 tank,
                 actual_cannon_pitch,
                 actual_turret_rotation,
-                tank.getNextX(p),
-                tank.getNextZ(p));
+                tank.predictX(p),
+                tank.predictZ(p));
 
     }
 
@@ -127,7 +127,7 @@ public class CollisionChecker
 
         // The shell angle is in radians. The segment runs one step length from the shell's
         // position along that angle.
-        double step_length = shell.getStepLength();
+        double step_length = shell.getBaseOffset();
         // 计算炮弹沿当前方向前进一步后的位置
         float final_x = shell.getX() + (float)(step_length * Math.cos(shell.getAngle()));
         float final_y = shell.getZ() + (float)(step_length * Math.sin(shell.getAngle()));
@@ -165,15 +165,15 @@ public class CollisionChecker
         GeometryUtils.Point2[] wall_vertices = CollisionChecker.getRotatedRectCorners(wall, wall.getX(), wall.getZ());
 
         //2. 计算时间p内的运动向量
-        float ballXVelocity = ball.getVelocityX();
-        float ballYVelocity = ball.getVelocityZ();
+        float ballXVelocity = ball.getVx();
+        float ballYVelocity = ball.getVz();
         // The displacement is velocity times p. For example, velocity (3,4) with p=0.5 gives (1.5,
         // 2).
         float x_delta = ballXVelocity * p;
         float y_delta = ballYVelocity * p;
 
         //超出范围时跳过
-        if(ball.getTravelDistance(p) > wall.getCollisionRange() + wall.getLength() / 2.0F)
+        if(ball.getTravelDistance(p) > wall.getCollisionRange() + wall.getWidth() / 2.0F)
         {
             // Only how far the ball travels in p is compared here. The gap between ball and wall
             // plays no part, and the bound is the wall's collision range plus half its length.
@@ -218,9 +218,9 @@ public class CollisionChecker
         GeometryUtils.Node wall_pos = new GeometryUtils.Node(wall.getX(), wall.getZ());
 
         //2. 计算时间p内的运动向量
-        float ballXVelocity = ball.getVelocityX();
-        float ballYVelocity = ball.getVelocityY();
-        float ballZVelocity = ball.getVelocityZ();
+        float ballXVelocity = ball.getVx();
+        float ballYVelocity = ball.getVy();
+        float ballZVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
         // The second plane coordinate is taken from the Z velocity. The vertical (Y) velocity
         // plays no part in the segment.
@@ -276,9 +276,9 @@ public class CollisionChecker
         GeometryUtils.Node wall_pos = new GeometryUtils.Node(wall.getX(), wall.getZ());
 
         //2. 计算时间p内的运动向量
-        float ballXVelocity = ball.getVelocityX();
-        float ballYVelocity = ball.getVelocityY();
-        float ballZVelocity = ball.getVelocityZ();
+        float ballXVelocity = ball.getVx();
+        float ballYVelocity = ball.getVy();
+        float ballZVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
         float y_delta = ballZVelocity * p;
 
@@ -332,9 +332,9 @@ public class CollisionChecker
         GeometryUtils.Node wall_pos = new GeometryUtils.Node(wall.getX(), wall.getZ());
 
         //2. 计算时间p内的运动向量
-        float ballXVelocity = ball.getVelocityX();
-        float ballYVelocity = ball.getVelocityY();
-        float ballZVelocity = ball.getVelocityZ();
+        float ballXVelocity = ball.getVx();
+        float ballYVelocity = ball.getVy();
+        float ballZVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
         float y_delta = ballZVelocity * p;
 
@@ -389,8 +389,8 @@ public class CollisionChecker
         GeometryUtils.Point2[] wall_vertices = CollisionChecker.getTankCornersAt(tank, tank.getX(), tank.getZ());
 
         //2. 计算炮弹运动向量,和等效运动向量
-        float xDuration = ball.getVelocityX() - tank.getVelocityX();
-        float zDuration = ball.getVelocityZ() - tank.getVelocityZ();
+        float xDuration = ball.getVx() - tank.getVx();
+        float zDuration = ball.getVz() - tank.getVz();
         float x_delta = xDuration * p;
         float z_delta = zDuration * p;
 
@@ -438,8 +438,8 @@ public class CollisionChecker
         GeometryUtils.Point2[] wall_vertices = CollisionChecker.getBoxCorners(wall, wall.getX(), wall.getZ());
 
         //2. 计算时间p内的运动向量
-        float ballXVelocity = ball.getVelocityX();
-        float ballYVelocity = ball.getVelocityZ();
+        float ballXVelocity = ball.getVx();
+        float ballYVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
         float y_delta = ballYVelocity * p;
 
@@ -487,8 +487,8 @@ public class CollisionChecker
         GeometryUtils.Point2[] wall_vertices = CollisionChecker.getSquareCorners(wall, wall.getX(), wall.getZ());
 
         //2. 计算时间p内的运动向量
-        float ballXVelocity = ball.getVelocityX();
-        float ballYVelocity = ball.getVelocityZ();
+        float ballXVelocity = ball.getVx();
+        float ballYVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
         float y_delta = ballYVelocity * p;
 
@@ -526,8 +526,8 @@ public class CollisionChecker
      */
     public static GeometryUtils.Node tankHitsTank(Tank tankA, Tank tankB, float p)
     {
-        // Tank pairs use isActive, not isDestroyed, to decide whether to skip.
-        if(!tankA.isActive() || !tankB.isActive())
+        // Tank pairs use isAlive, not isDestroyed, to decide whether to skip.
+        if(!tankA.isAlive() || !tankB.isAlive())
         {
             return null;
         }
@@ -662,7 +662,7 @@ public class CollisionChecker
     {
         // 计算水平投影和高度
         // 将炮管仰角（度）修正后转换为弧度
-        double modifiedAngleDegrees = 90.0 - tank.getCannonElevation();
+        double modifiedAngleDegrees = 90.0 - tank.getElevation();
         // The elevation is in degrees and is measured from the horizontal. Taking 90 minus it
         // gives the angle from vertical, which is then converted to radians. Elevation 30 gives
         // 60°, or π/3.
@@ -772,8 +772,8 @@ public class CollisionChecker
         // Corners are the local points (±L/2, ∓W/2) rotated by the angle and then moved to the
         // centre. They run in order around the outline, never across a diagonal. With angle 0,
         // length 4 and width 2, the offsets are (2,-1), (2,1), (-2,1) and (-2,-1).
-        double half_length = rect.getLength() / 2.0f;
-        double half_width = rect.getWidth() / 2.0f;
+        double half_length = rect.getWidth() / 2.0f;
+        double half_width = rect.getHeight() / 2.0f;
 
         // 原始矩形顶点（相对于中心点）
         double dx1 =  half_length * Math.cos(rect.getAngle()) + half_width * Math.sin(rect.getAngle());
@@ -806,8 +806,8 @@ public class CollisionChecker
      */
     public static GeometryUtils.Point2[] getRectCorners(SpinningBox rect, float center_x, float center_y)
     {
-        double half_length = rect.getLength() / 2.0f;
-        double half_width = rect.getWidth() / 2.0f;
+        double half_length = rect.getWidth() / 2.0f;
+        double half_width = rect.getHeight() / 2.0f;
 
         // 原始矩形顶点（相对于中心点）
         double dx1 =  half_length * Math.cos(rect.getAngle()) + half_width * Math.sin(rect.getAngle());
@@ -929,8 +929,8 @@ public class CollisionChecker
      */
     public static GeometryUtils.Point2[] getBoxCorners(Box wall, float center_x, float center_y)
     {
-        double half_length = wall.getLength() / 2;
-        double half_width = wall.getWidth()/2;
+        double half_length = wall.getWidth() / 2;
+        double half_width = wall.getHeight()/2;
 
 
         // 原始矩形顶点（相对于中心点）
@@ -1006,7 +1006,7 @@ public class CollisionChecker
             float bodyZ
     ) {
         // 将炮管仰角（度）修正后转换为弧度
-        double pitchRadians = (90.0 - tank.getCannonElevation()) / 180.0 * Math.PI;
+        double pitchRadians = (90.0 - tank.getElevation()) / 180.0 * Math.PI;
         // 炮管尖端在水平面上的投影长度
         double horizontalProjection = 1.05f + 3.0 * Math.sin(pitchRadians);
 
@@ -1053,7 +1053,7 @@ public class CollisionChecker
         }
 
 
-        return CollisionChecker.getTankCorners(self, actual_turret_rotation, self.getNextX(p), self.getNextZ(p));
+        return CollisionChecker.getTankCorners(self, actual_turret_rotation, self.predictX(p), self.predictZ(p));
     }
 
     public static GeometryUtils.Point2[] getInflatedTankHull(Tank self, float p, float expansion_size)
@@ -1068,8 +1068,8 @@ public class CollisionChecker
             return CollisionChecker.getInflatedTankCorners(
                 self, 
                 actual_turret_rotation, 
-                self.getNextX(p), 
-                self.getNextZ(p),
+                self.predictX(p), 
+                self.predictZ(p),
                 expansion_size
             );
         }
@@ -1077,8 +1077,8 @@ public class CollisionChecker
         return CollisionChecker.getInflatedTankCorners(
             self, 
             actual_turret_rotation, 
-            self.getNextX(p), 
-            self.getNextZ(p),
+            self.predictX(p), 
+            self.predictZ(p),
             expansion_size
         );
     }

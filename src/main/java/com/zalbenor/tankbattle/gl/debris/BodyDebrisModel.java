@@ -34,12 +34,12 @@ public class BodyDebrisModel implements Drawable2 {
 	}
 
 	@Override
-	public void setItem(Renderable item) {
-		mesh.setItem(item);
+	public void setRenderer(Renderable item) {
+		mesh.setRenderer(item);
 	}
 
 	@Override
-	public void setDebris(Entity debris) {
+	public void setItem(Entity debris) {
 		this.debris = debris;
 	}
 

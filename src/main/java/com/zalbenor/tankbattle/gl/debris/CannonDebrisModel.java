@@ -32,12 +32,12 @@ public class CannonDebrisModel implements Drawable2
 	}
 
 	@Override
-	public void setItem(Renderable item) {
-		cylinder.setItem(item);
+	public void setRenderer(Renderable item) {
+		cylinder.setRenderer(item);
 	}
 
 	@Override
-	public void setDebris(Entity debris) {
+	public void setItem(Entity debris) {
 		this.debris = debris;
 	}
 

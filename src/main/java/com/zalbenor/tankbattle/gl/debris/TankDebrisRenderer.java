@@ -34,12 +34,12 @@ public class TankDebrisRenderer implements Drawable2 {
 	}
 
 	@Override
-	public void setItem(Renderable r) {
-		mesh.setItem(r);
+	public void setRenderer(Renderable r) {
+		mesh.setRenderer(r);
 	}
 
 	@Override
-	public void setEntity(Entity e) {
+	public void setItem(Entity e) {
 		this.debris = e;
 	}
 
