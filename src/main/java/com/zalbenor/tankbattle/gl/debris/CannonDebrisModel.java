@@ -86,7 +86,7 @@ public class CannonDebrisModel implements Drawable2
 		Matrix.rotateM(tsMatrix, 0, 90, 0, 0, 1);
 		Matrix.translateM(tsMatrix, 0, 0.55f, 0, 0);
 		Matrix.multiplyMM(outMatrix, 0, matrix, 0, tsMatrix, 0);
-		cylinder.drawTransformed(gl, matrix);
+		cylinder.drawTransformed(gl, outMatrix);
 	}
 	
 	@Override
