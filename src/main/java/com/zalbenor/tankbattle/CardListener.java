@@ -26,6 +26,7 @@ class CardListener implements SceneStatusView.HitListener {
 		Gift copy = ProgressManager.getInstance().takeGift(card);
 		// takeGift may return null, and then no card sprite is added.
 		if (copy != null) {
+			ProgressManager.getInstance().save(activity);
 			activity.statusView.addCardSprite(copy);
 		}
 	}

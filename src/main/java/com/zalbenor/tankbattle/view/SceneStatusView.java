@@ -372,8 +372,9 @@ public class SceneStatusView extends View {
 			
 			if (!sprite.drawBurst(canvas, paint, spriteRect, hudRect)) {
 				// A finished burst puts the gift into the player's stock, so it shows up in the
-				// hit counters.
+				// hit counters, and saves it.
 				ProgressManager.getInstance().addGift(sprite);
+				ProgressManager.getInstance().save(getContext());
 				endedSprites.add(sprite);
 			}
 		}
