@@ -1,14 +1,18 @@
 package com.zalbenor.tankbattle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Random;
 import java.util.Vector;
@@ -39,7 +42,6 @@ import java.util.function.BooleanSupplier;
  * the status view once; a card flies for 50 frames, a gift for 20 and acts on the next.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GiftTest {
 	private static final int GIFT_FLIGHT = 21;
@@ -47,6 +49,7 @@ public class GiftTest {
 	private MainActivity activity;
 	private Tank myTank, enemy;
 	private Bitmap screen;
+	private Frame frame;
 	private float dp;
 
 	@Before
@@ -68,10 +71,42 @@ public class GiftTest {
 		dp = context.getResources().getDisplayMetrics().density;
 	}
 
+	/** What one frame of the status view drew: each bitmap with the place it covers. */
+	private static class Frame extends Canvas {
+		final Vector<Bitmap> bitmaps = new Vector<Bitmap>();
+		final Vector<RectF> places = new Vector<RectF>();
+
+		Frame(Bitmap target) {
+			super(target);
+		}
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			drew(bitmap, new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()));
+		}
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+			drew(bitmap, new RectF(dst));
+		}
+
+		private void drew(Bitmap bitmap, RectF place) {
+			bitmaps.add(bitmap);
+			places.add(place);
+		}
+
+		/** The bitmap drawn over the point, or null. */
+		Bitmap at(float x, float y) {
+			for (int i = places.size() - 1; i >= 0; i--)
+				if (places.get(i).contains(x, y)) return bitmaps.get(i);
+			return null;
+		}
+	}
+
 	private void frames(int count) {
 		for (int i = 0; i < count; i++) {
-			screen.eraseColor(0);
-			activity.statusView.draw(new Canvas(screen));
+			frame = new Frame(screen);
+			activity.statusView.draw(frame);
 		}
 	}
 
@@ -128,17 +163,15 @@ public class GiftTest {
 
 		// The card flies to the centre and stays there.
 		frames(50);
-		assertNotEquals(0, screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
+		assertNotNull(frame.at(screen.getWidth() / 2f, screen.getHeight() / 2f));
 		tapCentre();
 		frames(GIFT_FLIGHT);
-		assertEquals(0, screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
+		assertNull(frame.at(screen.getWidth() / 2f, screen.getHeight() / 2f));
 		assertEquals(1, totalStock());
 		// The panel shows it in its slot.
 		frames(1);
 		Gift gift = ProgressManager.getInstance().getGiftStock().keySet().iterator().next();
-		Bitmap icon = gift.getBitmap();
-		assertEquals(icon.getPixel(icon.getWidth() / 5, icon.getHeight() * 4 / 5),
-				screen.getPixel((int) (106 * dp), (int) (64 * dp)));
+		assertSame(gift.getBitmap(), frame.at(106 * dp, 64 * dp));
 
 		// The card was used up: another tap on the centre gives nothing.
 		tapCentre();
