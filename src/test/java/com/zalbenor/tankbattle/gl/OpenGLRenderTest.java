@@ -1,0 +1,126 @@
+package com.zalbenor.tankbattle.gl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zalbenor.tankbattle.builder.AlbumLevelCreater;
+import com.zalbenor.tankbattle.builder.LevelBuilder;
+import com.zalbenor.tankbattle.engine.BlockEngine;
+import com.zalbenor.tankbattle.engine.BlockEngineInterface;
+import com.zalbenor.tankbattle.gift.GiftLaser;
+import com.zalbenor.tankbattle.gift.GiftMult;
+import com.zalbenor.tankbattle.item.Armory;
+import com.zalbenor.tankbattle.item.Bomb;
+import com.zalbenor.tankbattle.item.Fuse;
+import com.zalbenor.tankbattle.item.GameState;
+import com.zalbenor.tankbattle.item.Shell;
+import com.zalbenor.tankbattle.item.SpinningBox;
+import com.zalbenor.tankbattle.item.Tank;
+import com.zalbenor.tankbattle.item.Turret;
+import com.zalbenor.tankbattle.item.WoodBlock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The 3D screen's renderer, joined as MainActivity joins it: the level builder's model factory,
+ * an engine holding the level, the engine's scene reset before a round. GLSurfaceView runs no GL
+ * thread here, so the test calls the GL callbacks itself (GLES20 calls do nothing).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenGLRenderTest {
+	private static final int WIDTH = 800, HEIGHT = 480;
+
+	private Context context;
+	private LevelBuilder builder;
+	private BlockEngine engine;
+	private OpenGLRender renderer;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		builder = new LevelBuilder();
+		engine = new BlockEngine();
+		renderer = new OpenGLRender(context, OpenGLRender.LookToType.FROM_PLAYER, builder.getModelFactory());
+	}
+
+	private void play(GameState state) {
+		engine.setGameState(state);
+		engine.resetScene();
+		renderer.setBlockEngine(engine);
+	}
+
+	@Test
+	public void drawsEveryKindOfObject() throws Exception {
+		// The built-in level names no GROUND_TEXTURE: its ground takes the bundled texture.
+		GameState state = builder.createLevelByName("Tank");
+		play(state);
+		Tank player = state.getCurrentTank();
+		Tank enemy = state.getTanks().get(0);
+
+		state.addBullet(player.fire());
+		state.addBullet(enemy.fire());
+		state.addBullet(new GiftMult(context, 20).spawnMissile(player, state));
+		Bomb bomb = new Bomb();
+		bomb.setX(10);
+		state.addBomb(bomb);
+		Armory armory = new Armory(20, 0, 20, 5, 0);
+		state.addArmory(armory);
+		Turret turret = new Turret(-20, 0, 20, 3, 0);
+		state.addEffect(turret);
+		// A turret's beam (red) and the player's laser (green).
+		state.addAttachment(turret.fire(state, 5f));
+		new GiftLaser(context, 20).apply(state);
+		WoodBlock wood = new WoodBlock(0, 0, 20, 5, 5, 1);
+		state.addExplosion(wood);
+		state.setNextShell(new Shell(0, 0, 50, 0));
+		state.addMine(new SpinningBox(30, 0, -30, 40, 5, 0.01f, 30, 5));
+		state.addPolygonDebris(bomb.createBombDebris());
+		state.addPolygonDebris(armory.createArmoryDebris());
+		state.addPolygonDebris(turret.explode());
+		state.addPolygonDebris(new WoodBlock(0, 0, -20, 5, 5, 1).explode());
+		state.addTankDebris(enemy.explode());
+		state.addTankDebris(player.explode());
+		Fuse fuse = new Fuse();
+		fuse.setPosition(5, 1, 5);
+		state.addFuse(fuse);
+		// The built-in level holds the walls and the TARGET flag.
+		assertNotNull(state.getCurrentShell());
+
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+		renderer.updateFrame();
+		renderer.onDrawFrame(null);
+
+		// A level file: its ground is the GROUND_TEXTURE asset it names.
+		AlbumLevelCreater.getInstance().loadAllSeries(context);
+		play(builder.createLevel(context, AlbumLevelCreater.getInstance().getBundle(0)));
+		renderer.updateFrame();
+		renderer.onDrawFrame(null);
+	}
+
+	@Test
+	public void projectsPointsInFrontIntoTheViewAndPointsBehindPastIt() {
+		GameState state = builder.createLevelByName("Tank");
+		play(state);
+		renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+		Tank tank = state.getCurrentTank();
+
+		// The camera looks at the player's tank, turret high: it is at the centre of the view.
+		BlockEngineInterface.HitResult front = renderer.toScreenPoint(tank.getX(), tank.getY() + tank.getTurretHeight(), tank.getZ());
+		assertEquals(WIDTH / 2f, front.screenX, 1f);
+		assertEquals(HEIGHT / 2f, front.screenY, 1f);
+		assertTrue(front.depth < 1);
+
+		// Ten units behind the eye, along the line from the tank to the eye.
+		float eyeX = state.getPlayer().getRenderX(), eyeZ = state.getPlayer().getRenderZ();
+		float behindX = eyeX + (eyeX - tank.getX()) / 7 * 10, behindZ = eyeZ + (eyeZ - tank.getZ()) / 7 * 10;
+		assertTrue(renderer.toScreenPoint(behindX, 3, behindZ).depth >= 1);
+	}
+}
