@@ -1,0 +1,178 @@
+package com.zalbenor.tankbattle.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalbenor.tankbattle.item.Armory;
+import com.zalbenor.tankbattle.item.Bomb;
+import com.zalbenor.tankbattle.item.Box;
+import com.zalbenor.tankbattle.item.GameState;
+import com.zalbenor.tankbattle.item.Player;
+import com.zalbenor.tankbattle.item.Shell;
+import com.zalbenor.tankbattle.item.SpinningBox;
+import com.zalbenor.tankbattle.item.Tank;
+import com.zalbenor.tankbattle.item.Turret;
+import com.zalbenor.tankbattle.item.WoodBlock;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The engine's rules that a round rests on, stepped tick by tick (0.05 s, as the move loop does)
+ * without its worker thread. The tanks here have no AI: they are added after the state is given
+ * to the engine, so nothing random acts.
+ */
+public class BlockEngineTest {
+	private final BlockEngine engine = new BlockEngine();
+	private final List<Boolean> ends = new ArrayList<>();
+
+	public BlockEngineTest() {
+		engine.setListener(new BlockEngineInterface.Listener() {
+			public void onStart() {}
+			public void onItemCollected(Tank received) {}
+			public void onGameEnd(boolean won) { ends.add(won); }
+		});
+	}
+
+	/** A round with the player's tank at the origin facing +x, and a still enemy far off. */
+	private GameState round() {
+		GameState state = new GameState();
+		Tank me = new Tank(false);
+		me.setHeading(0);
+		state.setCurrentTank(me);
+		state.setPlayer(new Player(0, 3.8f, 7, 2, 7, 2));
+		engine.setGameState(state);
+		Tank enemy = new Tank(true);
+		enemy.setZ(50);
+		state.addTank(enemy);
+		return state;
+	}
+
+	private void run(int ticks) {
+		for (int i = 0; i < ticks; i++) engine.step(0.05f);
+	}
+
+	@Test
+	public void wallsAndRiversStopATank() {
+		GameState walled = round();
+		walled.addPickup(new Box(10, 0, 0, 40, 5, 5, 90, 5));
+		GameState river = round();
+		river.addMine(new SpinningBox(10, 0, 0, 40, 5, 0.01f, 90, 5));
+		for (GameState state : Arrays.asList(walled, river)) {
+			engine.setGameState(state);
+			Tank me = state.getCurrentTank();
+			me.driveForward();
+			// Ten seconds at 2 units a second would take it 20 units on; the obstacle's near side
+			// is at 7.5 and the hull reaches 3.3 ahead of the tank's centre.
+			run(200);
+			assertTrue(me.getX() > 3);
+			assertTrue(me.getX() < 7.5f - 3.3f);
+		}
+	}
+
+	/** The player's tank fires along +x and the world runs two seconds. */
+	private void shoot(GameState state) {
+		engine.fireTank(state.getCurrentTank());
+		run(40);
+	}
+
+	@Test
+	public void aShellDestroysAWoodBlockATurretAnArmoryAndABomb() {
+		GameState state = round();
+		WoodBlock wood = new WoodBlock(15, 0, 0, 5, 5, 1);
+		state.addExplosion(wood);
+		shoot(state);
+		assertTrue(wood.isDestroyed());
+
+		state = round();
+		Turret turret = new Turret(15, 0, 0, 1, 0);
+		state.addEffect(turret);
+		shoot(state);
+		assertTrue(turret.isDestroyed());
+
+		state = round();
+		Armory armory = new Armory(15, 0, 0, 1, 0);
+		state.addArmory(armory);
+		shoot(state);
+		assertTrue(armory.isDestroyed());
+
+		state = round();
+		Bomb bomb = new Bomb();
+		bomb.setX(15);
+		state.addBomb(bomb);
+		shoot(state);
+		assertTrue(bomb.isDestroyed());
+		assertFalse(state.getBombs().contains(bomb));
+	}
+
+	@Test
+	public void aTargetFlagWinsAndAHomeFlagLoses() {
+		// The player's shell knocks the TARGET flag over; the round is won with the enemy alive.
+		GameState attack = round();
+		attack.setCurrentShell(new Shell(15, 0, 0, 0));
+		engine.fireTank(attack.getCurrentTank());
+		run(100);
+		assertEquals(Arrays.asList(true), ends);
+
+		// An enemy's shell knocks the HOME flag over: the round is lost with the player alive.
+		GameState defend = round();
+		defend.setNextShell(new Shell(15, 0, 0, 0));
+		Tank enemy = defend.getTanks().get(0);
+		enemy.setZ(0);
+		enemy.setX(-10);
+		enemy.setHeading(0);
+		defend.getCurrentTank().setZ(20);
+		engine.fireTank(enemy);
+		run(100);
+		assertEquals(Arrays.asList(true, false), ends);
+	}
+
+	@Test
+	public void aRoundEndsOnceAndTheNextRoundEndsAgain() {
+		GameState first = round();
+		Tank enemy = first.getTanks().get(0);
+		enemy.setZ(0);
+		enemy.setX(15);
+		enemy.setMaxAmmo(1);
+		shoot(first);
+		assertTrue(enemy.isDestroyed());
+		// Ticks after the end, and a second shot, report nothing more.
+		shoot(first);
+		assertEquals(Arrays.asList(true), ends);
+
+		// The next round is lost: a bomb under the player's tank, which has five hits left.
+		GameState second = round();
+		Bomb bomb = new Bomb();
+		second.addBomb(bomb);
+		second.getCurrentTank().setAmmo(5);
+		run(40);
+		assertTrue(second.getCurrentTank().isDestroyed());
+		assertEquals(Arrays.asList(true, false), ends);
+	}
+
+	@Test
+	public void theWorkerTicksARoundUntilPausedAndGoesOnAfterResume() throws InterruptedException {
+		Tank me = round().getCurrentTank();
+		me.driveForward();
+		engine.start();
+		try {
+			Thread.sleep(300);
+			engine.pause();
+			// A tick already taken from the queue may still finish.
+			Thread.sleep(100);
+			float held = me.getX();
+			assertTrue(held > 0);
+			Thread.sleep(300);
+			assertEquals(held, me.getX(), 0f);
+			engine.resume();
+			Thread.sleep(300);
+			assertTrue(me.getX() > held);
+		} finally {
+			engine.destroy();
+		}
+	}
+}
