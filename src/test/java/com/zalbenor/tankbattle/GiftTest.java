@@ -9,11 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.RectF;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,8 +43,7 @@ public class GiftTest {
 	private Context context;
 	private MainActivity activity;
 	private Tank myTank, enemy;
-	private Bitmap screen;
-	private Frame frame;
+	private RecordingCanvas frame;
 	private float dp;
 
 	@Before
@@ -66,47 +60,12 @@ public class GiftTest {
 		activity.renderer.onSurfaceChanged(null, activity.glView.getWidth(), activity.glView.getHeight());
 		myTank = activity.world.getCurrentTank();
 		enemy = activity.world.getTanks().get(0);
-		screen = Bitmap.createBitmap(activity.statusView.getWidth(), activity.statusView.getHeight(),
-				Bitmap.Config.ARGB_8888);
 		dp = context.getResources().getDisplayMetrics().density;
-	}
-
-	/** What one frame of the status view drew: each bitmap with the place it covers. */
-	private static class Frame extends Canvas {
-		final Vector<Bitmap> bitmaps = new Vector<Bitmap>();
-		final Vector<RectF> places = new Vector<RectF>();
-
-		Frame(Bitmap target) {
-			super(target);
-		}
-
-		@Override
-		public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-			drew(bitmap, new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()));
-		}
-
-		@Override
-		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
-			drew(bitmap, new RectF(dst));
-		}
-
-		private void drew(Bitmap bitmap, RectF place) {
-			bitmaps.add(bitmap);
-			places.add(place);
-		}
-
-		/** The bitmap drawn over the point, or null. */
-		Bitmap at(float x, float y) {
-			for (int i = places.size() - 1; i >= 0; i--)
-				if (places.get(i).contains(x, y)) return bitmaps.get(i);
-			return null;
-		}
 	}
 
 	private void frames(int count) {
 		for (int i = 0; i < count; i++) {
-			frame = new Frame(screen);
-			activity.statusView.draw(frame);
+			frame = RecordingCanvas.of(activity.statusView);
 		}
 	}
 
@@ -116,7 +75,7 @@ public class GiftTest {
 	}
 
 	private void tapCentre() {
-		tap(activity.statusView, screen.getWidth() / 2f, screen.getHeight() / 2f);
+		tap(activity.statusView, activity.statusView.getWidth() / 2f, activity.statusView.getHeight() / 2f);
 	}
 
 	/** The first slot of the gift panel, 100dp from the left, 40dp to 70dp from the top. */
@@ -163,15 +122,15 @@ public class GiftTest {
 
 		// The card flies to the centre and stays there.
 		frames(50);
-		assertNotNull(frame.at(screen.getWidth() / 2f, screen.getHeight() / 2f));
+		assertNotNull(frame.at(activity.statusView.getWidth() / 2f, activity.statusView.getHeight() / 2f));
 		tapCentre();
 		frames(GIFT_FLIGHT);
-		assertNull(frame.at(screen.getWidth() / 2f, screen.getHeight() / 2f));
+		assertNull(frame.at(activity.statusView.getWidth() / 2f, activity.statusView.getHeight() / 2f));
 		assertEquals(1, totalStock());
 		// The panel shows it in its slot.
 		frames(1);
 		Gift gift = ProgressManager.getInstance().getGiftStock().keySet().iterator().next();
-		assertSame(gift.getBitmap(), frame.at(106 * dp, 64 * dp));
+		assertSame(gift.getBitmap(), frame.at(106 * dp, 64 * dp).bitmap);
 
 		// The card was used up: another tap on the centre gives nothing.
 		tapCentre();

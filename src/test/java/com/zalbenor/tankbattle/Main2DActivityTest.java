@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +48,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Main2DActivityTest {
 	private static final int ATTACK_1 = 0;
 	private static final int BOMB_1 = 7;
@@ -296,19 +293,10 @@ public class Main2DActivityTest {
 		Thread.sleep(100);
 	}
 
-	/** Draws the view into a bitmap of its size. */
-	private static Bitmap draw(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
-	}
-
-	/** The colour at the world point (x, z) on the screen. */
-	private int colourAt(Bitmap screen, float x, float z) {
+	/** The colour drawn at the world point (x, z) of the scene, 0 where only the ground is. */
+	private int colourAt(RecordingCanvas scene, float x, float z) {
 		BlockEngineInterface.HitResult p = activity.sceneView.toScreen(x, 0, z);
-		int[] origin = new int[2];
-		activity.sceneView.getLocationInWindow(origin);
-		return screen.getPixel(origin[0] + (int) p.screenX, origin[1] + (int) p.screenY);
+		return scene.colourAt(p.screenX, p.screenY);
 	}
 
 	@Test
@@ -331,9 +319,11 @@ public class Main2DActivityTest {
 		pause();
 		Shell2 shell = world.getBullets().lastElement();
 
-		Bitmap screen = draw(activity.getWindow().getDecorView());
-		int ground = colourAt(screen, -40, -20);
-		assertNotEquals(Color.BLACK, ground);
+		RecordingCanvas screen = RecordingCanvas.of(activity.sceneView);
+		// The ground is the screen's background, which the black walls stand out on.
+		int ground = 0;
+		assertNotEquals(Color.BLACK, ((ColorDrawable) ((View) activity.sceneView.getParent()).getBackground()).getColor());
+		assertEquals(ground, colourAt(screen, -40, -20));
 		assertEquals(Color.BLACK, colourAt(screen, -57.5f, 0));
 		assertEquals(Color.rgb(153, 102, 0), colourAt(screen, 10, 0));
 		assertEquals(Color.BLUE, colourAt(screen, -10, 25));
@@ -359,11 +349,11 @@ public class Main2DActivityTest {
 		BlockEngineInterface.HitResult p = activity.sceneView.toScreen(enemy.getX(), 0, enemy.getZ());
 		// The bar's filled half lies 5 to 10 dp above the tank, left of it.
 		int x = (int) p.screenX - 12, y = (int) p.screenY - 7;
-		int bar = draw(activity.statusView).getPixel(x, y);
+		int bar = RecordingCanvas.of(activity.statusView).colourAt(x, y);
 		assertEquals(Color.GREEN & 0xFFFFFF, bar & 0xFFFFFF);
 
 		// A wall across the line of sight hides the bar.
 		activity.world.addPickup(new Box(-5, 0, 0, 20, 1, 5, 90, 5));
-		assertEquals(0, draw(activity.statusView).getPixel(x, y));
+		assertEquals(0, RecordingCanvas.of(activity.statusView).colourAt(x, y));
 	}
 }

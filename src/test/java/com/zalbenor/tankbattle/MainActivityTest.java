@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -44,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -306,40 +300,6 @@ public class MainActivityTest {
 		look.performClick();
 		assertEquals(Player.LookToType.LOOK_TARGET, activity.world.getPlayer().getLookTo());
 		assertEquals(R.drawable.lookat_on, drawableId(look.getBackground()));
-	}
-
-	/** Records the outlines, fills and texts that a view draws. */
-	private static class RecordingCanvas extends Canvas {
-		final List<Rect> outlines = new ArrayList<>();
-		final List<RectF> fills = new ArrayList<>();
-		final List<String> texts = new ArrayList<>();
-
-		RecordingCanvas(int width, int height) {
-			super(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
-		}
-
-		@Override
-		public void drawRect(Rect r, Paint paint) {
-			outlines.add(new Rect(r));
-		}
-
-		@Override
-		public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-			fills.add(new RectF(left, top, right, bottom));
-		}
-
-		@Override
-		public void drawText(String text, float x, float y, Paint paint) {
-			texts.add(text);
-		}
-
-		/** Whether a bar is outlined just above the point. */
-		boolean barOver(BlockEngineInterface.HitResult point) {
-			for (Rect r : outlines) {
-				if (Math.abs(r.centerX() - point.screenX) <= 1 && r.bottom < point.screenY && r.bottom > point.screenY - 40) return true;
-			}
-			return false;
-		}
 	}
 
 	@Test
