@@ -251,6 +251,9 @@ public class TargetingAi implements Mover {
             return false;
 
         Tank t = (Tank) target;
+        // 车身驶向漫游点：停着的坦克先起步
+        if (t.isStopped())
+            t.drive();
         // 若标志被置位，则调用 reverse 并清除标志
         if (t.isTurnable()) {
             t.reverse();

@@ -74,6 +74,23 @@ public class BlockEngineTest {
 		}
 	}
 
+	@Test
+	public void enemyTanksDriveByTheirAi() {
+		// TargetingAi where the level has no HOME flag, EnemyAi where it has one.
+		for (Shell home : Arrays.asList(null, new Shell(-40, 0, 0, 0))) {
+			GameState state = new GameState();
+			state.setCurrentTank(new Tank(false));
+			state.setPlayer(new Player(0, 3.8f, 7, 2, 7, 2));
+			state.setNextShell(home);
+			Tank enemy = new Tank(true);
+			enemy.setX(30);
+			state.addTank(enemy);
+			engine.setGameState(state);
+			run(40);
+			assertTrue(Math.hypot(enemy.getX() - 30, enemy.getZ()) > 1);
+		}
+	}
+
 	/** The player's tank fires along +x and the world runs two seconds. */
 	private void shoot(GameState state) {
 		engine.fireTank(state.getCurrentTank());
