@@ -29,6 +29,10 @@ class ActionHandler extends Handler {
 			activity.engine.moveBackward();
 		}
 		break;
+		case STOP_MOVE: {
+			activity.engine.stopTank();
+		}
+		break;
 		case TOWARD_LEFT: {
 			activity.engine.turnLeft();
 		}

@@ -32,6 +32,9 @@ class ActionHandler2 extends Handler {
 	       case TOWARD_DOWN:
 	           activity.engine.moveBackward();
 	           break;
+	       case STOP_MOVE:
+	           activity.engine.stopTank();
+	           break;
 	       case TOWARD_LEFT:
 	           activity.engine.turnLeft();
 	           break;

@@ -55,6 +55,7 @@ class MovePadTouchListener implements View.OnTouchListener {
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.stopMoveLoop();
+			activity.handler.sendEmptyMessage(MainActivity.ACTION_ENUM.STOP_MOVE.ordinal());
 		}
 		// The event is consumed so that this listener also receives ACTION_UP.
 		return true;

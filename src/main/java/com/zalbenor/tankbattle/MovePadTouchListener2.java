@@ -102,6 +102,7 @@ class MovePadTouchListener2 implements View.OnTouchListener {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Release stops the move loop whichever cell was pressed.
             activity.stopMoveLoop();
+            activity.handler.sendEmptyMessage(Main2DActivity.ACTION_ENUM.STOP_MOVE.ordinal());
         }
     	// Returning true consumes ACTION_DOWN, which is needed to receive the later ACTION_UP.
     	return true;

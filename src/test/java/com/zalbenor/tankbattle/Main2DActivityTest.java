@@ -26,6 +26,7 @@ import com.zalbenor.tankbattle.item.Player;
 import com.zalbenor.tankbattle.item.SpinningBox;
 import com.zalbenor.tankbattle.item.Shell2;
 import com.zalbenor.tankbattle.item.Tank;
+import com.zalbenor.tankbattle.item.WoodBlock;
 
 import org.junit.After;
 import org.junit.Test;
@@ -252,7 +253,7 @@ public class Main2DActivityTest {
 		press(R.id.move_pad, 1, 0);
 		waitUntil("the tank drives forward", 5000, () -> me.isMoving() && me.isForward());
 		release(R.id.move_pad);
-		// It goes on backing away from the block ahead, which the shells fired below will hit.
+		assertFalse("the tank stops when the pad is let go", me.isMoving());
 		press(R.id.move_pad, 1, 2);
 		waitUntil("the tank backs", 5000, () -> me.isMoving() && !me.isForward());
 		release(R.id.move_pad);
@@ -336,6 +337,13 @@ public class Main2DActivityTest {
 		// The barrel points where the turret does, out past the side of the hull.
 		assertEquals(Color.GREEN, colourAt(screen, me.getX(), me.getZ() + 3.5f));
 		assertEquals(ground, colourAt(screen, me.getX(), me.getZ() - 3.5f));
+
+		// Destroyed wood blocks and armories, which the engine keeps in its lists, are not drawn.
+		for (WoodBlock wood : world.getExplosions()) wood.destroy();
+		for (Armory armory : world.getArmories()) armory.destroy();
+		screen = RecordingCanvas.of(activity.sceneView);
+		assertEquals(ground, colourAt(screen, 10, 0));
+		assertEquals(ground, colourAt(screen, 45, -25));
 	}
 
 	@Test

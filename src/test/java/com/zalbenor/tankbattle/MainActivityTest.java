@@ -255,7 +255,15 @@ public class MainActivityTest {
 		activity.findViewById(R.id.button_ok).performClick();
 		assertFalse(dialogShown(activity));
 		assertEquals("levels/attack_1.txt", activity.levelBundle.getFileName());
-		assertFalse(activity.world.getCurrentTank().isDestroyed());
+		Tank tank = activity.world.getCurrentTank();
+		assertFalse(tank.isDestroyed());
+		// The move pad's top cell drives the tank while it is held, and letting go stops it.
+		View movePad = activity.findViewById(R.id.move_pad);
+		touch(movePad, MotionEvent.ACTION_DOWN, 0.5f, 1 / 6f);
+		assertTrue(idleUntil(tank::isMoving, 5000));
+		touch(movePad, MotionEvent.ACTION_UP, 0.5f, 1 / 6f);
+		idle();
+		assertFalse(tank.isMoving());
 		playToWin(activity);
 		assertEquals(R.drawable.ic_cup, shownIcon(activity));
 	}

@@ -913,8 +913,11 @@ public class BlockEngine implements BlockEngineInterface
 				{
 					enemy.destroy();
 					explodeTank(enemy);
-					gameState.addScore(5);
-					if (listener != null) listener.onItemCollected(enemy);
+					if (enemy != gameState.getCurrentTank())
+					{
+						gameState.addScore(5);
+						if (listener != null) listener.onItemCollected(enemy);
+					}
 				}
 			}
 		}

@@ -130,7 +130,9 @@ public class GameSceneView extends View {
         //绘制砖块模块
         paint.setColor(Color.rgb(153, 102, 0));
         for (WoodBlock brick : gameState.getExplosions()) {
-            this.drawBrick(canvas, paint, brick, centerX, centerY, scale);
+            if (!brick.isDestroyed()) {
+                this.drawBrick(canvas, paint, brick, centerX, centerY, scale);
+            }
         }
 
         //绘制杂兵特殊弹头
@@ -142,7 +144,9 @@ public class GameSceneView extends View {
         //绘制铁块模块
         paint.setColor(Color.rgb(0,102,153));
         for (Armory block : gameState.getArmories()) {
-            this.drawBlock(canvas, paint, block, centerX, centerY, scale);
+            if (!block.isDestroyed()) {
+                this.drawBlock(canvas, paint, block, centerX, centerY, scale);
+            }
         }
 
         //绘制阻碍模块

@@ -172,6 +172,16 @@ public class BlockEngineTest {
 	}
 
 	@Test
+	public void aLaserTurretsBeamThatDestroysThePlayersTankScoresNothing() {
+		GameState state = round();
+		// The turret fires its first beam after five seconds, back along -x at the player's tank.
+		state.addEffect(new Turret(15, 0, 0, 1, Math.PI));
+		run(140);
+		assertTrue(state.getCurrentTank().isDestroyed());
+		assertEquals(0, state.getScore());
+	}
+
+	@Test
 	public void theWorkerTicksARoundUntilPausedAndGoesOnAfterResume() throws InterruptedException {
 		Tank me = round().getCurrentTank();
 		me.driveForward();
