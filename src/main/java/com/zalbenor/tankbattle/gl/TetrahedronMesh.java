@@ -22,9 +22,9 @@ public class TetrahedronMesh extends TexturedMesh {
 		// triangle can carry its own normal.
 		float vertices[] = {
 			v0.x,v0.y,v0.z,v1.x,v1.y,v1.z,v2.x,v2.y,v2.z,
-			v0.x,v0.y,v0.z,v2.x,v2.y,v2.z,v3.x,v3.y,v3.z,
+			v0.x,v0.y,v0.z,v1.x,v1.y,v1.z,v3.x,v3.y,v3.z,
 			v2.x,v2.y,v2.z,v1.x,v1.y,v1.z,v3.x,v3.y,v3.z,
-			v2.x,v2.y,v2.z,v1.x,v1.y,v1.z,v3.x,v3.y,v3.z
+			v2.x,v2.y,v2.z,v0.x,v0.y,v0.z,v3.x,v3.y,v3.z
 		};
 		// Face normals as cross products of two edge vectors.
 		Vector3 normal0 = new Vector3(

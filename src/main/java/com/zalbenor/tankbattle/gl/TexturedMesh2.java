@@ -23,12 +23,14 @@ public class TexturedMesh2 extends TexturedMesh {
 	}
 	
 	/**
-	 * One normal per position, so two calls are needed per addVertex call.
+	 * One normal for both positions added by one addVertex call.
 	 */
 	public void addNormal(float x, float y, float z) {
-		normals2.add(x);
-		normals2.add(y);
-		normals2.add(z);
+		for (int i = 0; i < 2; i++) {
+			normals2.add(x);
+			normals2.add(y);
+			normals2.add(z);
+		}
 	}
 	
 	/**

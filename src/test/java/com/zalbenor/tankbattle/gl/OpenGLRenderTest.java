@@ -14,6 +14,7 @@ import com.zalbenor.tankbattle.gift.GiftLaser;
 import com.zalbenor.tankbattle.gift.GiftMult;
 import com.zalbenor.tankbattle.item.Armory;
 import com.zalbenor.tankbattle.item.Bomb;
+import com.zalbenor.tankbattle.item.Box;
 import com.zalbenor.tankbattle.item.Fuse;
 import com.zalbenor.tankbattle.item.GameState;
 import com.zalbenor.tankbattle.item.Shell;
@@ -27,6 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The 3D screen's renderer, joined as MainActivity joins it: the level builder's model factory,
@@ -103,6 +110,34 @@ public class OpenGLRenderTest {
 		play(builder.createLevel(context, AlbumLevelCreater.getInstance().getBundle(0)));
 		renderer.updateFrame();
 		renderer.onDrawFrame(null);
+	}
+
+	@Test
+	public void aDebrisPieceHasFourFacesAndAWallANormalForEveryPosition() throws Exception {
+		TetrahedronMesh piece = new TetrahedronMesh(new TetrahedronMesh.Vector3(0, 0, 0), new TetrahedronMesh.Vector3(1, 0, 0),
+				new TetrahedronMesh.Vector3(0, 1, 0), new TetrahedronMesh.Vector3(0, 0, 1), null);
+		Set<Set<List<Float>>> faces = new HashSet<>();
+		for (int t = 0; t < 4; t++) {
+			Set<List<Float>> corners = new HashSet<>();
+			for (int c = 0; c < 9; c += 3) {
+				int i = t * 9 + c;
+				corners.add(Arrays.asList(piece.vertices.get(i), piece.vertices.get(i + 1), piece.vertices.get(i + 2)));
+			}
+			faces.add(corners);
+		}
+		assertEquals(4, faces.size());
+
+		// The wall's front, side and top meshes, as OpenGLRender makes them for a level's walls.
+		WallRenderer wall = new WallRenderer(new Box(0, 0, 0, 5, 1, 5, 0, 2), null);
+		int meshes = 0;
+		for (Field field : WallRenderer.class.getDeclaredFields()) {
+			if (field.getType() != TexturedMesh2.class) continue;
+			field.setAccessible(true);
+			TexturedMesh2 mesh = (TexturedMesh2) field.get(wall);
+			assertEquals(mesh.vertices.capacity(), mesh.normals.capacity());
+			meshes++;
+		}
+		assertEquals(3, meshes);
 	}
 
 	@Test
