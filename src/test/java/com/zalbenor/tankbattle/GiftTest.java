@@ -193,7 +193,11 @@ public class GiftTest {
 		tapFirstSlot();
 		frames(GIFT_FLIGHT);
 		assertEquals(1, activity.world.getAttachments().size());
-		waitFor(enemy::isDestroyed);
+		// The beam goes where the turret points: the turret follows the enemy as it drives about.
+		waitFor(() -> {
+			myTank.aimAt(Math.atan2(enemy.getZ() - myTank.getZ(), enemy.getX() - myTank.getX()));
+			return enemy.isDestroyed();
+		});
 		assertTrue(enemy.isDestroyed());
 	}
 

@@ -279,12 +279,15 @@ public class Main2DActivityTest {
 		assertFires(R.id.turn_pad);
 	}
 
-	/** The pad's centre cell puts a new shell of the player's in the world. */
+	/** The pad's centre cell puts a new shell of the player's in the world. It is looked for
+	 * before the engine's next tick, which may already remove a shell that hits at once. */
 	private void assertFires(int padId) {
-		Set<Shell2> before = new HashSet<>(activity.world.getBullets());
-		press(padId, 1, 1);
-		assertTrue(new Vector<>(activity.world.getBullets()).stream()
-				.anyMatch(s -> !s.isTracer() && !before.contains(s)));
+		synchronized (activity.engine) {
+			Set<Shell2> before = new HashSet<>(activity.world.getBullets());
+			press(padId, 1, 1);
+			assertTrue(new Vector<>(activity.world.getBullets()).stream()
+					.anyMatch(s -> !s.isTracer() && !before.contains(s)));
+		}
 		release(padId);
 	}
 
