@@ -61,7 +61,7 @@ class GameResultRunnable implements Runnable {
         }else{
         	
         	// 获取相应的提示信息
-			String msg = listener.activity.getResources().getString(R.string.msg_one_win);
+			String msg = listener.activity.getResources().getString(R.string.msg_one_fail);
 			// 加入分数信息
 			msg = msg.replace("[score]", Long.toString(listener.activity.engine.getGameState().getScore()));
 			// 显示于对话框

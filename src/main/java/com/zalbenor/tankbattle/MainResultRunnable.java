@@ -97,7 +97,7 @@ class MainResultRunnable implements Runnable {
 	        listener.activity.dialog.setSelectedIndex(speed);
 
         	// 获取相应的提示信息
-			String msg = listener.activity.getResources().getString(R.string.msg_one_win);
+			String msg = listener.activity.getResources().getString(R.string.msg_one_fail);
 			// 加入分数信息
 			msg = msg.replace("[score]", Long.toString(listener.activity.engine.getGameState().getScore()));
 			// 显示于对话框

@@ -117,6 +117,7 @@ public class LevelListTest {
 		next.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Protect the Flag", title(list));
+		assertEquals("one column a level", 2, ((GridView) list.findViewById(R.id.gridOfView)).getNumColumns());
 		assertEquals(View.VISIBLE, prev.getVisibility());
 		assertCell(cell(list, 0), "Hold the Flag", true, LOCK, LOCK, LOCK);
 		prev.performClick();
@@ -160,6 +161,22 @@ public class LevelListTest {
 		assertCell(cell(list, 0), "First Shot", false, FILLED, FILLED, EMPTY);
 		assertCell(cell(list, 1), "Supply Depot", false, LOCK, LOCK, LOCK);
 		assertCell(cell(list, 2), "Fortified Target", true, LOCK, LOCK, LOCK);
+	}
+
+	@Test
+	public void aLevelWonWhileALaterSeriesIsShownLeavesThatSeriesLockedOnResume() {
+		ActivityController<LevelListActivity> controller = open();
+		Activity list = controller.get();
+		list.findViewById(R.id.btnRght).performClick();
+		list.findViewById(R.id.btnRght).performClick();
+		controller.pause();
+		ProgressManager.getInstance().setUnlockLevel(1);
+		ProgressManager.getInstance().save(list);
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("River Crossing", title(list));
+		assertCell(cell(list, 0), "The Ford", true, LOCK, LOCK, LOCK);
 	}
 
 	@Test

@@ -190,6 +190,8 @@ public class Main2DActivityTest {
 		release(R.id.move_pad);
 		assertTrue(me.isDestroyed());
 		assertEquals(1, gameEnds);
+		assertEquals(activity.getString(R.string.msg_one_fail).replace("[score]", "0"),
+				((TextView) activity.findViewById(R.id.dialog_message)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.button_cancel).getVisibility());
 
 		activity.findViewById(R.id.button_ok).performClick();

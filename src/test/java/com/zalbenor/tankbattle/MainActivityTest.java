@@ -247,6 +247,7 @@ public class MainActivityTest {
 		activity.world.getCurrentTank().destroy();
 		assertTrue(idleUntil(() -> dialogShown(activity), 5000));
 
+		assertEquals(context.getString(R.string.msg_one_fail).replace("[score]", "0"), shownMessage(activity));
 		assertEquals(R.drawable.ic_failed, shownIcon(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.button_cancel).getVisibility());
 		assertEquals(-1, savedInt("level_0"));

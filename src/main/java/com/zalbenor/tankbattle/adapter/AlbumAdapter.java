@@ -18,6 +18,7 @@ import com.zalbenor.tankbattle.builder.AlbumLevelCreater.Series;
 import com.zalbenor.tankbattle.util.BitmapLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,18 +94,20 @@ public class AlbumAdapter extends BaseAdapter {
                 locked = false; //已解锁
             }
 
+            Bitmap profile = null;
             try {
-                Bitmap profile = null;
-                // A level with no profile keeps a null thumbnail.
+                // A level with no profile, or one whose profile fails to open, keeps a null thumbnail.
                 if (bundle.getProfile() != null) {
-                    profile = BitmapFactory.decodeStream(context.getAssets().open(bundle.getProfile()));
+                    InputStream input = context.getAssets().open(bundle.getProfile());
+                    profile = BitmapFactory.decodeStream(input);
+                    input.close();
                 }
-                LevelItem item = new LevelItem(bundle.getTitle(), levelIndex, locked, profile);
-                items.add(item);
-                levelIndex++;
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            LevelItem item = new LevelItem(bundle.getTitle(), levelIndex, locked, profile);
+            items.add(item);
+            levelIndex++;
         }
     }
 
@@ -112,7 +115,11 @@ public class AlbumAdapter extends BaseAdapter {
     public void selectLevel(int selectedIndex) {
         for (int i = this.selectedIndex + 1; i < selectedIndex + 1; i++) {
             int index = i - series.getStartIndex();
-            // Indexes past this series' last level are ignored.
+            // Indexes before this series' first level are skipped, and those past its last level
+            // are ignored.
+            if (index < 0) {
+                continue;
+            }
             if (index >= items.size()) {
                 break;
             }
@@ -169,6 +176,9 @@ public class AlbumAdapter extends BaseAdapter {
                 // itself.
                 Bitmap icon = BitmapLoader.convert(item.getThumbnail());
                 holder.thumbView.setImageBitmap(icon);
+            }
+            else {
+                holder.thumbView.setImageBitmap(null);
             }
             holder.row.setBackgroundColor(context.getResources().getColor(R.color.album_row_locked));
             for (int i = 0; i < holder.starViews.length; i++) {

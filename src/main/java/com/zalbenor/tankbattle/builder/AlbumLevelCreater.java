@@ -124,7 +124,8 @@ public class AlbumLevelCreater {
         // lines and lines starting with '#' are skipped.
         String line = buffer.readLine(); //第一行为序列名
         if (line == null) {
-            return null;
+            buffer.close();
+            return s;
         }
         s.setName(line.trim());
         while ((line = buffer.readLine()) != null) { //读取每一行，将行名字放在LevelBundle
@@ -192,7 +193,10 @@ public class AlbumLevelCreater {
             String command = buf[0].trim();
             switch (command) {
                 case "TITLE":
-                    item.setTitle(buf[1].trim()); //名称
+                    // A TITLE with no value leaves the title null.
+                    if (buf.length > 1) {
+                        item.setTitle(buf[1].trim()); //名称
+                    }
                     hasTitle = true;
                     break;
                 case "PROFILE":

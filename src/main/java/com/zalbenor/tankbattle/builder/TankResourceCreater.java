@@ -27,6 +27,7 @@ import com.zalbenor.tankbattle.item.GameState;
 import com.zalbenor.tankbattle.item.TankDebris;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -461,8 +462,9 @@ public class TankResourceCreater implements RendererFactory {
 				// The asset file name is the level state's caption; a level without one takes the
 				// fallback below.
 				if (state.getCaption() == null) throw new IOException("no ground texture named");
-				groundBitmap = BitmapFactory.decodeStream(context.getAssets()
-						.open(state.getCaption()));
+				InputStream input = context.getAssets().open(state.getCaption());
+				groundBitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			} catch (IOException e) {
 				// Fall back to the bundled ground texture when the level's asset is missing.
 				BitmapFactory.Options options = new BitmapFactory.Options();
