@@ -142,7 +142,7 @@ public class ShadowShader implements Renderable
 			+ "     float nDotViewPosition=max(0.0,dot(newNormal,vp));"
 			+ "     diffuse=lightDiffuse*nDotViewPosition;"
 			+ "     float nDotViewHalfVector=dot(newNormal,halfVector);"
-			+ "     float powerFactor=max(0.0,pow(nDotViewHalfVector,shininess));"
+			+ "     float powerFactor=pow(max(0.0,nDotViewHalfVector),shininess);"
 			+ "     specular=lightSpecular*powerFactor;"
 			+ " } "
 		+ "void main()"

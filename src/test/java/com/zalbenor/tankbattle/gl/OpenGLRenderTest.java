@@ -1,6 +1,7 @@
 package com.zalbenor.tankbattle.gl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -138,6 +139,14 @@ public class OpenGLRenderTest {
 			meshes++;
 		}
 		assertEquals(3, meshes);
+	}
+
+	@Test
+	public void theLitShaderClampsEverySpecularBaseBeforeItsPower() {
+		// GLSL leaves pow() of a negative base undefined.
+		String source = new ShadowShader().litVertexSource;
+		assertTrue(source.contains("pow("));
+		assertFalse(source.matches("(?s).*pow\\((?!max\\(0\\.0,).*"));
 	}
 
 	@Test
