@@ -42,7 +42,7 @@ public class SphereMesh extends TexturedMesh
 	@Override
 	public void drawSimple(GL10 gl, int vPosition) {
 		// Binds positions only, for a shader without normals or texture coordinates.
-		for (int i = 0; i <= slices; i++) {
+		for (int i = 0; i < slices; i++) {
 			GLES20.glEnableVertexAttribArray(vPosition);
 			GLES20.glVertexAttribPointer(vPosition, 3, GLES20.GL_FLOAT, false, 0,
 					vertexBuffers.get(i));
@@ -60,7 +60,7 @@ public class SphereMesh extends TexturedMesh
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glUniform1i(uTextureUnit, 0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-			for (int i = 0; i <= slices; i++) {
+			for (int i = 0; i < slices; i++) {
 				GLES20.glEnableVertexAttribArray(vPosition);
 				GLES20.glVertexAttribPointer(vPosition, 3, GLES20.GL_FLOAT, false, 0,
 						vertexBuffers.get(i));
@@ -85,7 +85,7 @@ public class SphereMesh extends TexturedMesh
 	 * degree steps around and 20 degree bands.
 	 */
 	protected void buildSphere() {
-		for (int j = 0; j <= slices; j++) {
+		for (int j = 0; j < slices; j++) {
 			float angle = (float) (Math.PI/2 - j*Math.PI/slices);
 			float angle2 =  (float) (Math.PI/2 - (j+1)*Math.PI/slices);
 			float[] vertices = new float[6*(slices+1)]; //six elements per loop

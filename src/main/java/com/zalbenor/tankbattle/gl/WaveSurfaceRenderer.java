@@ -119,14 +119,14 @@ public class WaveSurfaceRenderer implements Drawable2 {
 							previousNormals[x-1], previousNormals[x], normals[x-1]));
 					
 					upperSurface.addTriangle(new TriangleMesh.Triangle(line[x-1], previousLine[x], line[x],
-							normals[x-1], previousNormals[x], normals[x-1]));
+							normals[x-1], previousNormals[x], normals[x]));
 					
 					//Bottom plane.
 					lowerSurface.addTriangle(new TriangleMesh.Triangle(previousLine[x], previousLine[x-1], line[x-1],
-							previousNormals[x-1], previousNormals[x], normals[x-1]));
+							previousNormals[x], previousNormals[x-1], normals[x-1]));
 					
 					lowerSurface.addTriangle(new TriangleMesh.Triangle(previousLine[x], line[x-1], line[x],
-							normals[x-1], previousNormals[x], normals[x-1]));
+							previousNormals[x], normals[x-1], normals[x]));
 				}
 			} else {
 				//No previous row yet (z == 0): normals face +z.

@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -139,6 +142,33 @@ public class OpenGLRenderTest {
 			meshes++;
 		}
 		assertEquals(3, meshes);
+	}
+
+	@Test
+	public void aSphereEndsAtItsSouthPoleAndAFlagGivesEachVertexOneNormal() throws Exception {
+		// A shell's sphere: the texture runs from 0 at the north pole to 1 at the south pole.
+		SphereMesh sphere = new SphereMesh(1, 9, null);
+		Field uvs = SphereMesh.class.getDeclaredField("uvBuffers");
+		uvs.setAccessible(true);
+		for (Object band : (List<?>) uvs.get(sphere)) {
+			FloatBuffer v = (FloatBuffer) band;
+			for (int i = 1; i < v.capacity(); i += 2) assertTrue(v.get(i) <= 1);
+		}
+
+		// A flag's cloth, both sheets: a vertex carries the same normal in every triangle.
+		WaveSurfaceRenderer flag = new WaveSurfaceRenderer(null, null);
+		flag.drawAtPosition(null);
+		Map<List<Float>, List<Float>> normals = new HashMap<>();
+		for (String sheet : new String[] {"upperSurface", "lowerSurface"}) {
+			Field field = WaveSurfaceRenderer.class.getDeclaredField(sheet);
+			field.setAccessible(true);
+			TriangleMesh mesh = (TriangleMesh) field.get(flag);
+			for (int i = 0; i < mesh.vertices.capacity(); i += 3) {
+				List<Float> normal = Arrays.asList(mesh.normals.get(i), mesh.normals.get(i + 1), mesh.normals.get(i + 2));
+				List<Float> before = normals.put(Arrays.asList(mesh.vertices.get(i), mesh.vertices.get(i + 1), mesh.vertices.get(i + 2)), normal);
+				if (before != null) assertEquals(before, normal);
+			}
+		}
 	}
 
 	@Test
