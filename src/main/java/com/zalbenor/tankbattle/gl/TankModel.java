@@ -260,7 +260,8 @@ public class TankModel implements Drawable2{
 		
 		// Left hinge at x=-2.5, z=-4.5, the left edge of the hull's front opening.
 		Matrix.translateM(matrix, 0, -2.5f, 3f, -4.5f);
-		Armory armory = (Armory) item;
+		// Without an Armory the tracks stay shut.
+		float release = item instanceof Armory ? ((Armory) item).getReleaseProgress() : 0f;
 		
 		float[] transformation = new float[16];
 		float[] resultantMatrix = new float[16];
@@ -269,7 +270,7 @@ public class TankModel implements Drawable2{
 		// it about z by the release progress (in degrees, as rotateM takes), then turns it 90°
 		// about x. Because the swing follows the shift, the track pivots on the hinge.
 		Matrix.rotateM(transformation, 0, 90.0f, 1.0f, 0.0f, 0.0f);
-		Matrix.rotateM(transformation, 0, -armory.getReleaseProgress(), 0.0f, 0.0f, 1.0f);
+		Matrix.rotateM(transformation, 0, -release, 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, 1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
 		leftTrack.draw(gl, resultantMatrix);
@@ -278,7 +279,7 @@ public class TankModel implements Drawable2{
 		Matrix.setIdentityM(transformation, 0);
 		Matrix.rotateM(transformation, 0, 90.0f, 1.0f, 0.0f, 0.0f);
 		// Mirror of the left track, with the opposite angle sign and offset -1.25.
-		Matrix.rotateM(transformation, 0, armory.getReleaseProgress(), 0.0f, 0.0f, 1.0f);
+		Matrix.rotateM(transformation, 0, release, 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, -1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
 		rightTrack.draw(gl, resultantMatrix);
@@ -309,20 +310,20 @@ public class TankModel implements Drawable2{
 		turretMesh.drawTransformed(gl, matrix);
 		
 		Matrix.translateM(matrix, 0, -2.5f, 3f, -4.5f);
-		Armory armory = (Armory) item;
+		float release = item instanceof Armory ? ((Armory) item).getReleaseProgress() : 0f;
 
 		float[] transformation = new float[16];
 		float[] resultantMatrix = new float[16];
 		Matrix.setIdentityM(transformation, 0);
 		Matrix.rotateM(transformation, 0, 90.0f, 1.0f, 0.0f, 0.0f);
-		Matrix.rotateM(transformation, 0, -armory.getReleaseProgress(), 0.0f, 0.0f, 1.0f);
+		Matrix.rotateM(transformation, 0, -release, 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, 1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
 		leftTrack.drawTransformed(gl, resultantMatrix);
 		Matrix.translateM(matrix, 0, 5.0f, 0.0f, 0.0f);
 		Matrix.setIdentityM(transformation, 0);
 		Matrix.rotateM(transformation, 0, 90.0f, 1.0f, 0.0f, 0.0f);
-		Matrix.rotateM(transformation, 0, armory.getReleaseProgress(), 0.0f, 0.0f, 1.0f);
+		Matrix.rotateM(transformation, 0, release, 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, -1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
 		rightTrack.drawTransformed(gl, resultantMatrix);

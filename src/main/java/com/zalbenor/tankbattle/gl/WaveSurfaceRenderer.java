@@ -195,8 +195,13 @@ public class WaveSurfaceRenderer implements Drawable2 {
 			}
 			
 			Matrix.translateM(model, 0, target.getX(), target.getY(), target.getZ());
-			// The target angle is passed to rotateM unconverted, as degrees.
-			Matrix.rotateM(model, 0, (float) target.getAngle(), 0.0f, 1.0f, 0.0f);
+			// Turned as drawAtPosition turns it, so the shadow matches the flag.
+			if (target instanceof Shell) {
+				Shell shell = (Shell) target;
+				Matrix.rotateM(model, 0, (float) (shell.getAngle() * 180.0 / Math.PI + 90.0), 0.0f, -1.0f, 0.0f);
+				Matrix.rotateM(model, 0, (float) (shell.getSpinAngle() * 180.0 / Math.PI), -1.0f, 0.0f, 0.0f);
+				Matrix.rotateM(model, 0, (float) shell.getAngleDegrees(), 0.0f, 1.0f, 0.0f);
+			}
 		}
 		
 		drawLayers(gl, model);

@@ -1,11 +1,13 @@
 package com.zalbenor.tankbattle.gl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.zalbenor.tankbattle.builder.AlbumLevelCreater;
 import com.zalbenor.tankbattle.builder.LevelBuilder;
@@ -32,12 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The 3D screen's renderer, joined as MainActivity joins it: the level builder's model factory,
@@ -169,6 +174,37 @@ public class OpenGLRenderTest {
 				if (before != null) assertEquals(before, normal);
 			}
 		}
+	}
+
+	@Test
+	public void theDepthPassTurnsAFlagAsTheLitPassAndAnArmoryModelDrawsWithoutAnArmory() {
+		List<float[]> lit = new ArrayList<>(), shadow = new ArrayList<>();
+		ShadowShader recorder = new ShadowShader() {
+			@Override
+			public void draw(GL10 gl, float[] matrix) { lit.add(matrix.clone()); }
+
+			@Override
+			public void renderMatrix(GL10 gl, float[] matrix) { shadow.add(matrix.clone()); }
+		};
+		// The TARGET flag, turned 30 degrees: the depth pass draws it where the lit pass does.
+		WaveSurfaceRenderer flag = new WaveSurfaceRenderer(null, null);
+		flag.setRenderer(recorder);
+		flag.setItem(new Shell(10, 0, 20, 30));
+		flag.drawAtPosition(null);
+		flag.drawWithRenderer(null);
+		assertEquals(lit.size(), shadow.size());
+		for (int i = 0; i < lit.size(); i++) assertArrayEquals(lit.get(i), shadow.get(i), 1e-5f);
+
+		// The armory model, before an armory is set and with another entity: all its parts are drawn.
+		lit.clear();
+		shadow.clear();
+		TankModel model = new TankModel(new Bitmap[] {null}, null, null, null, null, null);
+		model.setRenderer(recorder);
+		model.drawAtPosition(null);
+		model.setItem(new Bomb());
+		model.drawWithRenderer(null);
+		assertEquals(7, lit.size());
+		assertEquals(7, shadow.size());
 	}
 
 	@Test
