@@ -71,9 +71,9 @@ public class GameSceneView extends View {
 
     /**
      * 对真实地图坐标进行转化，转换为按比例缩小后的屏幕坐标
-     * @param x,z,y单位均为地图单位
+     * @param x,y,z单位均为地图单位
      */
-    public BlockEngineInterface.HitResult toScreen(float x, float z, float y) {
+    public BlockEngineInterface.HitResult toScreen(float x, float y, float z) {
         Rect bounds = new Rect(0, 0, getWidth(), getHeight());
         // Returns null until an engine has been attached.
         if (blockEngine == null) return null;
@@ -89,9 +89,9 @@ public class GameSceneView extends View {
         //地图单位坐标转屏幕坐标
         BlockEngineInterface.HitResult result = new BlockEngineInterface.HitResult();
         // The world origin maps to the view center, so world coordinates may be negative. Only x
-        // and y are read; z is accepted but not used, and the depth is always 0 (in sight).
+        // and z are read; the height y is not used, and the depth is always 0 (in sight).
         result.screenX = x * scale + centerX;
-        result.screenY = y * scale + centerY;
+        result.screenY = z * scale + centerY;
         result.depth = 0.0F;
         return result;
     }
