@@ -61,7 +61,7 @@ public class TrackingSphere extends TexturedMesh
 		}
 		// One draw per band; 2*slices+2 is the vertex count each band was built with. Normals are
 		// not bound here.
-		for (int i = 0; i <= slices; i++) {
+		for (int i = 0; i < slices; i++) {
 			GLES20.glEnableVertexAttribArray(vPosition);
 			GLES20.glVertexAttribPointer(vPosition, 3, GLES20.GL_FLOAT, false, 0,
 					vertexBuffers.get(i));
@@ -129,12 +129,12 @@ public class TrackingSphere extends TexturedMesh
 	public void drawTransformed(GL10 gl, float[] vMatrix) {}
 
 	/**
-	 * Builds slices + 1 bands down from the north pole. Each band is one triangle strip
+	 * Builds slices bands from the north pole to the south pole. Each band is one triangle strip
 	 * alternating a point on the upper ring and one on the lower ring. Example: slices 12 gives 15
 	 * degree bands of 26 vertices.
 	 */
 	protected void buildSphere() {
-		for (int j = 0; j <= slices; j++) {
+		for (int j = 0; j < slices; j++) {
 			float angle = (float) (Math.PI/2 - j*Math.PI/slices);
 			float angle2 =  (float) (Math.PI/2 - (j+1)*Math.PI/slices);
 			float[] vertices = new float[6*(slices+1)]; //six elements per loop
