@@ -134,6 +134,10 @@ public class FogTextureShader implements Renderable
 			program = 0;
 		}
 		
+		// The first build is released before it is built again, so it does not leak.
+		GLES20.glDeleteProgram(program);
+		GLES20.glDeleteShader(vertexShader);
+		GLES20.glDeleteShader(fragmentShader);
 		vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
 		fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
 
