@@ -91,10 +91,10 @@ public class TankDebrisRenderer implements Drawable2 {
 				new TriangleMesh.TexCoord(0.2f, 0.2f),
 				new TriangleMesh.TexCoord(-0.2f, 0.33f),
 				new TriangleMesh.TexCoord(0.2f, 0.33f),
-				new TriangleMesh.TexCoord(-0.2f, 0.41f),
-				new TriangleMesh.TexCoord(0.2f, 0.41f),
 				new TriangleMesh.TexCoord(-0.2f, 0.37f),
 				new TriangleMesh.TexCoord(0.2f, 0.37f),
+				new TriangleMesh.TexCoord(-0.2f, 0.41f),
+				new TriangleMesh.TexCoord(0.2f, 0.41f),
 				new TriangleMesh.TexCoord(-0.2f, -0.41f),
 				new TriangleMesh.TexCoord(0.2f, -0.41f)
 		};
