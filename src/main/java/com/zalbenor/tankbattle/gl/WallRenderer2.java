@@ -60,7 +60,7 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 		// Draw the end wrap, which is usually a partial quad
 		topMesh.addVertex(-inL, 0, y, -inL, z, y);
 		topMesh.addUv(obstacle.getWidth() / x, 0, obstacle.getWidth() / x, z/x);	
-		topMesh.addNormal(0,1,0);
+		topMesh.addNormal(0,0,-1);
 		topMesh.build();
 	}
 	/**
@@ -83,7 +83,7 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 		// Draw the end wrap, which is usually a partial quad
 		sideMesh.addVertex(x,0,  -y, x, z,  -y);
 		sideMesh.addUv(obstacle.getHeight() / step, 0,  obstacle.getHeight() / step, z/step);	
-		sideMesh.addNormal(0,1,0);
+		sideMesh.addNormal(1,0,0);
 		sideMesh.build();
 	}
 	
