@@ -1,10 +1,13 @@
 package com.zalbenor.tankbattle.gl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.zalbenor.tankbattle.builder.AlbumLevelCreater;
 import com.zalbenor.tankbattle.builder.LevelBuilder;
@@ -30,10 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The 3D screen's renderer, joined as MainActivity joins it: the level builder's model factory,
@@ -138,6 +147,72 @@ public class OpenGLRenderTest {
 			meshes++;
 		}
 		assertEquals(3, meshes);
+	}
+
+	@Test
+	public void aSphereEndsAtItsSouthPoleAndAFlagGivesEachVertexOneNormal() throws Exception {
+		// A shell's sphere: the texture runs from 0 at the north pole to 1 at the south pole.
+		SphereMesh sphere = new SphereMesh(1, 9, null);
+		Field uvs = SphereMesh.class.getDeclaredField("uvBuffers");
+		uvs.setAccessible(true);
+		for (Object band : (List<?>) uvs.get(sphere)) {
+			FloatBuffer v = (FloatBuffer) band;
+			for (int i = 1; i < v.capacity(); i += 2) assertTrue(v.get(i) <= 1);
+		}
+
+		// A flag's cloth, both sheets: a vertex carries the same normal in every triangle.
+		WaveSurfaceRenderer flag = new WaveSurfaceRenderer(null, null);
+		flag.drawAtPosition(null);
+		Map<List<Float>, List<Float>> normals = new HashMap<>();
+		for (String sheet : new String[] {"upperSurface", "lowerSurface"}) {
+			Field field = WaveSurfaceRenderer.class.getDeclaredField(sheet);
+			field.setAccessible(true);
+			TriangleMesh mesh = (TriangleMesh) field.get(flag);
+			for (int i = 0; i < mesh.vertices.capacity(); i += 3) {
+				List<Float> normal = Arrays.asList(mesh.normals.get(i), mesh.normals.get(i + 1), mesh.normals.get(i + 2));
+				List<Float> before = normals.put(Arrays.asList(mesh.vertices.get(i), mesh.vertices.get(i + 1), mesh.vertices.get(i + 2)), normal);
+				if (before != null) assertEquals(before, normal);
+			}
+		}
+	}
+
+	@Test
+	public void theDepthPassTurnsAFlagAsTheLitPassAndAnArmoryModelDrawsWithoutAnArmory() {
+		List<float[]> lit = new ArrayList<>(), shadow = new ArrayList<>();
+		ShadowShader recorder = new ShadowShader() {
+			@Override
+			public void draw(GL10 gl, float[] matrix) { lit.add(matrix.clone()); }
+
+			@Override
+			public void renderMatrix(GL10 gl, float[] matrix) { shadow.add(matrix.clone()); }
+		};
+		// The TARGET flag, turned 30 degrees: the depth pass draws it where the lit pass does.
+		WaveSurfaceRenderer flag = new WaveSurfaceRenderer(null, null);
+		flag.setRenderer(recorder);
+		flag.setItem(new Shell(10, 0, 20, 30));
+		flag.drawAtPosition(null);
+		flag.drawWithRenderer(null);
+		assertEquals(lit.size(), shadow.size());
+		for (int i = 0; i < lit.size(); i++) assertArrayEquals(lit.get(i), shadow.get(i), 1e-5f);
+
+		// The armory model, before an armory is set and with another entity: all its parts are drawn.
+		lit.clear();
+		shadow.clear();
+		TankModel model = new TankModel(new Bitmap[] {null}, null, null, null, null, null);
+		model.setRenderer(recorder);
+		model.drawAtPosition(null);
+		model.setItem(new Bomb());
+		model.drawWithRenderer(null);
+		assertEquals(7, lit.size());
+		assertEquals(7, shadow.size());
+	}
+
+	@Test
+	public void theLitShaderClampsEverySpecularBaseBeforeItsPower() {
+		// GLSL leaves pow() of a negative base undefined.
+		String source = new ShadowShader().litVertexSource;
+		assertTrue(source.contains("pow("));
+		assertFalse(source.matches("(?s).*pow\\((?!max\\(0\\.0,).*"));
 	}
 
 	@Test
