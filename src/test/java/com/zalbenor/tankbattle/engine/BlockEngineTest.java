@@ -75,6 +75,19 @@ public class BlockEngineTest {
 	}
 
 	@Test
+	public void aFarTankWithItsBarrelRaisedAndTurnedDoesNotStopATank() {
+		GameState state = round();
+		Tank enemy = state.getTanks().get(0);
+		// Raised to 30 degrees and turned 30 degrees, its barrel tip lies over its own hull.
+		for (int i = 0; i < 150; i++) enemy.raiseBarrel();
+		for (int i = 0; i < 60; i++) enemy.rotateTurretRight();
+		Tank me = state.getCurrentTank();
+		me.driveForward();
+		run(20);
+		assertTrue(me.getX() > 1);
+	}
+
+	@Test
 	public void enemyTanksDriveByTheirAi() {
 		// TargetingAi where the level has no HOME flag, EnemyAi where it has one.
 		for (Shell home : Arrays.asList(null, new Shell(-40, 0, 0, 0))) {

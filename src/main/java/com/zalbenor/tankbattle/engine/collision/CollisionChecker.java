@@ -562,7 +562,7 @@ public class CollisionChecker
             GeometryUtils.containsPoint(tankB_TurretPoint_interpolation, tankA_HullPoints) ||
             GeometryUtils.containsPoint(tankB_TurretPoint, tankA_HullPoints_interpolation) ||
             GeometryUtils.containsPoint(tankA_TurretPoint_interpolation, tankB_HullPoints) ||
-            GeometryUtils.containsPoint(tankB_TurretPoint_interpolation, tankB_HullPoints_interpolation) ||
+            GeometryUtils.containsPoint(tankB_TurretPoint_interpolation, tankA_HullPoints_interpolation) ||
             GeometryUtils.containsPoint(tankA_TurretPoint_interpolation, tankB_HullPoints_interpolation);
 
         // The six barrel-tip tests run first. The hull-corner tests below run only if none of them
