@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalbenor.tankbattle.engine.collision.GeometryUtils;
+import com.zalbenor.tankbattle.engine.collision.GeometryUtils.Point2;
 import com.zalbenor.tankbattle.item.Armory;
 import com.zalbenor.tankbattle.item.Bomb;
 import com.zalbenor.tankbattle.item.Box;
@@ -85,6 +87,12 @@ public class BlockEngineTest {
 		me.driveForward();
 		run(20);
 		assertTrue(me.getX() > 1);
+	}
+
+	@Test
+	public void aPointStraightBelowADiamondsTopCornerLiesInsideIt() {
+		Point2[] diamond = {new Point2(0, 2), new Point2(2, 0), new Point2(0, -2), new Point2(-2, 0)};
+		assertTrue(GeometryUtils.containsPoint(new Point2(0, 0), diamond));
 	}
 
 	@Test

@@ -107,16 +107,19 @@ public class GeometryUtils {
                 || point.y > yMax) {
             return false;
         }
-        // Ray casting: an odd number of crossed edges means the point lies inside
+        // Ray casting: an odd number of crossed edges means the point lies inside. An edge counts
+        // only when exactly one of its ends lies right of the ray, so a vertex on it counts once.
         Point2 pointNext = new Point2(point.x, 1000.0f);
         int crossings = 0;
         int count = poly.length;
         for (i = 1; i < count; i++) {
-            if (segmentIntersection(point, pointNext, poly[i - 1], poly[i]) != null) {
+            if ((poly[i - 1].x > point.x) != (poly[i].x > point.x)
+                    && segmentIntersection(point, pointNext, poly[i - 1], poly[i]) != null) {
                 crossings++;
             }
         }
-        if (segmentIntersection(point, pointNext, poly[poly.length - 1], poly[0]) != null) {
+        if ((poly[poly.length - 1].x > point.x) != (poly[0].x > point.x)
+                && segmentIntersection(point, pointNext, poly[poly.length - 1], poly[0]) != null) {
             crossings++;
         }
         return crossings % 2 != 0;
