@@ -95,10 +95,10 @@ public class EnemyAi implements Mover {
 
     private GeometryUtils.Point2[] woodCorners(WoodBlock woodBlock, float x, float z) {
 
-        float halfWidth = woodBlock.getHeight() / 2;
+        float halfWidth = woodBlock.getSize() / 2;
         double dx = halfWidth * Math.cos(woodBlock.getAngle());
         double dy = halfWidth * Math.sin(woodBlock.getAngle());
-        float halfHeight = woodBlock.getHeight() / 2;
+        float halfHeight = woodBlock.getSize() / 2;
         double dz = halfHeight * Math.sin(woodBlock.getAngle());
         double dw = halfHeight * Math.cos(woodBlock.getAngle());
 

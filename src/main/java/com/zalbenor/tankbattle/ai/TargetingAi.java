@@ -137,10 +137,10 @@ public class TargetingAi implements Mover {
      */
     private Point2[] crateCorners(WoodBlock box, float x, float z) {
         // 计算箱子四个角（考虑旋转）
-        double wc = (box.getHeight() / 2.0f) * Math.cos(box.getAngle());
-        double hs = (box.getHeight() / 2.0f) * Math.sin(box.getAngle());
-        double ws = (box.getHeight() / 2.0f) * Math.sin(box.getAngle());
-        double hc = (box.getHeight() / 2.0f) * Math.cos(box.getAngle());
+        double wc = (box.getSize() / 2.0f) * Math.cos(box.getAngle());
+        double hs = (box.getSize() / 2.0f) * Math.sin(box.getAngle());
+        double ws = (box.getSize() / 2.0f) * Math.sin(box.getAngle());
+        double hc = (box.getSize() / 2.0f) * Math.cos(box.getAngle());
         Point2[] pts = new Point2[] {
                 new Point2((float) (x + wc + hs), (float) (z + ws - hc)),
                 new Point2((float) (x + wc - hs), (float) (z + ws + hc)),

@@ -112,6 +112,24 @@ public class BlockEngineTest {
 		}
 	}
 
+	@Test
+	public void anEnemyDoesNotSeeThroughALowWideWoodBlock() {
+		// EnemyAi, as the level has a HOME flag (here out of the enemy's sight range).
+		GameState state = new GameState();
+		state.setCurrentTank(new Tank(false));
+		state.setPlayer(new Player(0, 3.8f, 7, 2, 7, 2));
+		state.setNextShell(new Shell(-40, 0, 0, 0));
+		// 20 by 20 on the ground and 2 high, across the line from the enemy to the player's tank.
+		WoodBlock wood = new WoodBlock(18, 0, 3, 2, 20, 5);
+		state.addExplosion(wood);
+		Tank enemy = new Tank(true);
+		enemy.setX(35);
+		state.addTank(enemy);
+		engine.setGameState(state);
+		run(60);
+		assertEquals(5, wood.getHp());
+	}
+
 	/** The player's tank fires along +x and the world runs two seconds. */
 	private void shoot(GameState state) {
 		engine.fireTank(state.getCurrentTank());
