@@ -221,8 +221,11 @@ public class EnemyAi implements Mover {
         }
         Tank enemy = (Tank)entity;
 
-        // A target is chosen only when none is held. Destroyed targets are pruned first, then one
-        // target that is in range and in sight is picked at random.
+        // A target is chosen only when none is held, and a destroyed one is let go. Destroyed
+        // targets are pruned first, then one target that is in range and in sight is picked at
+        // random.
+        if (this.currentTarget != null && this.currentTarget.isDestroyed())
+            this.currentTarget = null;
         if (this.currentTarget == null) {
             Vector candidates = new Vector();
             for (Entity target : this.targets) {
