@@ -27,7 +27,7 @@ public class LinearMover implements Mover {
     /**
      * Moves a fixed distance per call, whatever the frame time, toward (targetX, targetZ). The
      * direction comes from the entity's position, but the position moved is the one of the entity
-     * given to setTarget. It snaps and returns false once both axis gaps are smaller than the step
+     * given to setTarget. It snaps and returns false once neither axis gap is larger than the step
      * on that axis.
      */
     @Override
@@ -36,7 +36,7 @@ public class LinearMover implements Mover {
         double deltaX = Math.cos(angle) * this.speed;
         double deltaZ = Math.sin(angle) * this.speed;
 
-        if (Math.abs(this.targetX - this.target.getX()) < Math.abs(deltaX) && Math.abs(this.targetZ - this.target.getZ()) < Math.abs(deltaZ)) {
+        if (Math.abs(this.targetX - this.target.getX()) <= Math.abs(deltaX) && Math.abs(this.targetZ - this.target.getZ()) <= Math.abs(deltaZ)) {
             this.target.setPosition(this.targetX, this.target.getY(), this.targetZ);
             return false;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalbenor.tankbattle.ai.LinearMover;
 import com.zalbenor.tankbattle.engine.collision.GeometryUtils;
 import com.zalbenor.tankbattle.engine.collision.GeometryUtils.Point2;
 import com.zalbenor.tankbattle.item.Armory;
@@ -93,6 +94,17 @@ public class BlockEngineTest {
 	public void aPointStraightBelowADiamondsTopCornerLiesInsideIt() {
 		Point2[] diamond = {new Point2(0, 2), new Point2(2, 0), new Point2(0, -2), new Point2(-2, 0)};
 		assertTrue(GeometryUtils.containsPoint(new Point2(0, 0), diamond));
+	}
+
+	@Test
+	public void aMoveToAPointStraightAlongXStopsThereWithoutPassingIt() {
+		Tank me = new Tank(false);
+		LinearMover mover = new LinearMover();
+		mover.setTarget(me);
+		mover.setTargetX(1);
+		mover.setSpeed(0.2f);
+		while (mover.advance(0.05f, me)) assertTrue(me.getX() <= 1);
+		assertEquals(1, me.getX(), 0f);
 	}
 
 	@Test
