@@ -161,7 +161,7 @@ public class BlockEngine implements BlockEngineInterface
 	final synchronized void tickFollowUp(WorkState aState, EngineWorker aWorker)
 	{
 		long myStart   = System.currentTimeMillis();
-		float deltaT   = (myStart - aState.lastTime) / 1000.0f;
+		float deltaT   = (myStart - aState.startTime) / 1000.0f;
 		aState.lastTime = myStart;
 		
 		if (action == ActionType.ACTION_FOLLOWUP) 

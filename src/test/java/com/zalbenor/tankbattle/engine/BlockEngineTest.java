@@ -233,6 +233,22 @@ public class BlockEngineTest {
 	}
 
 	@Test
+	public void aFollowUpLongerThanATickEndsOnceItsDurationHasPassed() {
+		round();
+		engine.action = BlockEngineInterface.ActionType.ACTION_FOLLOWUP;
+		engine.workState.startTime = engine.workState.lastTime = System.currentTimeMillis();
+		engine.workState.duration = 0.2f;
+		// Each tick naps to 50 ms; the test runs the ticks that the worker would be sent.
+		EngineWorker worker = new EngineWorker() {
+			public void send(int what, WorkItem item, boolean flush) {}
+			public void shutdown() {}
+		};
+		for (int i = 0; i < 20 && engine.action != BlockEngineInterface.ActionType.ACTION_NONE; i++)
+			engine.tickFollowUp(engine.workState, worker);
+		assertEquals(BlockEngineInterface.ActionType.ACTION_NONE, engine.action);
+	}
+
+	@Test
 	public void theWorkerTicksARoundUntilPausedAndGoesOnAfterResume() throws InterruptedException {
 		Tank me = round().getCurrentTank();
 		me.driveForward();
