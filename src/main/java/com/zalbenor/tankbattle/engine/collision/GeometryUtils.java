@@ -27,11 +27,13 @@ public class GeometryUtils {
         l1 = cross(m0.x - n1.x, m1.x - n1.x, m0.y - n1.y, m1.y - n1.y);
         // Collinear segments: report the middle of the second segment if they overlap
         if (Math.abs(f1) < 1e-09 && Math.abs(l1) < 1e-09) {
-            // Only m's endpoints are tested against n's bounding box, and the result is always n's
-            // midpoint rather than the overlap itself.
+            // m's endpoints are tested against n's bounding box, then n0 against m's (n inside m),
+            // and the result is always n's midpoint rather than the overlap itself.
             if ((m1.x - n0.x) * (m1.x - n1.x) <= 0.0f && (m1.y - n0.y) * (m1.y - n1.y) <= 0.0f) {
                 return new Point2((n0.x + n1.x) / 2.0f, (n0.y + n1.y) / 2.0f);
             } else if ((m0.x - n0.x) * (m0.x - n1.x) <= 0.0f && (m0.y - n0.y) * (m0.y - n1.y) <= 0.0f) {
+                return new Point2((n0.x + n1.x) / 2.0f, (n0.y + n1.y) / 2.0f);
+            } else if ((n0.x - m0.x) * (n0.x - m1.x) <= 0.0f && (n0.y - m0.y) * (n0.y - m1.y) <= 0.0f) {
                 return new Point2((n0.x + n1.x) / 2.0f, (n0.y + n1.y) / 2.0f);
             } else {
                 return null;
