@@ -112,9 +112,9 @@ public class Bomb implements Entity {
 		}
 
 		// 随机数生成器
-		long seed = System.currentTimeMillis();
-		// The seed is the time in milliseconds, so bombs that explode in the same millisecond
-		// scatter the same way.
+		long seed = System.nanoTime();
+		// The seed is the time in nanoseconds, so bombs that explode in the same millisecond
+		// still scatter each their own way.
 		Random random = new Random(seed);
 
 		// 计算碎片的滚动和旋转速度
