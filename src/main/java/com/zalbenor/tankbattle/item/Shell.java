@@ -87,9 +87,9 @@ public class Shell implements Entity {
 	 */
 	public ShellFragment createFragment() {
 		ShellFragment fragment = new ShellFragment(this);
-		// A new time-seeded Random on each call, so two fragments made in the same millisecond get
-		// the same launch.
-		Random random = new Random(System.currentTimeMillis());
+		// A new Random on each call, seeded from the nanosecond clock, so fragments made in the
+		// same millisecond still get launches of their own.
+		Random random = new Random(System.nanoTime());
 		double horzAngle = random.nextDouble() * 2.0 * Math.PI;
 		// 0.15π 到 0.5π 之间
 		double vertAngle = random.nextDouble() * 0.35 * Math.PI + 0.47123889803846897;
