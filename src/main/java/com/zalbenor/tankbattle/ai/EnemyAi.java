@@ -95,10 +95,10 @@ public class EnemyAi implements Mover {
 
     private GeometryUtils.Point2[] woodCorners(WoodBlock woodBlock, float x, float z) {
 
-        float halfWidth = woodBlock.getHeight() / 2;
+        float halfWidth = woodBlock.getSize() / 2;
         double dx = halfWidth * Math.cos(woodBlock.getAngle());
         double dy = halfWidth * Math.sin(woodBlock.getAngle());
-        float halfHeight = woodBlock.getHeight() / 2;
+        float halfHeight = woodBlock.getSize() / 2;
         double dz = halfHeight * Math.sin(woodBlock.getAngle());
         double dw = halfHeight * Math.cos(woodBlock.getAngle());
 
@@ -221,8 +221,11 @@ public class EnemyAi implements Mover {
         }
         Tank enemy = (Tank)entity;
 
-        // A target is chosen only when none is held. Destroyed targets are pruned first, then one
-        // target that is in range and in sight is picked at random.
+        // A target is chosen only when none is held, and a destroyed one is let go. Destroyed
+        // targets are pruned first, then one target that is in range and in sight is picked at
+        // random.
+        if (this.currentTarget != null && this.currentTarget.isDestroyed())
+            this.currentTarget = null;
         if (this.currentTarget == null) {
             Vector candidates = new Vector();
             for (Entity target : this.targets) {

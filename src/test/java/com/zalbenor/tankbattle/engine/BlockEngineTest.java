@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalbenor.tankbattle.ai.LinearMover;
+import com.zalbenor.tankbattle.engine.collision.GeometryUtils;
+import com.zalbenor.tankbattle.engine.collision.GeometryUtils.Point2;
 import com.zalbenor.tankbattle.item.Armory;
 import com.zalbenor.tankbattle.item.Bomb;
 import com.zalbenor.tankbattle.item.Box;
@@ -75,6 +78,36 @@ public class BlockEngineTest {
 	}
 
 	@Test
+	public void aFarTankWithItsBarrelRaisedAndTurnedDoesNotStopATank() {
+		GameState state = round();
+		Tank enemy = state.getTanks().get(0);
+		// Raised to 30 degrees and turned 30 degrees, its barrel tip lies over its own hull.
+		for (int i = 0; i < 150; i++) enemy.raiseBarrel();
+		for (int i = 0; i < 60; i++) enemy.rotateTurretRight();
+		Tank me = state.getCurrentTank();
+		me.driveForward();
+		run(20);
+		assertTrue(me.getX() > 1);
+	}
+
+	@Test
+	public void aPointStraightBelowADiamondsTopCornerLiesInsideIt() {
+		Point2[] diamond = {new Point2(0, 2), new Point2(2, 0), new Point2(0, -2), new Point2(-2, 0)};
+		assertTrue(GeometryUtils.containsPoint(new Point2(0, 0), diamond));
+	}
+
+	@Test
+	public void aMoveToAPointStraightAlongXStopsThereWithoutPassingIt() {
+		Tank me = new Tank(false);
+		LinearMover mover = new LinearMover();
+		mover.setTarget(me);
+		mover.setTargetX(1);
+		mover.setSpeed(0.2f);
+		while (mover.advance(0.05f, me)) assertTrue(me.getX() <= 1);
+		assertEquals(1, me.getX(), 0f);
+	}
+
+	@Test
 	public void enemyTanksDriveByTheirAi() {
 		// TargetingAi where the level has no HOME flag, EnemyAi where it has one.
 		for (Shell home : Arrays.asList(null, new Shell(-40, 0, 0, 0))) {
@@ -89,6 +122,24 @@ public class BlockEngineTest {
 			run(40);
 			assertTrue(Math.hypot(enemy.getX() - 30, enemy.getZ()) > 1);
 		}
+	}
+
+	@Test
+	public void anEnemyDoesNotSeeThroughALowWideWoodBlock() {
+		// EnemyAi, as the level has a HOME flag (here out of the enemy's sight range).
+		GameState state = new GameState();
+		state.setCurrentTank(new Tank(false));
+		state.setPlayer(new Player(0, 3.8f, 7, 2, 7, 2));
+		state.setNextShell(new Shell(-40, 0, 0, 0));
+		// 20 by 20 on the ground and 2 high, across the line from the enemy to the player's tank.
+		WoodBlock wood = new WoodBlock(18, 0, 3, 2, 20, 5);
+		state.addExplosion(wood);
+		Tank enemy = new Tank(true);
+		enemy.setX(35);
+		state.addTank(enemy);
+		engine.setGameState(state);
+		run(60);
+		assertEquals(5, wood.getHp());
 	}
 
 	/** The player's tank fires along +x and the world runs two seconds. */
@@ -179,6 +230,22 @@ public class BlockEngineTest {
 		run(140);
 		assertTrue(state.getCurrentTank().isDestroyed());
 		assertEquals(0, state.getScore());
+	}
+
+	@Test
+	public void aFollowUpLongerThanATickEndsOnceItsDurationHasPassed() {
+		round();
+		engine.action = BlockEngineInterface.ActionType.ACTION_FOLLOWUP;
+		engine.workState.startTime = engine.workState.lastTime = System.currentTimeMillis();
+		engine.workState.duration = 0.2f;
+		// Each tick naps to 50 ms; the test runs the ticks that the worker would be sent.
+		EngineWorker worker = new EngineWorker() {
+			public void send(int what, WorkItem item, boolean flush) {}
+			public void shutdown() {}
+		};
+		for (int i = 0; i < 20 && engine.action != BlockEngineInterface.ActionType.ACTION_NONE; i++)
+			engine.tickFollowUp(engine.workState, worker);
+		assertEquals(BlockEngineInterface.ActionType.ACTION_NONE, engine.action);
 	}
 
 	@Test

@@ -27,11 +27,13 @@ public class GeometryUtils {
         l1 = cross(m0.x - n1.x, m1.x - n1.x, m0.y - n1.y, m1.y - n1.y);
         // Collinear segments: report the middle of the second segment if they overlap
         if (Math.abs(f1) < 1e-09 && Math.abs(l1) < 1e-09) {
-            // Only m's endpoints are tested against n's bounding box, and the result is always n's
-            // midpoint rather than the overlap itself.
+            // m's endpoints are tested against n's bounding box, then n0 against m's (n inside m),
+            // and the result is always n's midpoint rather than the overlap itself.
             if ((m1.x - n0.x) * (m1.x - n1.x) <= 0.0f && (m1.y - n0.y) * (m1.y - n1.y) <= 0.0f) {
                 return new Point2((n0.x + n1.x) / 2.0f, (n0.y + n1.y) / 2.0f);
             } else if ((m0.x - n0.x) * (m0.x - n1.x) <= 0.0f && (m0.y - n0.y) * (m0.y - n1.y) <= 0.0f) {
+                return new Point2((n0.x + n1.x) / 2.0f, (n0.y + n1.y) / 2.0f);
+            } else if ((n0.x - m0.x) * (n0.x - m1.x) <= 0.0f && (n0.y - m0.y) * (n0.y - m1.y) <= 0.0f) {
                 return new Point2((n0.x + n1.x) / 2.0f, (n0.y + n1.y) / 2.0f);
             } else {
                 return null;
@@ -107,16 +109,19 @@ public class GeometryUtils {
                 || point.y > yMax) {
             return false;
         }
-        // Ray casting: an odd number of crossed edges means the point lies inside
+        // Ray casting: an odd number of crossed edges means the point lies inside. An edge counts
+        // only when exactly one of its ends lies right of the ray, so a vertex on it counts once.
         Point2 pointNext = new Point2(point.x, 1000.0f);
         int crossings = 0;
         int count = poly.length;
         for (i = 1; i < count; i++) {
-            if (segmentIntersection(point, pointNext, poly[i - 1], poly[i]) != null) {
+            if ((poly[i - 1].x > point.x) != (poly[i].x > point.x)
+                    && segmentIntersection(point, pointNext, poly[i - 1], poly[i]) != null) {
                 crossings++;
             }
         }
-        if (segmentIntersection(point, pointNext, poly[poly.length - 1], poly[0]) != null) {
+        if ((poly[poly.length - 1].x > point.x) != (poly[0].x > point.x)
+                && segmentIntersection(point, pointNext, poly[poly.length - 1], poly[0]) != null) {
             crossings++;
         }
         return crossings % 2 != 0;
