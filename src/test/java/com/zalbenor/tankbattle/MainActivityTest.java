@@ -156,7 +156,8 @@ public class MainActivityTest {
 					}
 				}
 			}
-			aimAndFire(activity, target);
+			// With every enemy destroyed, the round's end is only awaited.
+			if (target != null) aimAndFire(activity, target);
 			idleUntil(() -> dialogShown(activity), 600);
 		}
 		assertTrue("the round ends in the dialog", dialogShown(activity));
