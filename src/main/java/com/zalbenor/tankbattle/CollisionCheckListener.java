@@ -19,7 +19,7 @@ class CollisionCheckListener implements SceneStatusView.OnScreenMapper {
 		if(activity.world != null) {
 			Point2 A = activity.renderer.getViewPosition();
 			Point2 B = new Point2(x, z);
-			for (Box aBox : activity.world.getPickups()) {
+			for (Box aBox : activity.world.getWalls()) {
 				Point2[] ob = CollisionChecker.getBoxCorners(aBox, aBox.getX(), aBox.getZ());
 				//check whether cross
 				if (GeometryUtils.crossesPolygon(A, B, ob)) {

@@ -46,7 +46,7 @@ class SceneStatusListener implements SceneStatusView.OnScreenMapper {
 			endPoint = new Point2(x,z);
 			
 			// 遍历场景中的所有Box
-			for(Box box:activity.world.getPickups()){
+			for(Box box:activity.world.getWalls()){
 				// 与box的4个角点构成的区域相交了，则不在屏幕上
 				if(GeometryUtils.crossesPolygon(startPoint, endPoint,
 						CollisionChecker.getBoxCorners(box, box.getX(), box.getZ()))){

@@ -366,7 +366,7 @@ public class Main2DActivityTest {
 		assertEquals(Color.GREEN & 0xFFFFFF, bar & 0xFFFFFF);
 
 		// A wall across the line of sight hides the bar.
-		activity.world.addPickup(new Box(-5, 0, 0, 20, 1, 5, 90, 5));
+		activity.world.addWall(new Box(-5, 0, 0, 20, 1, 5, 90, 5));
 		assertEquals(0, RecordingCanvas.of(activity.statusView).colourAt(x, y));
 	}
 }

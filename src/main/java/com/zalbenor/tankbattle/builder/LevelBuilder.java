@@ -40,13 +40,13 @@ public class LevelBuilder implements LevelFactory {
         result.setViewY(120);
         result.setViewX(120);
         result.setCurrentShell(new Shell(0, 0, -50, 0));
-        result.addPickup(new Box(0, 0, -15, 5, 5, 5, 0, 5));
+        result.addWall(new Box(0, 0, -15, 5, 5, 5, 0, 5));
         // Four long boxes at plus or minus 60 on x and z enclose the field. The two rotated by 90
         // run along z.
-        result.addPickup(new Box(0, 0, -60, 120, 1, 5, 0, 5));
-        result.addPickup(new Box(0, 0, 60, 120, 1, 5, 0, 5));
-        result.addPickup(new Box(-60, 0, 0, 120, 1, 5, 90, 5));
-        result.addPickup(new Box(60, 0, 0, 120, 1, 5, 90, 5));
+        result.addWall(new Box(0, 0, -60, 120, 1, 5, 0, 5));
+        result.addWall(new Box(0, 0, 60, 120, 1, 5, 0, 5));
+        result.addWall(new Box(-60, 0, 0, 120, 1, 5, 90, 5));
+        result.addWall(new Box(60, 0, 0, 120, 1, 5, 90, 5));
         Tank currentTank = new Tank(false);
         result.setCurrentTank(currentTank);
         Tank tank;
@@ -137,7 +137,7 @@ public class LevelBuilder implements LevelFactory {
                     float len = (float) Math.sqrt((x2 - x1) * (x2 - x1) + (z2 - z1) * (z2 - z1));
                     double rotation = Math.atan2(z2 - z1, x2 - x1) * 180 / Math.PI;
                     Box box = new Box((x1 + x2) / 2, 0, (z1 + z2) / 2, len, 5, 5, rotation, 5.0f);
-                    result.addPickup(box);
+                    result.addWall(box);
                     break;
                 case "HOME:":
                     x = Float.parseFloat(banner[1].trim());

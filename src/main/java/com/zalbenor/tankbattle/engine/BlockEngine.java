@@ -391,7 +391,7 @@ public class BlockEngine implements BlockEngineInterface
 	public void rotateTurretLeft()
 	{
 		Tank myTank = gameState.getCurrentTank();
-		// The one-degree change is tested against pickups before the turret turns. A blocked step
+		// The one-degree change is tested against walls before the turret turns. A blocked step
 		// leaves the turret unchanged.
 		double testAngle = myTank.getTurretAngle() - 0.017453292942564074;
 		if (!isBlockedAt(myTank, myTank.getX(), myTank.getZ(), myTank.getAngle(), testAngle))
@@ -753,7 +753,7 @@ public class BlockEngine implements BlockEngineInterface
 			}
 			b.update(deltaT);
 			// Each live attachment is shortened so that it does not pass through wood blocks or
-			// pickups.
+			// walls.
 			clampAttachment(b);
 		}
 		gameState.removeAttachments(dead);
@@ -1282,7 +1282,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<GeometryUtils.Node> vec = new Vector<GeometryUtils.Node>();
 		Vector<Box> boxes = new Vector<Box>();
-		boxes.addAll(gameState.getPickups());
+		boxes.addAll(gameState.getWalls());
 		Vector<Shell2> shells = new Vector<Shell2>();
 		shells.addAll(gameState.getBullets());
 		for (Shell2 s: shells)
@@ -1582,7 +1582,7 @@ public class BlockEngine implements BlockEngineInterface
 		Point2 bumpedTurretPos = CollisionChecker.getInterpolatedTurretPoint(aTank, aDeltaT);
 		Point2 turretPos = CollisionChecker.getTurretPoint(aTank);
 		Point2 whole[] = CollisionChecker.getTankHull(aTank);
-		for (Box w: gameState.getPickups())
+		for (Box w: gameState.getWalls())
 		{
 			Point2[] wall = CollisionChecker.getBoxCorners(w, w.getX(), w.getZ());
 
@@ -1751,7 +1751,7 @@ public class BlockEngine implements BlockEngineInterface
 
 	public boolean isBlockedAt(Tank aTank, float aX, float aZ, double aAngle, double aTurretAngle)
 	{
-		// Tests a hypothetical pose, not the tank's actual one, and only against pickups. The
+		// Tests a hypothetical pose, not the tank's actual one, and only against walls. The
 		// barrel is checked as the segment from (aX, aZ) to its end.
 		Point2 bumped[] = CollisionChecker.getTankCorners(aTank, aAngle, aX, aZ);
 		Point2 barrelEnd = CollisionChecker.getBarrelEnd(aTank, aAngle, aTurretAngle, aX, aZ);
@@ -1759,7 +1759,7 @@ public class BlockEngine implements BlockEngineInterface
 		
 		Point2 turretPos = new Point2(aX, aZ);
 
-		for (Box b: gameState.getPickups())
+		for (Box b: gameState.getWalls())
 		{
 			Point2[] wall = CollisionChecker.getBoxCorners(b, b.getX(), b.getZ());
 
@@ -1782,9 +1782,9 @@ public class BlockEngine implements BlockEngineInterface
 		float max = aLength;
 		float min = 0.0f;
 		Vector<Box> boxes = new Vector<Box>();
-		boxes.addAll(getGameState().getPickups());
+		boxes.addAll(getGameState().getWalls());
 		// The search stops once max - min is at most 1 and returns the last midpoint. With an
-		// empty pickup list, the first pass sets min to aLength and returns aLength unchanged.
+		// empty wall list, the first pass sets min to aLength and returns aLength unchanged.
 		while (true)
 		{
 			Vector<Box> other = new Vector<Box>();

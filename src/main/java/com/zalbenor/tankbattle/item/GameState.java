@@ -28,7 +28,7 @@ public class GameState {
 	private Vector<TankDebris> tankDebris = new Vector<TankDebris>();
 	private Vector<PolygonDebris> polygonDebris = new Vector<PolygonDebris>();
 	private Vector<ShellFragment> shellFragments = new Vector<ShellFragment>();
-	private Vector<Box> pickups = new Vector<Box>();
+	private Vector<Box> walls = new Vector<Box>();
 	private Vector<SpinningBox> mines = new Vector<SpinningBox>();
 	private Vector<WoodBlock> explosions = new Vector<WoodBlock>();
 	private Vector<Turret> effects = new Vector<Turret>();
@@ -101,8 +101,8 @@ public class GameState {
 		this.stage = stage;
 	}
 
-	public void addPickup(Box pickup) {
-		pickups.add(pickup);
+	public void addWall(Box wall) {
+		walls.add(wall);
 	}
 
 	public void addExplosion(WoodBlock explosion) {
@@ -293,8 +293,8 @@ public class GameState {
 		return tip;
 	}
 
-	public Vector<Box> getPickups() {
-		return pickups;
+	public Vector<Box> getWalls() {
+		return walls;
 	}
 
 	public Vector<WoodBlock> getExplosions() {

@@ -123,7 +123,7 @@ public class GameSceneView extends View {
 
         //绘制天险模块
         paint.setColor(Color.BLACK);
-        for (Box box : gameState.getPickups()) {
+        for (Box box : gameState.getWalls()) {
             this.drawWall(canvas, paint, box, centerX, centerY, scale);
         }
 

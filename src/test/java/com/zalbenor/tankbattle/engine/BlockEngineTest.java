@@ -62,7 +62,7 @@ public class BlockEngineTest {
 	@Test
 	public void wallsAndRiversStopATank() {
 		GameState walled = round();
-		walled.addPickup(new Box(10, 0, 0, 40, 5, 5, 90, 5));
+		walled.addWall(new Box(10, 0, 0, 40, 5, 5, 90, 5));
 		GameState river = round();
 		river.addMine(new SpinningBox(10, 0, 0, 40, 5, 0.01f, 90, 5));
 		for (GameState state : Arrays.asList(walled, river)) {
