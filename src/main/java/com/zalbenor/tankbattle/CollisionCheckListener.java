@@ -26,7 +26,7 @@ class CollisionCheckListener implements SceneStatusView.OnScreenMapper {
 					return false;
 				}
 			}
-			for (WoodBlock aWood : activity.world.getExplosions()) {
+			for (WoodBlock aWood : activity.world.getWoodBlocks()) {
 				// A destroyed block no longer hides anything behind it.
 				if (aWood.isDestroyed()) continue;
 				Point2[] ob = CollisionChecker.getSquareCorners(aWood, aWood.getX(), aWood.getZ());

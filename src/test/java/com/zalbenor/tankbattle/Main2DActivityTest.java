@@ -344,7 +344,7 @@ public class Main2DActivityTest {
 		assertEquals(ground, colourAt(screen, me.getX(), me.getZ() - 3.5f));
 
 		// Destroyed wood blocks and armories, which the engine keeps in its lists, are not drawn.
-		for (WoodBlock wood : world.getExplosions()) wood.destroy();
+		for (WoodBlock wood : world.getWoodBlocks()) wood.destroy();
 		for (Armory armory : world.getArmories()) armory.destroy();
 		screen = RecordingCanvas.of(activity.sceneView);
 		assertEquals(ground, colourAt(screen, 10, 0));

@@ -366,7 +366,7 @@ public class MainActivityTest {
 		// the gate, and behind the castle's back wall at x 35.
 		assertTrue(sight.isOnScreen(0, 1, 0));
 		assertFalse(sight.isOnScreen(22, 1, 0));
-		for (WoodBlock wood : activity.world.getExplosions()) wood.destroy();
+		for (WoodBlock wood : activity.world.getWoodBlocks()) wood.destroy();
 		assertTrue(sight.isOnScreen(22, 1, 0));
 		assertFalse(sight.isOnScreen(45, 1, 0));
 	}

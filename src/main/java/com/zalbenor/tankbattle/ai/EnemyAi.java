@@ -244,7 +244,7 @@ public class EnemyAi implements Mover {
 
                 // Range is the full 3D distance, including y.
                 if (Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) < this.sightRange &&
-                        isClearPath(enemy, target, this.engine.getGameState().getWalls(), this.engine.getGameState().getExplosions())) {
+                        isClearPath(enemy, target, this.engine.getGameState().getWalls(), this.engine.getGameState().getWoodBlocks())) {
                     candidates.add(target);
                 }
             }

@@ -325,7 +325,7 @@ public class TargetingAi implements Mover {
                 t.setTarget(gt);
                 this.target.advance(dt);
                 // 若炮塔正对目标且路径无障碍，则进入接敌模式
-                if (this.isFacingTarget(t) && this.isPathClear(t, this.self, this.engine.getGameState().getWalls(), this.engine.getGameState().getExplosions())) {
+                if (this.isFacingTarget(t) && this.isPathClear(t, this.self, this.engine.getGameState().getWalls(), this.engine.getGameState().getWoodBlocks())) {
                     this.engaged = true;
                 }
             }

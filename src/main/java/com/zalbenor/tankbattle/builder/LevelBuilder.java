@@ -186,7 +186,7 @@ public class LevelBuilder implements LevelFactory {
                     // The third value of a WOOD line goes into the WoodBlock after the fixed 5 by
                     // 5 size.
                     WoodBlock woodBlock = new WoodBlock(x, 0, z, 5, 5, ammo);
-                    result.addExplosion(woodBlock);
+                    result.addWoodBlock(woodBlock);
                     break;
                 case "RIVER:":
                     x1 = Float.parseFloat(banner[1].trim());

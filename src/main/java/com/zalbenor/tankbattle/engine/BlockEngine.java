@@ -1305,7 +1305,7 @@ public class BlockEngine implements BlockEngineInterface
 		for (Shell2 s: shells)
 		{
 			if (s.isDestroyed()) continue;
-			for (WoodBlock c: gameState.getExplosions())
+			for (WoodBlock c: gameState.getWoodBlocks())
 			{
 				if (c.isDestroyed()) continue;
 				GeometryUtils.Node h = CollisionChecker.movingHitsSquare(s, c, aDeltaT);
@@ -1534,7 +1534,7 @@ public class BlockEngine implements BlockEngineInterface
 		Point2 bumpedTurretPos = CollisionChecker.getInterpolatedTurretPoint(aTank, aDeltaT);
 		Point2 turretPos = CollisionChecker.getTurretPoint(aTank);
 		Point2 whole[] = CollisionChecker.getTankHull(aTank);
-		for (WoodBlock c: gameState.getExplosions())
+		for (WoodBlock c: gameState.getWoodBlocks())
 		{
 			if (c.isDestroyed()) continue;
 			Point2[] wall = CollisionChecker.getSquareCorners(c, c.getX(), c.getZ());
@@ -1822,7 +1822,7 @@ public class BlockEngine implements BlockEngineInterface
 		float min = 0.0f;
 		Vector<WoodBlock> comps = new Vector<WoodBlock>();
 		// Destroyed blocks are filtered out once, before the search.
-		for (WoodBlock c: gameState.getExplosions()) 
+		for (WoodBlock c: gameState.getWoodBlocks()) 
 		{
 			if (c.isDestroyed()) continue;
 			comps.add(c);

@@ -118,7 +118,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		f.bombs = new Vector<Bomb>(state.getBombs());
 		f.armories = new Vector<Armory>(state.getArmories());
 		f.turrets = new Vector<Turret>(state.getEffects());
-		f.woodBlocks = new Vector<WoodBlock>(state.getExplosions());
+		f.woodBlocks = new Vector<WoodBlock>(state.getWoodBlocks());
 		f.polygonDebris = new Vector<PolygonDebris>(state.getPolygonDebris());
 		f.tankDebris = new Vector<TankDebris>(state.getTankDebris());
 		f.lasers = new Vector<Attachment>(state.getAttachments());

@@ -30,7 +30,7 @@ public class GameState {
 	private Vector<ShellFragment> shellFragments = new Vector<ShellFragment>();
 	private Vector<Box> walls = new Vector<Box>();
 	private Vector<SpinningBox> mines = new Vector<SpinningBox>();
-	private Vector<WoodBlock> explosions = new Vector<WoodBlock>();
+	private Vector<WoodBlock> woodBlocks = new Vector<WoodBlock>();
 	private Vector<Turret> effects = new Vector<Turret>();
 	private Vector<Armory> armories = new Vector<Armory>();
 
@@ -105,8 +105,8 @@ public class GameState {
 		walls.add(wall);
 	}
 
-	public void addExplosion(WoodBlock explosion) {
-		explosions.add(explosion);
+	public void addWoodBlock(WoodBlock woodBlock) {
+		woodBlocks.add(woodBlock);
 	}
 
 	public void setCaption(String caption) {
@@ -297,8 +297,8 @@ public class GameState {
 		return walls;
 	}
 
-	public Vector<WoodBlock> getExplosions() {
-		return explosions;
+	public Vector<WoodBlock> getWoodBlocks() {
+		return woodBlocks;
 	}
 	
 }

@@ -129,7 +129,7 @@ public class GameSceneView extends View {
 
         //绘制砖块模块
         paint.setColor(Color.rgb(153, 102, 0));
-        for (WoodBlock brick : gameState.getExplosions()) {
+        for (WoodBlock brick : gameState.getWoodBlocks()) {
             if (!brick.isDestroyed()) {
                 this.drawBrick(canvas, paint, brick, centerX, centerY, scale);
             }

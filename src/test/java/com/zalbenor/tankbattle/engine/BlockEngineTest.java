@@ -133,7 +133,7 @@ public class BlockEngineTest {
 		state.setNextShell(new Shell(-40, 0, 0, 0));
 		// 20 by 20 on the ground and 2 high, across the line from the enemy to the player's tank.
 		WoodBlock wood = new WoodBlock(18, 0, 3, 2, 20, 5);
-		state.addExplosion(wood);
+		state.addWoodBlock(wood);
 		Tank enemy = new Tank(true);
 		enemy.setX(35);
 		state.addTank(enemy);
@@ -152,7 +152,7 @@ public class BlockEngineTest {
 	public void aShellDestroysAWoodBlockATurretAnArmoryAndABomb() {
 		GameState state = round();
 		WoodBlock wood = new WoodBlock(15, 0, 0, 5, 5, 1);
-		state.addExplosion(wood);
+		state.addWoodBlock(wood);
 		shoot(state);
 		assertTrue(wood.isDestroyed());
 

@@ -94,7 +94,7 @@ public class OpenGLRenderTest {
 		state.addAttachment(turret.fire(state, 5f));
 		new GiftLaser(context, 20).apply(state);
 		WoodBlock wood = new WoodBlock(0, 0, 20, 5, 5, 1);
-		state.addExplosion(wood);
+		state.addWoodBlock(wood);
 		state.setNextShell(new Shell(0, 0, 50, 0));
 		state.addMine(new SpinningBox(30, 0, -30, 40, 5, 0.01f, 30, 5));
 		state.addPolygonDebris(bomb.createBombDebris());
