@@ -330,7 +330,7 @@ public class MainActivityTest {
 		// A damaged turret and armory in the open.
 		Turret turret = new Turret(0, 0, 8, 3, 0);
 		turret.takeHit();
-		world.addEffect(turret);
+		world.addTurret(turret);
 		Armory armory = new Armory(0, 0, -8, 5, 0);
 		armory.useAmmo();
 		world.addArmory(armory);

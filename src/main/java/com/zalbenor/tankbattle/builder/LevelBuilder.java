@@ -169,7 +169,7 @@ public class LevelBuilder implements LevelFactory {
                     // constructors receive radians.
                     rotation = Float.parseFloat(banner[4].trim());
                     Turret turret = new Turret(x, 0, z, ammo, rotation * Math.PI / 180);
-                    result.addEffect(turret);
+                    result.addTurret(turret);
                     break;
                 case "ARMORY:":
                     x = Float.parseFloat(banner[1].trim());

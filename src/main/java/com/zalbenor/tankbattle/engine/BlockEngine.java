@@ -765,7 +765,7 @@ public class BlockEngine implements BlockEngineInterface
 	 */
 	protected boolean updateTurrets(float deltaT)
 	{
-		for (Turret t: gameState.getEffects())
+		for (Turret t: gameState.getTurrets())
 		{
 			if (t.isDestroyed()) continue;
 			Attachment a = t.fire(gameState,  deltaT);
@@ -1337,7 +1337,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<GeometryUtils.Node> vec = new Vector<GeometryUtils.Node>();
 		Vector<Turret> turrets = new Vector<Turret>();
-		turrets.addAll(gameState.getEffects());
+		turrets.addAll(gameState.getTurrets());
 		Vector<Shell2> shells = new Vector<Shell2>();
 		shells.addAll(gameState.getBullets());
 		for (Shell2 s: shells)
@@ -1671,7 +1671,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<GeometryUtils.Node> vec = new Vector<GeometryUtils.Node>();
 		Vector<Turret> turrets = new Vector<Turret>();
-		turrets.addAll(gameState.getEffects());
+		turrets.addAll(gameState.getTurrets());
 		Vector<Tank> enemies = new Vector<Tank>();
 		enemies.add(gameState.getCurrentTank());
 		enemies.addAll(gameState.getTanks());

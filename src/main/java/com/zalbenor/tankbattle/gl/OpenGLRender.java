@@ -117,7 +117,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		f.bullets = new Vector<Shell2>(state.getBullets());
 		f.bombs = new Vector<Bomb>(state.getBombs());
 		f.armories = new Vector<Armory>(state.getArmories());
-		f.turrets = new Vector<Turret>(state.getEffects());
+		f.turrets = new Vector<Turret>(state.getTurrets());
 		f.woodBlocks = new Vector<WoodBlock>(state.getWoodBlocks());
 		f.polygonDebris = new Vector<PolygonDebris>(state.getPolygonDebris());
 		f.tankDebris = new Vector<TankDebris>(state.getTankDebris());

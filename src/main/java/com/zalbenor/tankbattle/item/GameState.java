@@ -31,7 +31,7 @@ public class GameState {
 	private Vector<Box> walls = new Vector<Box>();
 	private Vector<SpinningBox> mines = new Vector<SpinningBox>();
 	private Vector<WoodBlock> woodBlocks = new Vector<WoodBlock>();
-	private Vector<Turret> effects = new Vector<Turret>();
+	private Vector<Turret> turrets = new Vector<Turret>();
 	private Vector<Armory> armories = new Vector<Armory>();
 
 	private Vector<Bomb> bombs = new Vector<Bomb>();
@@ -81,8 +81,8 @@ public class GameState {
 		attachments.add(attachment);
 	}
 
-	public void addEffect(Turret effect) {
-		effects.add(effect);
+	public void addTurret(Turret turret) {
+		turrets.add(turret);
 	}
 
 	public void addMine(SpinningBox mine) {
@@ -229,8 +229,8 @@ public class GameState {
 		this.bullets.removeAll(bullets);
 	}
 
-	public Vector<Turret> getEffects() {
-		return effects;
+	public Vector<Turret> getTurrets() {
+		return turrets;
 	}
 
 	public void removeTankDebris(Collection<TankDebris> debris) {

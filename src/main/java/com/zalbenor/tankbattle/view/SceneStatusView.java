@@ -639,7 +639,7 @@ public class SceneStatusView extends View {
 
 	protected void drawTanks(Canvas canvas, Paint paint, Rect hudRect) {
 		for (Turret tank : blockEngine.getGameState()
-				.getEffects()) {
+				.getTurrets()) {
 			drawTankBar(canvas, paint, tank, hudRect);
 		}
 	}

@@ -158,7 +158,7 @@ public class BlockEngineTest {
 
 		state = round();
 		Turret turret = new Turret(15, 0, 0, 1, 0);
-		state.addEffect(turret);
+		state.addTurret(turret);
 		shoot(state);
 		assertTrue(turret.isDestroyed());
 
@@ -226,7 +226,7 @@ public class BlockEngineTest {
 	public void aLaserTurretsBeamThatDestroysThePlayersTankScoresNothing() {
 		GameState state = round();
 		// The turret fires its first beam after five seconds, back along -x at the player's tank.
-		state.addEffect(new Turret(15, 0, 0, 1, Math.PI));
+		state.addTurret(new Turret(15, 0, 0, 1, Math.PI));
 		run(140);
 		assertTrue(state.getCurrentTank().isDestroyed());
 		assertEquals(0, state.getScore());

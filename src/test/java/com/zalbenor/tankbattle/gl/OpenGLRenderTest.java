@@ -89,7 +89,7 @@ public class OpenGLRenderTest {
 		Armory armory = new Armory(20, 0, 20, 5, 0);
 		state.addArmory(armory);
 		Turret turret = new Turret(-20, 0, 20, 3, 0);
-		state.addEffect(turret);
+		state.addTurret(turret);
 		// A turret's beam (red) and the player's laser (green).
 		state.addAttachment(turret.fire(state, 5f));
 		new GiftLaser(context, 20).apply(state);
