@@ -311,7 +311,7 @@ public class Main2DActivityTest {
 		// added, a shell is fired, and the screen is paused to hold the world still.
 		start(CASTLE_1);
 		GameState world = activity.world;
-		world.addMine(new SpinningBox(-10, 0, 25, 20, 5, 0.01f, 0, 5));
+		world.addRiver(new SpinningBox(-10, 0, 25, 20, 5, 0.01f, 0, 5));
 		Bomb bomb = new Bomb();
 		bomb.setX(-10);
 		bomb.setZ(-25);

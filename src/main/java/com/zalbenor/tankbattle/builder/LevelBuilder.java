@@ -197,7 +197,7 @@ public class LevelBuilder implements LevelFactory {
                     rotation = Math.atan2(z2 - z1, x2 - x1) * 180 / Math.PI;
                     // Uses the same segment-to-box conversion as WALL, but with a height of 0.01.
                     SpinningBox river = new SpinningBox((x1 + x2) / 2, 0, (z1 + z2) / 2, len, 5, 0.01f, rotation, 5.0f);
-                    result.addMine(river);
+                    result.addRiver(river);
                     break;
                 default:
                     break;

@@ -1628,7 +1628,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Point2 bumped[] = CollisionChecker.getInterpolatedTankHull(aTank, aDeltaT);
 		Point2 whole[] = CollisionChecker.getTankHull(aTank);
-		for (SpinningBox w: gameState.getMines())
+		for (SpinningBox w: gameState.getRivers())
 		{
 			// Only the hull is tested against spinning boxes, not the turret point.
 			Point2[] wall = CollisionChecker.getRectCorners(w, w.getX(), w.getZ());

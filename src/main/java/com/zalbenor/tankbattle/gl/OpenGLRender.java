@@ -318,7 +318,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		Bitmap riverBitmap = BitmapFactory.decodeResource(context.getResources(), 2131034187);
 		walls.clear();
 		for (Box box : state.getWalls()) walls.add(new WallRenderer(box, wallBitmap));
-		for (SpinningBox river : state.getMines()) walls.add(new WallRenderer2(river, riverBitmap));
+		for (SpinningBox river : state.getRivers()) walls.add(new WallRenderer2(river, riverBitmap));
 		for (Drawable2 wall : walls) {
 			wall.setRenderer(shadowShader);
 			wall.loadTexture(gl);

@@ -29,7 +29,7 @@ public class GameState {
 	private Vector<PolygonDebris> polygonDebris = new Vector<PolygonDebris>();
 	private Vector<ShellFragment> shellFragments = new Vector<ShellFragment>();
 	private Vector<Box> walls = new Vector<Box>();
-	private Vector<SpinningBox> mines = new Vector<SpinningBox>();
+	private Vector<SpinningBox> rivers = new Vector<SpinningBox>();
 	private Vector<WoodBlock> woodBlocks = new Vector<WoodBlock>();
 	private Vector<Turret> turrets = new Vector<Turret>();
 	private Vector<Armory> armories = new Vector<Armory>();
@@ -85,8 +85,8 @@ public class GameState {
 		turrets.add(turret);
 	}
 
-	public void addMine(SpinningBox mine) {
-		mines.add(mine);
+	public void addRiver(SpinningBox river) {
+		rivers.add(river);
 	}
 
 	public void addBullet(Shell2 bullet) {
@@ -261,8 +261,8 @@ public class GameState {
 		return player;
 	}
 
-	public Vector<SpinningBox> getMines() {
-		return mines;
+	public Vector<SpinningBox> getRivers() {
+		return rivers;
 	}
 
 	public float getViewY() {

@@ -151,7 +151,7 @@ public class GameSceneView extends View {
 
         //绘制阻碍模块
         paint.setColor(Color.BLUE);
-        for (SpinningBox water : gameState.getMines()) {
+        for (SpinningBox water : gameState.getRivers()) {
             this.drawWater(canvas, paint, water, centerX, centerY, scale);
         }
 

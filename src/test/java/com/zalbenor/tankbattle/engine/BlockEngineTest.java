@@ -64,7 +64,7 @@ public class BlockEngineTest {
 		GameState walled = round();
 		walled.addWall(new Box(10, 0, 0, 40, 5, 5, 90, 5));
 		GameState river = round();
-		river.addMine(new SpinningBox(10, 0, 0, 40, 5, 0.01f, 90, 5));
+		river.addRiver(new SpinningBox(10, 0, 0, 40, 5, 0.01f, 90, 5));
 		for (GameState state : Arrays.asList(walled, river)) {
 			engine.setGameState(state);
 			Tank me = state.getCurrentTank();

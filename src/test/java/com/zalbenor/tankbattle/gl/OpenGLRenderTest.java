@@ -96,7 +96,7 @@ public class OpenGLRenderTest {
 		WoodBlock wood = new WoodBlock(0, 0, 20, 5, 5, 1);
 		state.addWoodBlock(wood);
 		state.setNextShell(new Shell(0, 0, 50, 0));
-		state.addMine(new SpinningBox(30, 0, -30, 40, 5, 0.01f, 30, 5));
+		state.addRiver(new SpinningBox(30, 0, -30, 40, 5, 0.01f, 30, 5));
 		state.addPolygonDebris(bomb.createBombDebris());
 		state.addPolygonDebris(armory.createArmoryDebris());
 		state.addPolygonDebris(turret.explode());
