@@ -26,13 +26,13 @@ public class CollisionChecker
     {
         // Current angles and current position are used, giving the barrel point for this frame
         // without prediction.
-        double actual_cannon_pitch = tank.getAngle();
+        double actual_rotation = tank.getAngle();
         double actual_turret_rotation = tank.getTurretAngle();
 
 
         return CollisionChecker.getBarrelEnd(
                 tank,
-                actual_cannon_pitch,
+                actual_rotation,
                 actual_turret_rotation,
                 tank.getX(),
                 tank.getZ());
@@ -45,7 +45,7 @@ public class CollisionChecker
      */
     public static GeometryUtils.Point2 getInterpolatedTurretPoint(Tank tank, float p) 
     {
-        double actual_cannon_pitch = tank.getAngle();
+        double actual_rotation = tank.getAngle();
         double actual_turret_rotation = tank.getTurretAngle();
 
         // When a next state exists, its angles replace the current ones. The position is always
@@ -53,14 +53,14 @@ public class CollisionChecker
         // the current angles.
         if(tank.getNextState() != null)
         {
-            actual_cannon_pitch = tank.getNextState().getAngle();
+            actual_rotation = tank.getNextState().getAngle();
             actual_turret_rotation = tank.getNextState().getTurretAngle();
         }
 
 
         return CollisionChecker.getBarrelEnd(
                 tank,
-                actual_cannon_pitch,
+                actual_rotation,
                 actual_turret_rotation,
                 tank.predictX(p),
                 tank.predictZ(p));
@@ -166,11 +166,11 @@ public class CollisionChecker
 
         //2. 计算时间p内的运动向量
         float ballXVelocity = ball.getVx();
-        float ballYVelocity = ball.getVz();
+        float ballZVelocity = ball.getVz();
         // The displacement is velocity times p. For example, velocity (3,4) with p=0.5 gives (1.5,
         // 2).
         float x_delta = ballXVelocity * p;
-        float y_delta = ballYVelocity * p;
+        float y_delta = ballZVelocity * p;
 
         //超出范围时跳过
         if(ball.getTravelDistance(p) > wall.getCollisionRange() + wall.getWidth() / 2.0F)
@@ -389,10 +389,10 @@ public class CollisionChecker
         GeometryUtils.Point2[] wall_vertices = CollisionChecker.getTankCornersAt(tank, tank.getX(), tank.getZ());
 
         //2. 计算炮弹运动向量,和等效运动向量
-        float xDuration = ball.getVx() - tank.getVx();
-        float zDuration = ball.getVz() - tank.getVz();
-        float x_delta = xDuration * p;
-        float z_delta = zDuration * p;
+        float xRelativeVelocity = ball.getVx() - tank.getVx();
+        float zRelativeVelocity = ball.getVz() - tank.getVz();
+        float x_delta = xRelativeVelocity * p;
+        float z_delta = zRelativeVelocity * p;
 
         //超出范围时跳过
         if(ball.getTravelDistance(p) > tank.getCollisionRange())
@@ -439,9 +439,9 @@ public class CollisionChecker
 
         //2. 计算时间p内的运动向量
         float ballXVelocity = ball.getVx();
-        float ballYVelocity = ball.getVz();
+        float ballZVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
-        float y_delta = ballYVelocity * p;
+        float y_delta = ballZVelocity * p;
 
         //超出范围时跳过
         if(ball.getTravelDistance(p) > wall.getCollisionRange())
@@ -488,9 +488,9 @@ public class CollisionChecker
 
         //2. 计算时间p内的运动向量
         float ballXVelocity = ball.getVx();
-        float ballYVelocity = ball.getVz();
+        float ballZVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
-        float y_delta = ballYVelocity * p;
+        float y_delta = ballZVelocity * p;
 
         //超出范围时跳过
         if(ball.getTravelDistance(p) > wall.getCollisionRange())
@@ -648,7 +648,7 @@ public class CollisionChecker
     /**
      * 获取目标感兴趣点坦克的炮管尖端点
      * @param horizontalRotation 水平旋转角（弧度）
-     * @param verticalPitch 叠加到水平旋转角上的炮塔旋转角（弧度）
+     * @param turretRotation 叠加到水平旋转角上的炮塔旋转角（弧度）
      * @param bodyX 坦克X坐标
      * @param bodyZ 坦克Z坐标
      * @return 炮管尖端的3D坐标
@@ -656,7 +656,7 @@ public class CollisionChecker
     public static Vec3 getBarrelTip(
         Tank tank,
         double horizontalRotation, 
-        double verticalPitch,
+        double turretRotation,
             float bodyX, 
             float bodyZ) 
     {
@@ -668,25 +668,25 @@ public class CollisionChecker
         // 60°, or π/3.
         double radianValue = modifiedAngleDegrees / 180.0 * Math.PI;
         double heightAdjustment = 2.0;
-        double horizontalRadius = 1.5;
+        double barrelLength = 1.5;
         double cosineComponent = Math.cos(radianValue);
         // The height of the tip is 2.0 + 1.5*cos(90° - elevation). At elevation 30 this is 2.0 +
         // 1.5*0.5 = 2.75.
-        double verticalOffset = horizontalRadius * cosineComponent + heightAdjustment;
+        double verticalOffset = barrelLength * cosineComponent + heightAdjustment;
         // The literal is the float 1.05f widened to double, so the value is about 1.0499999523
         // rather than exactly 1.05.
-        double baseHeight = 1.05f;
+        double baseReach = 1.05f;
         double sineComponent = Math.sin(radianValue);
-        // Despite its name, this value is the horizontal reach from the tank centre. It is
+        // This value is the horizontal reach from the tank centre. It is
         // multiplied by cos and sin of the heading below. At elevation 30 it is 1.05 +
         // 1.5*sin(60°) ≈ 2.349.
-        double yCoordinate = baseHeight + horizontalRadius * sineComponent;
+        double horizontalReach = baseReach + barrelLength * sineComponent;
 
-        double totalHorizontalAngle = horizontalRotation + verticalPitch;
+        double totalHorizontalAngle = horizontalRotation + turretRotation;
         double cosHorizontal = Math.cos(totalHorizontalAngle);
         double sinHorizontal = Math.sin(totalHorizontalAngle);
-        double xCoordinate = yCoordinate * cosHorizontal;
-        double zCoordinate = yCoordinate * sinHorizontal;
+        double xCoordinate = horizontalReach * cosHorizontal;
+        double zCoordinate = horizontalReach * sinHorizontal;
 
         // x and z are ground coordinates offset from the tank centre, and y is the height of the
         // tip.
@@ -993,7 +993,7 @@ public class CollisionChecker
     /**
      * 获取目标感兴趣点坦克的炮管尖端点
      * @param horizontalRotation 水平旋转角（弧度）
-     * @param verticalPitch 叠加到水平旋转角上的炮塔旋转角（弧度）
+     * @param turretRotation 叠加到水平旋转角上的炮塔旋转角（弧度）
      * @param bodyX 坦克X坐标
      * @param bodyZ 坦克Z坐标
      * @return 炮管尖端的Point2D表示
@@ -1001,7 +1001,7 @@ public class CollisionChecker
     public static GeometryUtils.Point2 getBarrelEnd(
             Tank tank,
             double horizontalRotation,
-            double verticalPitch,
+            double turretRotation,
             float bodyX,
             float bodyZ
     ) {
@@ -1011,7 +1011,7 @@ public class CollisionChecker
         double horizontalProjection = 1.05f + 3.0 * Math.sin(pitchRadians);
 
         // 水平面内的炮管方向
-        double horizontalDirection = horizontalRotation + verticalPitch;
+        double horizontalDirection = horizontalRotation + turretRotation;
         // The tip lies 1.05 + 3*sin(90° - elevation) from the tank centre along the combined
         // heading. Elevation 0 gives 4.05, and elevation 30 gives 1.05 + 2.598 ≈ 3.648.
         double dirX = Math.cos(horizontalDirection);
@@ -1032,9 +1032,9 @@ public class CollisionChecker
     public static GeometryUtils.Point2[] getTankHull(Tank tank)
     {
         // This is the body angle, not the turret angle. The hull box turns with the tank body.
-        double actual_turret_rotation = tank.getAngle();
+        double actual_rotation = tank.getAngle();
 
-        return CollisionChecker.getTankCorners(tank, actual_turret_rotation, tank.getX(), tank.getZ());
+        return CollisionChecker.getTankCorners(tank, actual_rotation, tank.getX(), tank.getZ());
     }
 
     /**
@@ -1045,29 +1045,29 @@ public class CollisionChecker
      */
     public static GeometryUtils.Point2[] getInterpolatedTankHull(Tank self, float p)
     {
-        double actual_turret_rotation = self.getAngle();
+        double actual_rotation = self.getAngle();
 
         if(self.getNextState() != null)
         {
-            actual_turret_rotation = self.getNextState().getAngle();
+            actual_rotation = self.getNextState().getAngle();
         }
 
 
-        return CollisionChecker.getTankCorners(self, actual_turret_rotation, self.predictX(p), self.predictZ(p));
+        return CollisionChecker.getTankCorners(self, actual_rotation, self.predictX(p), self.predictZ(p));
     }
 
     public static GeometryUtils.Point2[] getInflatedTankHull(Tank self, float p, float expansion_size)
     {
-        double actual_turret_rotation = self.getAngle();
+        double actual_rotation = self.getAngle();
         
         // Both branches pass the same interpolated position. Only the angle differs: the next
         // state's angle when it exists, otherwise the current angle.
         if (self.getNextState() != null) 
         {
-            actual_turret_rotation = self.getNextState().getAngle();
+            actual_rotation = self.getNextState().getAngle();
             return CollisionChecker.getInflatedTankCorners(
                 self, 
-                actual_turret_rotation, 
+                actual_rotation, 
                 self.predictX(p), 
                 self.predictZ(p),
                 expansion_size
@@ -1076,7 +1076,7 @@ public class CollisionChecker
         
         return CollisionChecker.getInflatedTankCorners(
             self, 
-            actual_turret_rotation, 
+            actual_rotation, 
             self.predictX(p), 
             self.predictZ(p),
             expansion_size
