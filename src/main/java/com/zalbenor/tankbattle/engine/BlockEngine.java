@@ -1392,13 +1392,13 @@ public class BlockEngine implements BlockEngineInterface
 			if (s.isTracer())
 			{
 				if (enemy == null) continue;
-				GeometryUtils.Node h2 = CollisionChecker.movingHitsWall(s, enemy, aDeltaT);
+				GeometryUtils.Node h2 = CollisionChecker.movingHitsShell(s, enemy, aDeltaT);
 				if (h2 != null) vec.add(h2);
 			}
 			else
 			{
 				if (player == null) continue;
-				GeometryUtils.Node h2 = CollisionChecker.movingHitsWall(s, player, aDeltaT);
+				GeometryUtils.Node h2 = CollisionChecker.movingHitsShell(s, player, aDeltaT);
 				if (h2 != null) vec.add(h2);
 			}
 		}
@@ -1791,7 +1791,7 @@ public class BlockEngine implements BlockEngineInterface
 			for (Box b: boxes)
 			{
 				if (b.isDestroyed()) continue;
-				if (CollisionChecker.isShellPathClearOfBox(aShell, aLength, b)) continue;
+				if (CollisionChecker.shellPathCrossesBox(aShell, aLength, b)) continue;
 				other.add(b);
 			}
 			if (other.size() < boxes.size())
@@ -1832,7 +1832,7 @@ public class BlockEngine implements BlockEngineInterface
 			Vector<WoodBlock> other = new Vector<WoodBlock>();
 			for (WoodBlock c: comps)
 			{
-				if (CollisionChecker.isShellPathClearOfSquare(aShell, aLength, c)) continue;
+				if (CollisionChecker.shellPathCrossesSquare(aShell, aLength, c)) continue;
 				other.add(c);
 			}
 			if (other.size() < comps.size())

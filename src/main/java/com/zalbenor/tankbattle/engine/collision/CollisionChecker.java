@@ -265,7 +265,7 @@ public class CollisionChecker
     /**
      * Tests the ball's movement over p against a Shell treated as a unit circle.
      */
-    public static GeometryUtils.Node movingHitsWall(Shell2 ball, Shell wall, float p)
+    public static GeometryUtils.Node movingHitsShell(Shell2 ball, Shell wall, float p)
     {
         if(wall.isDestroyed() || ball.isDestroyed())
         {
@@ -704,7 +704,7 @@ public class CollisionChecker
      * @param wall 检查的墙
      * @return 是否碰撞
      */
-    public static boolean isShellPathClearOfBox(Attachment shell, float deltaTime, Box wall)
+    public static boolean shellPathCrossesBox(Attachment shell, float deltaTime, Box wall)
     {
         // This returns true when the segment crosses the box outline. It returns false when the
         // segment does not cross it, or when either object is destroyed.
@@ -737,7 +737,7 @@ public class CollisionChecker
      * @param wall 检查的墙(砖块)
      * @return 是否碰撞
      */
-    public static boolean isShellPathClearOfSquare(Attachment shell, float deltaTime, WoodBlock wall)
+    public static boolean shellPathCrossesSquare(Attachment shell, float deltaTime, WoodBlock wall)
     {
         // This returns true when the segment crosses the block outline. It returns false when the
         // segment does not cross it, or when either object is destroyed.
