@@ -8,25 +8,25 @@ public class GeometryUtils {
      * Called as cross(ax, bx, ay, by), so the argument order is x, x, y, y. It returns ax*by -
      * bx*ay, the 2D cross product of vectors a and b.
      */
-    private static float cross(float p1x, float p1y, float p2x, float p2y) {
-        return (p1x * p2y) - (p1y * p2x);
+    private static float cross(float ax, float bx, float ay, float by) {
+        return (ax * by) - (bx * ay);
     }
 
     /**
      * Returns the point where segment m0-m1 meets segment n0-n1, or null if they do not meet.
      * Touching endpoints count, because the sign tests reject only strictly positive products.
-     * Example: m (0,0)-(2,0) and n (1,-1)-(1,1) give f1=-2, l1=2, f2=2, t=2/4=0.5, so the point is
-     * (1,0).
+     * Example: m (0,0)-(2,0) and n (1,-1)-(1,1) give n0Side=-2, n1Side=2, m0Side=2, t=2/4=0.5, so
+     * the point is (1,0).
      */
     public static Point2 segmentIntersection(Point2 m0, Point2 m1, Point2 n0, Point2 n1) {
-        float l1;
-        float f1;
-        float f2;
-        // f1 and l1 are the signed sides of n0 and n1 relative to line m0-m1.
-        f1 = cross(m0.x - n0.x, m1.x - n0.x, m0.y - n0.y, m1.y - n0.y);
-        l1 = cross(m0.x - n1.x, m1.x - n1.x, m0.y - n1.y, m1.y - n1.y);
+        float n1Side;
+        float n0Side;
+        float m0Side;
+        // n0Side and n1Side are the signed sides of n0 and n1 relative to line m0-m1.
+        n0Side = cross(m0.x - n0.x, m1.x - n0.x, m0.y - n0.y, m1.y - n0.y);
+        n1Side = cross(m0.x - n1.x, m1.x - n1.x, m0.y - n1.y, m1.y - n1.y);
         // Collinear segments: report the middle of the second segment if they overlap
-        if (Math.abs(f1) < 1e-09 && Math.abs(l1) < 1e-09) {
+        if (Math.abs(n0Side) < 1e-09 && Math.abs(n1Side) < 1e-09) {
             // m's endpoints are tested against n's bounding box, then n0 against m's (n inside m),
             // and the result is always n's midpoint rather than the overlap itself.
             if ((m1.x - n0.x) * (m1.x - n1.x) <= 0.0f && (m1.y - n0.y) * (m1.y - n1.y) <= 0.0f) {
@@ -40,23 +40,23 @@ public class GeometryUtils {
             }
         }
         // If n0 and n1 lie strictly on the same side of line m, the segments cannot cross.
-        if (f1 * l1 > 0.0f) {
+        if (n0Side * n1Side > 0.0f) {
             return null;
         }
-        // f2 is the side of m0 relative to line n, and f2 + f1 - l1 equals the side of m1. A
-        // positive product therefore means m lies wholly on one side of n.
-        f2 = cross(n0.x - m0.x, n1.x - m0.x, n0.y - m0.y, n1.y - m0.y);
-        if ((f2 + f1 - l1) * f2 > 0.0f) {
+        // m0Side is the side of m0 relative to line n, and m0Side + n0Side - n1Side equals the side
+        // of m1. A positive product therefore means m lies wholly on one side of n.
+        m0Side = cross(n0.x - m0.x, n1.x - m0.x, n0.y - m0.y, n1.y - m0.y);
+        if ((m0Side + n0Side - n1Side) * m0Side > 0.0f) {
             return null;
         }
-        l1 = l1 - f1;
-        if (Math.abs(l1) < 0.0f) {
+        n1Side = n1Side - n0Side;
+        if (Math.abs(n1Side) < 0.0f) {
             return null;
         } else {
-            // t = f2 / (l1 - f1) is the fraction along m0-m1 at which the crossing lies.
-            l1 = f2 / l1;
+            // t = m0Side / (n1Side - n0Side) is the fraction along m0-m1 at which the crossing lies.
+            n1Side = m0Side / n1Side;
         }
-        return new Point2(m0.x + (m1.x - m0.x) * l1, m0.y + (m1.y - m0.y) * l1);
+        return new Point2(m0.x + (m1.x - m0.x) * n1Side, m0.y + (m1.y - m0.y) * n1Side);
     }
 
     /**
