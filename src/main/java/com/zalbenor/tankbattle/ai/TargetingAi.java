@@ -14,7 +14,7 @@ import java.util.Vector;
 
 /**
  * Steers the controlled tank passed to advance, using a temporary wander point, while its turret
- * tracks the entity given as self. The Random is static, so all instances share one sequence
+ * tracks the entity given as quarry. The Random is static, so all instances share one sequence
  * seeded from the clock.
  */
 public class TargetingAi implements Mover {
@@ -33,7 +33,7 @@ public class TargetingAi implements Mover {
     /**
      * 上次调用引擎开火的时间戳
      */
-    private long lastUpdateTime = -1;
+    private long lastFireTime = -1;
     /**
      * 是否已进入接敌模式
      */
@@ -41,7 +41,7 @@ public class TargetingAi implements Mover {
     /**
      * 追踪的目标实体
      */
-    private Entity self;
+    private Entity quarry;
     /**
      * 近距离接敌阈值
      */
@@ -65,7 +65,7 @@ public class TargetingAi implements Mover {
 
     /**
      * 构造函数：初始化索敌参数
-     * @param self 追踪的目标实体
+     * @param quarry 追踪的目标实体
      * @param closeRange 近距离接敌阈值
      * @param sightRange 索敌阈值
      * @param wanderRadius 漫游范围
@@ -73,9 +73,9 @@ public class TargetingAi implements Mover {
      * @param maxTurnRate 转头角度
      * @param engine 方块引擎引用
      */
-    public TargetingAi(Entity self, float closeRange, float sightRange, float wanderRadius, float targetLifetime,
+    public TargetingAi(Entity quarry, float closeRange, float sightRange, float wanderRadius, float targetLifetime,
                        float maxTurnRate, BlockEngine engine) {
-        this.self = self;
+        this.quarry = quarry;
         this.closeRange = closeRange;
         this.sightRange = sightRange;
         this.wanderRadius = wanderRadius;
@@ -206,11 +206,11 @@ public class TargetingAi implements Mover {
         if (Math.abs(theta) < 1e-9) {
             // 几乎无需转向，视为已对准
             long current = System.currentTimeMillis();
-            // lastUpdateTime starts at -1, so the first aligned call fires at once. Both fire
+            // lastFireTime starts at -1, so the first aligned call fires at once. Both fire
             // sites share this single 5000 ms cooldown.
-            if (current - this.lastUpdateTime > 5000) { // 距上次开火超过 5 秒
+            if (current - this.lastFireTime > 5000) { // 距上次开火超过 5 秒
                 this.engine.fireTank(t);
-                this.lastUpdateTime = current;
+                this.lastFireTime = current;
             }
             return gamma;
         }
@@ -228,9 +228,9 @@ public class TargetingAi implements Mover {
             // 角度差小于转向步长（ds）：直接对准目标
             t.aimAt(gamma);
             long current = System.currentTimeMillis();
-            if (current - this.lastUpdateTime > 5000) { // 距上次开火超过 5 秒
+            if (current - this.lastFireTime > 5000) { // 距上次开火超过 5 秒
                 this.engine.fireTank(t);
-                this.lastUpdateTime = current;
+                this.lastFireTime = current;
             }
             return gamma;
         } else if (theta > 0) {
@@ -261,14 +261,14 @@ public class TargetingAi implements Mover {
         }
 
         // 计算追踪目标与本坦克之间的三维距离
-        float dx = this.self.getX() - target.getX();
-        float dy = this.self.getY() - target.getY();
-        float dz = this.self.getZ() - target.getZ();
+        float dx = this.quarry.getX() - target.getX();
+        float dy = this.quarry.getY() - target.getY();
+        float dz = this.quarry.getZ() - target.getZ();
         double distance = Math.sqrt(dx * dx + dy * dy + dz * dz); // 三维距离，用于分支判断
 
         // 距离小于索敌阈值
         if (distance < this.sightRange) {
-            // engaged is only set in the branch below, when the turret faces self and the path is
+            // engaged is only set in the branch below, when the turret faces quarry and the path is
             // clear. It is only cleared when the distance reaches sightRange.
             if (this.engaged) {
                 if (distance < this.closeRange) {
@@ -300,7 +300,7 @@ public class TargetingAi implements Mover {
                 // 调整炮管俯仰，车身驶向漫游点，炮塔瞄准目标
                 this.throttleToward(t, distance);
                 double beta = this.aimAtTargetPoint(dt, t, this.target);
-                double gamma = this.aimAtTarget(dt, t, this.self);
+                double gamma = this.aimAtTarget(dt, t, this.quarry);
                 Span gt = new Span(beta, gamma);
                 t.setTarget(gt);
                 // The point's timer advances after it has been used, so a new point steers for at
@@ -325,7 +325,7 @@ public class TargetingAi implements Mover {
                 t.setTarget(gt);
                 this.target.advance(dt);
                 // 若炮塔正对目标且路径无障碍，则进入接敌模式
-                if (this.isFacingTarget(t) && this.isPathClear(t, this.self, this.engine.getGameState().getWalls(), this.engine.getGameState().getWoodBlocks())) {
+                if (this.isFacingTarget(t) && this.isPathClear(t, this.quarry, this.engine.getGameState().getWalls(), this.engine.getGameState().getWoodBlocks())) {
                     this.engaged = true;
                 }
             }
@@ -358,7 +358,7 @@ public class TargetingAi implements Mover {
      * 判断坦克炮塔是否正对目标（偏差小于 30 度）
      */
     protected boolean isFacingTarget(Tank t) {
-        double gamma = Math.atan2(self.getZ() - t.getZ(), self.getX() - t.getX());
+        double gamma = Math.atan2(quarry.getZ() - t.getZ(), quarry.getX() - t.getX());
         double angle = t.getAngle() + t.getTurretAngle();
         double dif = gamma - angle;
         if (dif > Math.PI)
