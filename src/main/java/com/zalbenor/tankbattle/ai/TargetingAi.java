@@ -241,16 +241,16 @@ public class TargetingAi implements Mover {
     }
 
     @Override
-    public boolean advance(float dt, Entity target) {
+    public boolean advance(float dt, Entity entity) {
         // 已毁坏，无需处理
-        if (target.isDestroyed())
+        if (entity.isDestroyed())
             return true;
 
         // 不是坦克，不支持
-        if (!(target instanceof Tank))
+        if (!(entity instanceof Tank))
             return false;
 
-        Tank t = (Tank) target;
+        Tank t = (Tank) entity;
         // 车身驶向漫游点：停着的坦克先起步
         if (t.isStopped())
             t.drive();
@@ -261,9 +261,9 @@ public class TargetingAi implements Mover {
         }
 
         // 计算追踪目标与本坦克之间的三维距离
-        float dx = this.quarry.getX() - target.getX();
-        float dy = this.quarry.getY() - target.getY();
-        float dz = this.quarry.getZ() - target.getZ();
+        float dx = this.quarry.getX() - entity.getX();
+        float dy = this.quarry.getY() - entity.getY();
+        float dz = this.quarry.getZ() - entity.getZ();
         double distance = Math.sqrt(dx * dx + dy * dy + dz * dz); // 三维距离，用于分支判断
 
         // 距离小于索敌阈值
@@ -280,9 +280,9 @@ public class TargetingAi implements Mover {
                         // The radius is wanderRadius ±10%. For example, wanderRadius 10 gives a
                         // value in [9, 11).
                         double radius = this.wanderRadius + (this.wanderRadius / 5.0f) * (random.nextDouble() - 0.5);
-                        this.target = new TargetPoint((float) (target.getX() + radius * Math.cos(angle)),
-                                target.getY(),
-                                (float) (target.getZ() + radius * Math.sin(angle)), this.targetLifetime);
+                        this.target = new TargetPoint((float) (entity.getX() + radius * Math.cos(angle)),
+                                entity.getY(),
+                                (float) (entity.getZ() + radius * Math.sin(angle)), this.targetLifetime);
                     }
                 } else {
                     // 否则在朝向目标的方向上生成漫游点
@@ -291,9 +291,9 @@ public class TargetingAi implements Mover {
                         double angle = Math.atan2(dz, dx) +
                                 (Math.PI * 2 * random.nextDouble() / 3 - Math.PI / 3);
                         double radius = this.wanderRadius + (this.wanderRadius / 5.0f) * (random.nextDouble() - 0.5);
-                        this.target = new TargetPoint((float) (target.getX() + radius * Math.cos(angle)),
-                                target.getY(),
-                                (float) (target.getZ() + radius * Math.sin(angle)), this.targetLifetime);
+                        this.target = new TargetPoint((float) (entity.getX() + radius * Math.cos(angle)),
+                                entity.getY(),
+                                (float) (entity.getZ() + radius * Math.sin(angle)), this.targetLifetime);
                     }
                 }
 
@@ -313,9 +313,9 @@ public class TargetingAi implements Mover {
                     // controlled tank.
                     double angle = Math.PI * 2 * random.nextDouble() - Math.PI;
                     double radius = this.wanderRadius + (this.wanderRadius / 5.0f) * (random.nextDouble() - 0.5);
-                    this.target = new TargetPoint((float) (target.getX() + radius * Math.cos(angle)),
-                            target.getY(),
-                            (float) (target.getZ() + radius * Math.sin(angle)), this.targetLifetime);
+                    this.target = new TargetPoint((float) (entity.getX() + radius * Math.cos(angle)),
+                            entity.getY(),
+                            (float) (entity.getZ() + radius * Math.sin(angle)), this.targetLifetime);
                 }
 
                 // 向随机点移动，炮塔按转向步长转动
@@ -336,9 +336,9 @@ public class TargetingAi implements Mover {
                 // 随机方向、随机半径，生成漫游点
                 double angle = Math.PI * 2 * random.nextDouble() - Math.PI;
                 double radius = this.wanderRadius + (this.wanderRadius / 5.0f) * (random.nextDouble() - 0.5);
-                this.target = new TargetPoint((float) (target.getX() + radius * Math.cos(angle)),
-                        target.getY(),
-                        (float) (target.getZ() + radius * Math.sin(angle)), this.targetLifetime);
+                this.target = new TargetPoint((float) (entity.getX() + radius * Math.cos(angle)),
+                        entity.getY(),
+                        (float) (entity.getZ() + radius * Math.sin(angle)), this.targetLifetime);
             }
 
             // 向随机点移动，炮塔按转向步长转动
