@@ -175,10 +175,10 @@ public class EnemyAi implements Mover {
         double deltaAngle = desiredTurretAngle - currentTurretAngle;
 
         if (Math.abs(deltaAngle) < 1.0E-9D) {
-            long elapsedTime = System.currentTimeMillis();
-            if (elapsedTime - this.lastFireTime > 5000L) {
+            long now = System.currentTimeMillis();
+            if (now - this.lastFireTime > 5000L) {
                 this.engine.fireTank(enemy);
-                this.lastFireTime = elapsedTime;
+                this.lastFireTime = now;
             }
             return desiredTurretAngle;
         }
@@ -193,10 +193,10 @@ public class EnemyAi implements Mover {
         // overshooting.
         if (Math.abs(deltaAngle) < rotationStep) {
             enemy.aimAt(desiredTurretAngle);
-            long elapsedTime = System.currentTimeMillis();
-            if (elapsedTime - this.lastFireTime > 5000L) {
+            long now = System.currentTimeMillis();
+            if (now - this.lastFireTime > 5000L) {
                 this.engine.fireTank(enemy);
-                this.lastFireTime = elapsedTime;
+                this.lastFireTime = now;
             }
             return desiredTurretAngle;
         }
@@ -318,7 +318,7 @@ public class EnemyAi implements Mover {
             enemy.reverse();
         }
         if (this.patrol != null) {
-            if (!this.patrol.isDone()) {
+            if (!this.patrol.isWaiting()) {
                 if (this.patrol.isActive()) {
                     enemy.stop();
                     double newAngle = clampTurn(time, enemy, this.patrol.getAngle());
@@ -377,11 +377,11 @@ public class EnemyAi implements Mover {
         private float window;
         private float elapsed;
 
-        public Patrol(double radians, float duration, float angle) {
+        public Patrol(double radians, float duration, float window) {
             this.elapsed = 0.0F;
             this.angle = radians;
             this.duration = duration;
-            this.window = angle;
+            this.window = window;
             this.elapsed = 0.0F;
         }
 
@@ -393,7 +393,7 @@ public class EnemyAi implements Mover {
             this.elapsed += time;
         }
 
-        public boolean isDone() {
+        public boolean isWaiting() {
             return this.elapsed < this.duration;
         }
 
