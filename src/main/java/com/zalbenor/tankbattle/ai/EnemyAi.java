@@ -227,7 +227,7 @@ public class EnemyAi implements Mover {
         if (this.currentTarget != null && this.currentTarget.isDestroyed())
             this.currentTarget = null;
         if (this.currentTarget == null) {
-            Vector candidates = new Vector();
+            Vector<Entity> candidates = new Vector<>();
             for (Entity target : this.targets) {
                 if (target.isDestroyed()) {
                     candidates.add(target);
@@ -249,7 +249,7 @@ public class EnemyAi implements Mover {
                 }
             }
             if (candidates.size() > 0)
-                this.currentTarget = (Entity) candidates.elementAt(random.nextInt(candidates.size()));
+                this.currentTarget = candidates.elementAt(random.nextInt(candidates.size()));
         }
 
         if (this.currentTarget != null) {

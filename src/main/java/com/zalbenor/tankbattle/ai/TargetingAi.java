@@ -234,9 +234,9 @@ public class TargetingAi implements Mover {
             }
             return gamma;
         } else if (theta > 0) {
-            return (double) angle + ds;
+            return angle + ds;
         } else {
-            return (double) angle - ds;
+            return angle - ds;
         }
     }
 

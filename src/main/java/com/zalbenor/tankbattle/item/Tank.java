@@ -661,8 +661,8 @@ public class Tank implements Entity
         float x2=(float)(Math.cos(yaw)*cannonFwd);
         float z2=(float)(Math.sin(yaw)*cannonFwd);
         
-        shell.setX((float)(x2+this.x));
-        shell.setZ((float)(z2+this.z));
+        shell.setX(x2+this.x);
+        shell.setZ(z2+this.z);
 
         shell.setYaw(yaw);
         
