@@ -123,13 +123,12 @@ public class TargetingAi implements Mover {
         // The corners are the rotation of (±w/2, ±h/2) by the box angle, listed in perimeter
         // order. crossesPolygon sees consecutive points as edges, so reordering them would produce
         // crossed edges.
-        Point2[] pts = new Point2[] {
+        return new Point2[] {
                 new Point2((float) (x + wc + hs), (float) (z + ws - hc)),
                 new Point2((float) (x + wc - hs), (float) (z + ws + hc)),
                 new Point2((float) (x - wc - hs), (float) (z - ws + hc)),
                 new Point2((float) (x - wc + hs), (float) (z - ws - hc))
         };
-        return pts;
     }
 
     /**
@@ -141,13 +140,12 @@ public class TargetingAi implements Mover {
         double hs = (box.getSize() / 2.0f) * Math.sin(box.getAngle());
         double ws = (box.getSize() / 2.0f) * Math.sin(box.getAngle());
         double hc = (box.getSize() / 2.0f) * Math.cos(box.getAngle());
-        Point2[] pts = new Point2[] {
+        return new Point2[] {
                 new Point2((float) (x + wc + hs), (float) (z + ws - hc)),
                 new Point2((float) (x + wc - hs), (float) (z + ws + hc)),
                 new Point2((float) (x - wc - hs), (float) (z - ws + hc)),
                 new Point2((float) (x - wc + hs), (float) (z - ws - hc))
         };
-        return pts;
     }
 
     protected double advanceHeading(float dt, Tank t, double target) {
@@ -301,8 +299,7 @@ public class TargetingAi implements Mover {
                 this.throttleToward(t, distance);
                 double beta = this.aimAtTargetPoint(dt, t, this.target);
                 double gamma = this.aimAtTarget(dt, t, this.quarry);
-                Span gt = new Span(beta, gamma);
-                t.setTarget(gt);
+                t.setTarget(new Span(beta, gamma));
                 // The point's timer advances after it has been used, so a new point steers for at
                 // least one frame.
                 this.target.advance(dt);
@@ -321,8 +318,7 @@ public class TargetingAi implements Mover {
                 // 向随机点移动，炮塔按转向步长转动
                 double beta = this.aimAtTargetPoint(dt, t, this.target);
                 double gamma = this.advanceHeading(dt, t, beta);
-                Span gt = new Span(beta, gamma);
-                t.setTarget(gt);
+                t.setTarget(new Span(beta, gamma));
                 this.target.advance(dt);
                 // 若炮塔正对目标且路径无障碍，则进入接敌模式
                 if (this.isFacingTarget(t) && this.isPathClear(t, this.quarry, this.engine.getGameState().getWalls(), this.engine.getGameState().getWoodBlocks())) {
@@ -344,8 +340,7 @@ public class TargetingAi implements Mover {
             // 向随机点移动，炮塔按转向步长转动
             double beta = this.aimAtTargetPoint(dt, t, this.target);
             double gamma = this.advanceHeading(dt, t, beta);
-            Span gt = new Span(beta, gamma);
-            t.setTarget(gt);
+            t.setTarget(new Span(beta, gamma));
             this.target.advance(dt);
             // Leaving sight range drops engagement, so re-engaging needs the facing and path test
             // again.

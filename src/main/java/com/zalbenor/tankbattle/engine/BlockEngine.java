@@ -646,7 +646,6 @@ public class BlockEngine implements BlockEngineInterface
 	 */
 	public void pollWorker()
 	{
-		EngineWorker currentWorker = worker;
  	}
 
 	/**
@@ -1272,8 +1271,7 @@ public class BlockEngine implements BlockEngineInterface
 
 	protected void explodeTank(Tank aTank)
 	{
-		Vector<TankDebris> f = aTank.explode();
-		gameState.addTankDebris(f);
+		gameState.addTankDebris(aTank.explode());
 		
 		SoundManager.getInstance().playExplosion();
 	}

@@ -219,7 +219,6 @@ public class CollisionChecker
 
         //2. 计算时间p内的运动向量
         float ballXVelocity = ball.getVx();
-        float ballYVelocity = ball.getVy();
         float ballZVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
         // The second plane coordinate is taken from the Z velocity. The vertical (Y) velocity
@@ -277,7 +276,6 @@ public class CollisionChecker
 
         //2. 计算时间p内的运动向量
         float ballXVelocity = ball.getVx();
-        float ballYVelocity = ball.getVy();
         float ballZVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
         float y_delta = ballZVelocity * p;
@@ -333,7 +331,6 @@ public class CollisionChecker
 
         //2. 计算时间p内的运动向量
         float ballXVelocity = ball.getVx();
-        float ballYVelocity = ball.getVy();
         float ballZVelocity = ball.getVz();
         float x_delta = ballXVelocity * p;
         float y_delta = ballZVelocity * p;
