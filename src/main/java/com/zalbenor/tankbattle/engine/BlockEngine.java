@@ -797,21 +797,21 @@ public class BlockEngine implements BlockEngineInterface
 			t.setTurnable(true);
 		}
 
-		for (GeometryUtils.Node compHit: collectTankWoodHits(deltaT))
+		for (GeometryUtils.Node woodHit: collectTankWoodHits(deltaT))
 		{
-			Tank t = (Tank)compHit.prev;
+			Tank t = (Tank)woodHit.prev;
 			t.setTurnable(true);
 		}
 
-		for (GeometryUtils.Node wallHit: collectTankArmoryHits(deltaT))
+		for (GeometryUtils.Node armoryHit: collectTankArmoryHits(deltaT))
 		{
-			Tank t = (Tank)wallHit.prev;
+			Tank t = (Tank)armoryHit.prev;
 			t.setTurnable(true);
 		}
 
-		for (GeometryUtils.Node turnHit: collectTankTurretHits(deltaT))
+		for (GeometryUtils.Node turretHit: collectTankTurretHits(deltaT))
 		{
-			Tank t = (Tank)turnHit.prev;
+			Tank t = (Tank)turretHit.prev;
 			t.setTurnable(true);
 		}
 
@@ -829,8 +829,8 @@ public class BlockEngine implements BlockEngineInterface
 		Vector<GeometryUtils.Node> attachmentHits = collectAttachmentHits(deltaT);
 		Vector<GeometryUtils.Node> tankTankHits = collectTankTankHits(deltaT);
 		Vector<GeometryUtils.Node> shellBoxHits = collectShellBoxHits(deltaT);
-		Vector<GeometryUtils.Node> shellCompHits = collectShellWoodHits(deltaT);
-		Vector<GeometryUtils.Node> shellWallHits = collectShellArmoryHits(deltaT);
+		Vector<GeometryUtils.Node> shellWoodHits = collectShellWoodHits(deltaT);
+		Vector<GeometryUtils.Node> shellArmoryHits = collectShellArmoryHits(deltaT);
 		Vector<GeometryUtils.Node> bombHits = collectBombHits(deltaT);
 
 		for (GeometryUtils.Node tankTankHit: tankTankHits)
@@ -920,12 +920,12 @@ public class BlockEngine implements BlockEngineInterface
 				}
 			}
 		}
-		for (GeometryUtils.Node fragmentHit: shellBombHits)
+		for (GeometryUtils.Node shellBombHit: shellBombHits)
 		{
-			fragmentHit.prev.destroy();
-			fragmentHit.next.destroy();
-			onShellHit((Shell2)fragmentHit.prev);
-			onBombExploded((Bomb)fragmentHit.next);
+			shellBombHit.prev.destroy();
+			shellBombHit.next.destroy();
+			onShellHit((Shell2)shellBombHit.prev);
+			onBombExploded((Bomb)shellBombHit.next);
 		}
 		for (GeometryUtils.Node shellHit: shellTurretHits)
 		{
@@ -958,7 +958,7 @@ public class BlockEngine implements BlockEngineInterface
 				onShellHit((Shell2)shellHit.prev);
 			}
 		}
-		for (GeometryUtils.Node shellHit: shellCompHits)
+		for (GeometryUtils.Node shellHit: shellWoodHits)
 		{
 			if (!shellHit.prev.isDestroyed())
 			{
@@ -973,7 +973,7 @@ public class BlockEngine implements BlockEngineInterface
 				}
 			}
 		}
-		for (GeometryUtils.Node shellHit: shellWallHits)
+		for (GeometryUtils.Node shellHit: shellArmoryHits)
 		{
 			if (!shellHit.prev.isDestroyed())
 			{
@@ -1818,25 +1818,25 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		float max = aLength;
 		float min = 0.0f;
-		Vector<WoodBlock> comps = new Vector<WoodBlock>();
+		Vector<WoodBlock> woodBlocks = new Vector<WoodBlock>();
 		// Destroyed blocks are filtered out once, before the search.
 		for (WoodBlock c: gameState.getWoodBlocks()) 
 		{
 			if (c.isDestroyed()) continue;
-			comps.add(c);
+			woodBlocks.add(c);
 		}
 		while (true)
 		{
 			Vector<WoodBlock> other = new Vector<WoodBlock>();
-			for (WoodBlock c: comps)
+			for (WoodBlock c: woodBlocks)
 			{
 				if (CollisionChecker.shellPathCrossesSquare(aShell, aLength, c)) continue;
 				other.add(c);
 			}
-			if (other.size() < comps.size())
+			if (other.size() < woodBlocks.size())
 			{
 				max = aLength;
-				comps.removeAll(other);
+				woodBlocks.removeAll(other);
 			}
 			else min = aLength;
 			aLength = (max + min) / 2;
