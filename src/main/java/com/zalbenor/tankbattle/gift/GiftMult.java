@@ -43,7 +43,7 @@ public class GiftMult implements Gift {
     }
 
     public Shell2 spawnMissile (Tank tank, GameState state) {
-        Shell2 missile = new Missile (tank.isPlayer(), state);
+        Shell2 missile = new Missile (tank.isEnemy(), state);
         // start point in front of the barrel, relative to the tank
         double pitchRad = (90.0 - tank.getElevation()) / 180.0 * Math.PI;
         // The converted radians, not the degree value, go to setPitch.

@@ -107,7 +107,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		if (state == null) return;
 		Frame f = new Frame();
 		f.state = state;
-		// getTanks holds the enemies; the player's tank is told by identity, as Tank.isPlayer() is
+		// getTanks holds the enemies; the player's tank is told by identity, as Tank.isEnemy() is
 		// true for the enemies.
 		f.playerTank = state.getCurrentTank();
 		f.tanks = new Vector<Tank>(state.getTanks());
@@ -337,7 +337,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		for (Turret item : f.turrets) draw(gl, laserCannon, item, shadowPass);
 		for (WoodBlock item : f.woodBlocks) draw(gl, woodBlock, item, shadowPass);
 		for (PolygonDebris item : f.polygonDebris) draw(gl, polygonDebris[item.getType().ordinal()], item, shadowPass);
-		// isSmoking is the exploded tank's isPlayer(), true for the enemies.
+		// isSmoking is the exploded tank's isEnemy(), true for the enemies.
 		for (TankDebris item : f.tankDebris) draw(gl, (item.isSmoking() ? enemyDebris : ownerDebris)[item.getType().ordinal()], item, shadowPass);
 		if (f.target != null) draw(gl, targetFlag, f.target, shadowPass);
 		if (f.home != null) draw(gl, homeFlag, f.home, shadowPass);

@@ -155,11 +155,11 @@ public class Attachment implements Entity {
 	}
 
 	/**
-	 * True when there is no tank. Otherwise it asks the tank whether it is the player's.
+	 * True when there is no tank. Otherwise it asks the tank whether it is an enemy.
 	 */
 	public boolean isAnchorActive() {
 		if (tank != null) {
-			return tank.isPlayer();
+			return tank.isEnemy();
 		} else {
 			return true;
 		}

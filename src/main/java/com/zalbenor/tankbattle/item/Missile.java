@@ -14,7 +14,7 @@ public class Missile extends Shell2
     private GameState state;
 
     /**
-     * The tracer flag has the meaning it has for Shell2 (the firing tank's isPlayer()). A missile
+     * The tracer flag has the meaning it has for Shell2 (the firing tank's isEnemy()). A missile
      * fired by an enemy tank steers toward the current tank; any other toward the nearest live
      * enemy tank of the state.
      */

@@ -24,7 +24,7 @@ public class Shell2 implements Entity
     
 
 	/**
-	 * The tracer flag is only stored here. Tank.fire passes the firing tank's player flag.
+	 * The tracer flag is only stored here. Tank.fire passes the firing tank's enemy flag.
 	 */
 	public Shell2(boolean tracer)
     {

@@ -27,7 +27,7 @@ public class Tank implements Entity
 
     private	boolean turnable;
     
-    private boolean player; // 玩家已控制坦克
+    private boolean enemy; // 玩家已控制坦克
 
     private	int ammo;
     private	int maxAmmo;
@@ -45,7 +45,7 @@ public class Tank implements Entity
      * Starts at heading -π/2, which makes forward travel run along -z, with 20 ammo and the barrel
      * at 5 degrees.
      */
-    public Tank(boolean player)
+    public Tank(boolean enemy)
     {
     	this.destroyed=false;
     	
@@ -75,7 +75,7 @@ public class Tank implements Entity
         // 履带相位初始化
         treadPhase = 0.0f;
         
-        this.player = player;
+        this.enemy = enemy;
     }
 
     public float getSpeed() {
@@ -103,9 +103,9 @@ public class Tank implements Entity
         return this.ammo > 0;
     }
 
-    public boolean isPlayer()
+    public boolean isEnemy()
     {
-    	return this.player;
+    	return this.enemy;
     }
 
     public boolean isForward()
@@ -489,7 +489,7 @@ public class Tank implements Entity
 	@Override
 	public Tank copy()
 	{
-		Tank tank=new Tank(this.player);
+		Tank tank=new Tank(this.enemy);
 		tank.x=this.x;
 		tank.y=this.y;
 		tank.z=this.z;
@@ -513,7 +513,7 @@ public class Tank implements Entity
 		// The Span reference is shared, not copied.
 		tank.aim=this.aim;
 		tank.treadPhase=this.treadPhase;
-		tank.player=this.player;
+		tank.enemy=this.enemy;
 
 		return tank;
 	}
@@ -552,14 +552,14 @@ public class Tank implements Entity
         TankDebris turretDebris = new TankDebris(
             x, y + 2.0f, z, 
             heading + turretAngle, 0, 
-            TankDebris.DebrisType.DEBRIS_HEAD, player);
+            TankDebris.DebrisType.DEBRIS_HEAD, enemy);
         debrisList.add(turretDebris);
         
         // 车身碎片
         TankDebris bodyDebris = new TankDebris(
             x, y + 1.125f, z, 
             heading, 0, 
-            TankDebris.DebrisType.DEBRIS_BODY, player);
+            TankDebris.DebrisType.DEBRIS_BODY, enemy);
         debrisList.add(bodyDebris);
         
         // 炮管碎片：起点为炮口位置
@@ -569,7 +569,7 @@ public class Tank implements Entity
         TankDebris cannonDebris = new TankDebris(
             muzzle.getX(), muzzle.getY(), muzzle.getZ(), 
             heading + turretAngle, pitchRad, 
-            TankDebris.DebrisType.DEBRIS_CANNON, player);
+            TankDebris.DebrisType.DEBRIS_CANNON, enemy);
         debrisList.add(cannonDebris);
         
         // 履带轮碎片（每侧5块）
@@ -579,9 +579,9 @@ public class Tank implements Entity
         for (int i = 0; i < 5; i++)
         {
             float offset = gap * i;
-            TankDebris trackDebrisLeft = new TankDebris(x + 1.425f, 0.55f, z + 2.45f - offset, heading, 0, TankDebris.DebrisType.DEBRIS_ROLLER, player);
+            TankDebris trackDebrisLeft = new TankDebris(x + 1.425f, 0.55f, z + 2.45f - offset, heading, 0, TankDebris.DebrisType.DEBRIS_ROLLER, enemy);
             debrisList.add(trackDebrisLeft);
-            TankDebris trackDebrisRight = new TankDebris(x - 1.425f, 0.55f, z + 2.45f - offset, heading, 0, TankDebris.DebrisType.DEBRIS_ROLLER, player);
+            TankDebris trackDebrisRight = new TankDebris(x - 1.425f, 0.55f, z + 2.45f - offset, heading, 0, TankDebris.DebrisType.DEBRIS_ROLLER, enemy);
             debrisList.add(trackDebrisRight);
         }
         
@@ -628,8 +628,8 @@ public class Tank implements Entity
 	//----------------------------------------------------------------
 	public Shell2 fire()
     {
-		// The shell is a tracer only when fired by the player's tank.
-		Shell2 shell = new Shell2(player);
+		// The shell is a tracer only when fired by an enemy tank.
+		Shell2 shell = new Shell2(enemy);
 
 		// 俯仰角（与竖直方向的夹角）
 		double pitch =(90.0-this.getElevation())/180.0*Math.PI;
