@@ -432,9 +432,9 @@ public class Tank implements Entity
        alive = true;
 	}
 
-	public void setAmmo(int i) 
+	public void setAmmo(int ammo) 
 	{
-		ammo=i;
+		this.ammo=ammo;
 	}
 	
 	public void spendOneAmmo() 
@@ -658,11 +658,11 @@ public class Tank implements Entity
         double yaw = this.getAngle()+this.getTurretAngle();
         
         // At elevation 5 the muzzle is about 3.5·0.996 + 1.05 ≈ 4.54 ahead along yaw.
-        float x2=(float)(Math.cos(yaw)*cannonFwd);
-        float z2=(float)(Math.sin(yaw)*cannonFwd);
+        float offsetX=(float)(Math.cos(yaw)*cannonFwd);
+        float offsetZ=(float)(Math.sin(yaw)*cannonFwd);
         
-        shell.setX(x2+this.x);
-        shell.setZ(z2+this.z);
+        shell.setX(offsetX+this.x);
+        shell.setZ(offsetZ+this.z);
 
         shell.setYaw(yaw);
         
