@@ -1390,14 +1390,14 @@ public class BlockEngine implements BlockEngineInterface
 			if (s.isTracer())
 			{
 				if (enemy == null) continue;
-				GeometryUtils.Node h2 = CollisionChecker.movingHitsShell(s, enemy, aDeltaT);
-				if (h2 != null) vec.add(h2);
+				GeometryUtils.Node h = CollisionChecker.movingHitsShell(s, enemy, aDeltaT);
+				if (h != null) vec.add(h);
 			}
 			else
 			{
 				if (player == null) continue;
-				GeometryUtils.Node h2 = CollisionChecker.movingHitsShell(s, player, aDeltaT);
-				if (h2 != null) vec.add(h2);
+				GeometryUtils.Node h = CollisionChecker.movingHitsShell(s, player, aDeltaT);
+				if (h != null) vec.add(h);
 			}
 		}
 		return vec;
@@ -1414,8 +1414,8 @@ public class BlockEngine implements BlockEngineInterface
 		{
 			for (Bomb b: bombs)
 			{
-				GeometryUtils.Node h2 = CollisionChecker.movingHitsBall(s, b, aDeltaT);
-				if (h2 != null) vec.add(h2);
+				GeometryUtils.Node h = CollisionChecker.movingHitsBall(s, b, aDeltaT);
+				if (h != null) vec.add(h);
 			}
 		}
 		return vec;
