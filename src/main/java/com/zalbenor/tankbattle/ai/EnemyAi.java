@@ -288,7 +288,7 @@ public class EnemyAi implements Mover {
                 }
             }
             // Barrel elevation is adjusted every frame, whether the tank is moving or stopped.
-            applyThrottle(enemy, distance);
+            adjustBarrel(enemy, distance);
             // The turnable flag is consumed here, so one event causes one reverse.
             if (enemy.isTurnable()) {
                 enemy.setTurnable(false);
@@ -342,12 +342,12 @@ public class EnemyAi implements Mover {
 
     /**
      * Models a barrel of length 20 at the tank's elevation in degrees. pitch is its rise and
-     * travel is its horizontal reach. It lowers when throttle exceeds distance plus turret height
-     * and raises when throttle is below distance minus turret height. At 30 degrees, pitch is 10,
-     * travel is about 17.32, and throttle is about 17.32 × 20 / 1.5 ≈ 230.9. Both branches return
+     * travel is its horizontal reach. It lowers when range exceeds distance plus turret height
+     * and raises when range is below distance minus turret height. At 30 degrees, pitch is 10,
+     * travel is about 17.32, and range is about 17.32 × 20 / 1.5 ≈ 230.9. Both branches return
      * true.
      */
-    protected boolean applyThrottle(Tank enemy, double distance) {
+    protected boolean adjustBarrel(Tank enemy, double distance) {
         double elevation = enemy.getElevation() * Math.PI / 180D;
         float length = 20.0F;
         double pitch = length * Math.sin(elevation);
@@ -355,10 +355,10 @@ public class EnemyAi implements Mover {
         float spacing = 1.5F;
         // Once pitch is at or below -trackOffset, the barrel is always raised.
         if (pitch > -enemy.getTrackOffset()) {
-            double throttle = travel * (pitch * 2.0D / spacing);
-            if (throttle > enemy.getTurretHeight() + distance) {
+            double range = travel * (pitch * 2.0D / spacing);
+            if (range > enemy.getTurretHeight() + distance) {
                 enemy.lowerBarrel();
-            } else if (throttle < distance - enemy.getTurretHeight()) {
+            } else if (range < distance - enemy.getTurretHeight()) {
                 enemy.raiseBarrel();
             }
             return true;

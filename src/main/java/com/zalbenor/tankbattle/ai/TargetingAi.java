@@ -296,7 +296,7 @@ public class TargetingAi implements Mover {
                 }
 
                 // 调整炮管俯仰，车身驶向漫游点，炮塔瞄准目标
-                this.throttleToward(t, distance);
+                this.adjustBarrel(t, distance);
                 double beta = this.aimAtTargetPoint(dt, t, this.target);
                 double gamma = this.aimAtTarget(dt, t, this.quarry);
                 t.setTarget(new Span(beta, gamma));
@@ -367,7 +367,7 @@ public class TargetingAi implements Mover {
     /**
      * 根据目标距离调整炮管俯仰，始终返回 true
      */
-    protected boolean throttleToward(Tank tank, double distance) {
+    protected boolean adjustBarrel(Tank tank, double distance) {
         // getElevation is in degrees. Example: at 30°, HEIGHT is 10, DISTANCE is about 17.32,
         // GAMMA is about 13.33, and relativeHeight is about 230.9.
         double angle = tank.getElevation() * Math.PI / 180.0;
