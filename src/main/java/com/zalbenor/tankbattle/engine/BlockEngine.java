@@ -1021,17 +1021,17 @@ public class BlockEngine implements BlockEngineInterface
 		updateArmories(deltaT);
 		// Level completion is checked before defeat, so a tick in which both hold ends the round
 		// as a win. Returning false ends whichever tick loop called step. The listener hears the
-		// end once: setActive marks the state as ended.
+		// end once: setEnded marks the state as ended.
 		if (isLevelComplete())
 		{
-			if (listener != null && !gameState.isActive()) listener.onGameEnd(true);
-			gameState.setActive(true);
+			if (listener != null && !gameState.isEnded()) listener.onGameEnd(true);
+			gameState.setEnded(true);
 			return false;
 		}
 		if (isDefeated())
 		{
-			if (listener != null && !gameState.isActive()) listener.onGameEnd(false);
-			gameState.setActive(true);
+			if (listener != null && !gameState.isEnded()) listener.onGameEnd(false);
+			gameState.setEnded(true);
 			return false;
 		}
 		return stuffHappened;

@@ -36,7 +36,7 @@ public class GameState {
 
 	private Vector<Bomb> bombs = new Vector<Bomb>();
 	private int score = 0;
-	private boolean active = false;
+	private boolean ended = false;
 
 	public Vector<Armory> getArmories() {
 		return armories;
@@ -120,15 +120,15 @@ public class GameState {
 		polygonDebris.addAll(debris);
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setEnded(boolean ended) {
+		this.ended = ended;
 	}
 
 	/**
 	 * True once the engine has ended the round on this state.
 	 */
-	public boolean isActive() {
-		return active;
+	public boolean isEnded() {
+		return ended;
 	}
 
 	/**
