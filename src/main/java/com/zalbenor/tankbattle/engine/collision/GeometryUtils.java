@@ -149,18 +149,18 @@ public class GeometryUtils {
         float c = a * a;
         float b = (diff.x * diff.x) + (diff.y * diff.y);
         // This is r² minus the squared perpendicular distance from the centre to the line.
-        // Example: line (0,0)-(10,0), centre (5,3), r=5 give a=5, b=34, discriminant 16, radian
+        // Example: line (0,0)-(10,0), centre (5,3), r=5 give a=5, b=34, discriminant 16, distance
         // 5-4=1, so A=(1,0).
         float discriminant = radius * radius - b + c;
         if (discriminant < 0.0f) {
             return false;
         }
-        float radian = a - ((float) Math.sqrt(discriminant));
+        float distance = a - ((float) Math.sqrt(discriminant));
         // The crossing must lie between the ends within 1e-5; a start inside the circle gives a
         // negative distance and returns false.
-        if (radian - 0.0d > -1.0E-5f && radian - lineLength < 1.0E-5f) {
-            intersectionA.x = lineStart.x + (dir.x * radian);
-            intersectionA.y = lineStart.y + (dir.y * radian);
+        if (distance - 0.0d > -1.0E-5f && distance - lineLength < 1.0E-5f) {
+            intersectionA.x = lineStart.x + (dir.x * distance);
+            intersectionA.y = lineStart.y + (dir.y * distance);
             return true;
         }
         return false;
