@@ -122,7 +122,7 @@ public class CollisionChecker
         }
         // The tank box is taken at its current position and angle. Here only the shell moves, and
         // the tank's own velocity is not subtracted.
-        GeometryUtils.Point2[] shell_path_points = CollisionChecker.getTankCornersAt(tank, tank.getX(), tank.getZ());
+        GeometryUtils.Point2[] tank_vertices = CollisionChecker.getTankCornersAt(tank, tank.getX(), tank.getZ());
 
 
         // The shell angle is in radians. The segment runs one step length from the shell's
@@ -136,7 +136,7 @@ public class CollisionChecker
         GeometryUtils.Point2 shell_end = new GeometryUtils.Point2(final_x, final_y);
 
 
-        if(GeometryUtils.crossesPolygon(shell_start, shell_end, shell_path_points))
+        if(GeometryUtils.crossesPolygon(shell_start, shell_end, tank_vertices))
         {
             GeometryUtils.Node hitNode = new GeometryUtils.Node();
             hitNode.cost = p;
