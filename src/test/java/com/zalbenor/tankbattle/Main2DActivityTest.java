@@ -311,7 +311,7 @@ public class Main2DActivityTest {
 		// added, a shell is fired, and the screen is paused to hold the world still.
 		start(CASTLE_1);
 		GameState world = activity.world;
-		world.addMine(new SpinningBox(-10, 0, 25, 20, 5, 0.01f, 0, 5));
+		world.addRiver(new SpinningBox(-10, 0, 25, 20, 5, 0.01f, 0, 5));
 		Bomb bomb = new Bomb();
 		bomb.setX(-10);
 		bomb.setZ(-25);
@@ -344,7 +344,7 @@ public class Main2DActivityTest {
 		assertEquals(ground, colourAt(screen, me.getX(), me.getZ() - 3.5f));
 
 		// Destroyed wood blocks and armories, which the engine keeps in its lists, are not drawn.
-		for (WoodBlock wood : world.getExplosions()) wood.destroy();
+		for (WoodBlock wood : world.getWoodBlocks()) wood.destroy();
 		for (Armory armory : world.getArmories()) armory.destroy();
 		screen = RecordingCanvas.of(activity.sceneView);
 		assertEquals(ground, colourAt(screen, 10, 0));
@@ -366,7 +366,7 @@ public class Main2DActivityTest {
 		assertEquals(Color.GREEN & 0xFFFFFF, bar & 0xFFFFFF);
 
 		// A wall across the line of sight hides the bar.
-		activity.world.addPickup(new Box(-5, 0, 0, 20, 1, 5, 90, 5));
+		activity.world.addWall(new Box(-5, 0, 0, 20, 1, 5, 90, 5));
 		assertEquals(0, RecordingCanvas.of(activity.statusView).colourAt(x, y));
 	}
 }

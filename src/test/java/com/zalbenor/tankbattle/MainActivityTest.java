@@ -330,7 +330,7 @@ public class MainActivityTest {
 		// A damaged turret and armory in the open.
 		Turret turret = new Turret(0, 0, 8, 3, 0);
 		turret.takeHit();
-		world.addEffect(turret);
+		world.addTurret(turret);
 		Armory armory = new Armory(0, 0, -8, 5, 0);
 		armory.useAmmo();
 		world.addArmory(armory);
@@ -366,7 +366,7 @@ public class MainActivityTest {
 		// the gate, and behind the castle's back wall at x 35.
 		assertTrue(sight.isOnScreen(0, 1, 0));
 		assertFalse(sight.isOnScreen(22, 1, 0));
-		for (WoodBlock wood : activity.world.getExplosions()) wood.destroy();
+		for (WoodBlock wood : activity.world.getWoodBlocks()) wood.destroy();
 		assertTrue(sight.isOnScreen(22, 1, 0));
 		assertFalse(sight.isOnScreen(45, 1, 0));
 	}

@@ -175,10 +175,10 @@ public class EnemyAi implements Mover {
         double deltaAngle = desiredTurretAngle - currentTurretAngle;
 
         if (Math.abs(deltaAngle) < 1.0E-9D) {
-            long elapsedTime = System.currentTimeMillis();
-            if (elapsedTime - this.lastFireTime > 5000L) {
+            long now = System.currentTimeMillis();
+            if (now - this.lastFireTime > 5000L) {
                 this.engine.fireTank(enemy);
-                this.lastFireTime = elapsedTime;
+                this.lastFireTime = now;
             }
             return desiredTurretAngle;
         }
@@ -193,10 +193,10 @@ public class EnemyAi implements Mover {
         // overshooting.
         if (Math.abs(deltaAngle) < rotationStep) {
             enemy.aimAt(desiredTurretAngle);
-            long elapsedTime = System.currentTimeMillis();
-            if (elapsedTime - this.lastFireTime > 5000L) {
+            long now = System.currentTimeMillis();
+            if (now - this.lastFireTime > 5000L) {
                 this.engine.fireTank(enemy);
-                this.lastFireTime = elapsedTime;
+                this.lastFireTime = now;
             }
             return desiredTurretAngle;
         }
@@ -227,7 +227,7 @@ public class EnemyAi implements Mover {
         if (this.currentTarget != null && this.currentTarget.isDestroyed())
             this.currentTarget = null;
         if (this.currentTarget == null) {
-            Vector candidates = new Vector();
+            Vector<Entity> candidates = new Vector<>();
             for (Entity target : this.targets) {
                 if (target.isDestroyed()) {
                     candidates.add(target);
@@ -244,12 +244,12 @@ public class EnemyAi implements Mover {
 
                 // Range is the full 3D distance, including y.
                 if (Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) < this.sightRange &&
-                        isClearPath(enemy, target, this.engine.getGameState().getPickups(), this.engine.getGameState().getExplosions())) {
+                        isClearPath(enemy, target, this.engine.getGameState().getWalls(), this.engine.getGameState().getWoodBlocks())) {
                     candidates.add(target);
                 }
             }
             if (candidates.size() > 0)
-                this.currentTarget = (Entity) candidates.elementAt(random.nextInt(candidates.size()));
+                this.currentTarget = candidates.elementAt(random.nextInt(candidates.size()));
         }
 
         if (this.currentTarget != null) {
@@ -288,7 +288,7 @@ public class EnemyAi implements Mover {
                 }
             }
             // Barrel elevation is adjusted every frame, whether the tank is moving or stopped.
-            applyThrottle(enemy, distance);
+            adjustBarrel(enemy, distance);
             // The turnable flag is consumed here, so one event causes one reverse.
             if (enemy.isTurnable()) {
                 enemy.setTurnable(false);
@@ -318,7 +318,7 @@ public class EnemyAi implements Mover {
             enemy.reverse();
         }
         if (this.patrol != null) {
-            if (!this.patrol.isDone()) {
+            if (!this.patrol.isWaiting()) {
                 if (this.patrol.isActive()) {
                     enemy.stop();
                     double newAngle = clampTurn(time, enemy, this.patrol.getAngle());
@@ -342,12 +342,12 @@ public class EnemyAi implements Mover {
 
     /**
      * Models a barrel of length 20 at the tank's elevation in degrees. pitch is its rise and
-     * travel is its horizontal reach. It lowers when throttle exceeds distance plus turret height
-     * and raises when throttle is below distance minus turret height. At 30 degrees, pitch is 10,
-     * travel is about 17.32, and throttle is about 17.32 × 20 / 1.5 ≈ 230.9. Both branches return
+     * travel is its horizontal reach. It lowers when range exceeds distance plus turret height
+     * and raises when range is below distance minus turret height. At 30 degrees, pitch is 10,
+     * travel is about 17.32, and range is about 17.32 × 20 / 1.5 ≈ 230.9. Both branches return
      * true.
      */
-    protected boolean applyThrottle(Tank enemy, double distance) {
+    protected boolean adjustBarrel(Tank enemy, double distance) {
         double elevation = enemy.getElevation() * Math.PI / 180D;
         float length = 20.0F;
         double pitch = length * Math.sin(elevation);
@@ -355,10 +355,10 @@ public class EnemyAi implements Mover {
         float spacing = 1.5F;
         // Once pitch is at or below -trackOffset, the barrel is always raised.
         if (pitch > -enemy.getTrackOffset()) {
-            double throttle = travel * (pitch * 2.0D / spacing);
-            if (throttle > enemy.getTurretHeight() + distance) {
+            double range = travel * (pitch * 2.0D / spacing);
+            if (range > enemy.getTurretHeight() + distance) {
                 enemy.lowerBarrel();
-            } else if (throttle < distance - enemy.getTurretHeight()) {
+            } else if (range < distance - enemy.getTurretHeight()) {
                 enemy.raiseBarrel();
             }
             return true;
@@ -377,11 +377,11 @@ public class EnemyAi implements Mover {
         private float window;
         private float elapsed;
 
-        public Patrol(double radians, float duration, float angle) {
+        public Patrol(double radians, float duration, float window) {
             this.elapsed = 0.0F;
             this.angle = radians;
             this.duration = duration;
-            this.window = angle;
+            this.window = window;
             this.elapsed = 0.0F;
         }
 
@@ -393,7 +393,7 @@ public class EnemyAi implements Mover {
             this.elapsed += time;
         }
 
-        public boolean isDone() {
+        public boolean isWaiting() {
             return this.elapsed < this.duration;
         }
 

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 /**
  * Steers the controlled tank passed to advance, using a temporary wander point, while its turret
- * tracks the entity given as self. The Random is static, so all instances share one sequence
+ * tracks the entity given as quarry. The Random is static, so all instances share one sequence
  * seeded from the clock.
  */
 public class TargetingAi implements Mover {
@@ -33,7 +33,7 @@ public class TargetingAi implements Mover {
     /**
      * 上次调用引擎开火的时间戳
      */
-    private long lastUpdateTime = -1;
+    private long lastFireTime = -1;
     /**
      * 是否已进入接敌模式
      */
@@ -41,7 +41,7 @@ public class TargetingAi implements Mover {
     /**
      * 追踪的目标实体
      */
-    private Entity self;
+    private Entity quarry;
     /**
      * 近距离接敌阈值
      */
@@ -65,7 +65,7 @@ public class TargetingAi implements Mover {
 
     /**
      * 构造函数：初始化索敌参数
-     * @param self 追踪的目标实体
+     * @param quarry 追踪的目标实体
      * @param closeRange 近距离接敌阈值
      * @param sightRange 索敌阈值
      * @param wanderRadius 漫游范围
@@ -73,9 +73,9 @@ public class TargetingAi implements Mover {
      * @param maxTurnRate 转头角度
      * @param engine 方块引擎引用
      */
-    public TargetingAi(Entity self, float closeRange, float sightRange, float wanderRadius, float targetLifetime,
+    public TargetingAi(Entity quarry, float closeRange, float sightRange, float wanderRadius, float targetLifetime,
                        float maxTurnRate, BlockEngine engine) {
-        this.self = self;
+        this.quarry = quarry;
         this.closeRange = closeRange;
         this.sightRange = sightRange;
         this.wanderRadius = wanderRadius;
@@ -123,13 +123,12 @@ public class TargetingAi implements Mover {
         // The corners are the rotation of (±w/2, ±h/2) by the box angle, listed in perimeter
         // order. crossesPolygon sees consecutive points as edges, so reordering them would produce
         // crossed edges.
-        Point2[] pts = new Point2[] {
+        return new Point2[] {
                 new Point2((float) (x + wc + hs), (float) (z + ws - hc)),
                 new Point2((float) (x + wc - hs), (float) (z + ws + hc)),
                 new Point2((float) (x - wc - hs), (float) (z - ws + hc)),
                 new Point2((float) (x - wc + hs), (float) (z - ws - hc))
         };
-        return pts;
     }
 
     /**
@@ -141,13 +140,12 @@ public class TargetingAi implements Mover {
         double hs = (box.getSize() / 2.0f) * Math.sin(box.getAngle());
         double ws = (box.getSize() / 2.0f) * Math.sin(box.getAngle());
         double hc = (box.getSize() / 2.0f) * Math.cos(box.getAngle());
-        Point2[] pts = new Point2[] {
+        return new Point2[] {
                 new Point2((float) (x + wc + hs), (float) (z + ws - hc)),
                 new Point2((float) (x + wc - hs), (float) (z + ws + hc)),
                 new Point2((float) (x - wc - hs), (float) (z - ws + hc)),
                 new Point2((float) (x - wc + hs), (float) (z - ws - hc))
         };
-        return pts;
     }
 
     protected double advanceHeading(float dt, Tank t, double target) {
@@ -206,11 +204,11 @@ public class TargetingAi implements Mover {
         if (Math.abs(theta) < 1e-9) {
             // 几乎无需转向，视为已对准
             long current = System.currentTimeMillis();
-            // lastUpdateTime starts at -1, so the first aligned call fires at once. Both fire
+            // lastFireTime starts at -1, so the first aligned call fires at once. Both fire
             // sites share this single 5000 ms cooldown.
-            if (current - this.lastUpdateTime > 5000) { // 距上次开火超过 5 秒
+            if (current - this.lastFireTime > 5000) { // 距上次开火超过 5 秒
                 this.engine.fireTank(t);
-                this.lastUpdateTime = current;
+                this.lastFireTime = current;
             }
             return gamma;
         }
@@ -228,29 +226,29 @@ public class TargetingAi implements Mover {
             // 角度差小于转向步长（ds）：直接对准目标
             t.aimAt(gamma);
             long current = System.currentTimeMillis();
-            if (current - this.lastUpdateTime > 5000) { // 距上次开火超过 5 秒
+            if (current - this.lastFireTime > 5000) { // 距上次开火超过 5 秒
                 this.engine.fireTank(t);
-                this.lastUpdateTime = current;
+                this.lastFireTime = current;
             }
             return gamma;
         } else if (theta > 0) {
-            return (double) angle + ds;
+            return angle + ds;
         } else {
-            return (double) angle - ds;
+            return angle - ds;
         }
     }
 
     @Override
-    public boolean advance(float dt, Entity target) {
+    public boolean advance(float dt, Entity entity) {
         // 已毁坏，无需处理
-        if (target.isDestroyed())
+        if (entity.isDestroyed())
             return true;
 
         // 不是坦克，不支持
-        if (!(target instanceof Tank))
+        if (!(entity instanceof Tank))
             return false;
 
-        Tank t = (Tank) target;
+        Tank t = (Tank) entity;
         // 车身驶向漫游点：停着的坦克先起步
         if (t.isStopped())
             t.drive();
@@ -261,14 +259,14 @@ public class TargetingAi implements Mover {
         }
 
         // 计算追踪目标与本坦克之间的三维距离
-        float dx = this.self.getX() - target.getX();
-        float dy = this.self.getY() - target.getY();
-        float dz = this.self.getZ() - target.getZ();
+        float dx = this.quarry.getX() - entity.getX();
+        float dy = this.quarry.getY() - entity.getY();
+        float dz = this.quarry.getZ() - entity.getZ();
         double distance = Math.sqrt(dx * dx + dy * dy + dz * dz); // 三维距离，用于分支判断
 
         // 距离小于索敌阈值
         if (distance < this.sightRange) {
-            // engaged is only set in the branch below, when the turret faces self and the path is
+            // engaged is only set in the branch below, when the turret faces quarry and the path is
             // clear. It is only cleared when the distance reaches sightRange.
             if (this.engaged) {
                 if (distance < this.closeRange) {
@@ -280,9 +278,9 @@ public class TargetingAi implements Mover {
                         // The radius is wanderRadius ±10%. For example, wanderRadius 10 gives a
                         // value in [9, 11).
                         double radius = this.wanderRadius + (this.wanderRadius / 5.0f) * (random.nextDouble() - 0.5);
-                        this.target = new TargetPoint((float) (target.getX() + radius * Math.cos(angle)),
-                                target.getY(),
-                                (float) (target.getZ() + radius * Math.sin(angle)), this.targetLifetime);
+                        this.target = new TargetPoint((float) (entity.getX() + radius * Math.cos(angle)),
+                                entity.getY(),
+                                (float) (entity.getZ() + radius * Math.sin(angle)), this.targetLifetime);
                     }
                 } else {
                     // 否则在朝向目标的方向上生成漫游点
@@ -291,18 +289,17 @@ public class TargetingAi implements Mover {
                         double angle = Math.atan2(dz, dx) +
                                 (Math.PI * 2 * random.nextDouble() / 3 - Math.PI / 3);
                         double radius = this.wanderRadius + (this.wanderRadius / 5.0f) * (random.nextDouble() - 0.5);
-                        this.target = new TargetPoint((float) (target.getX() + radius * Math.cos(angle)),
-                                target.getY(),
-                                (float) (target.getZ() + radius * Math.sin(angle)), this.targetLifetime);
+                        this.target = new TargetPoint((float) (entity.getX() + radius * Math.cos(angle)),
+                                entity.getY(),
+                                (float) (entity.getZ() + radius * Math.sin(angle)), this.targetLifetime);
                     }
                 }
 
                 // 调整炮管俯仰，车身驶向漫游点，炮塔瞄准目标
-                this.throttleToward(t, distance);
+                this.adjustBarrel(t, distance);
                 double beta = this.aimAtTargetPoint(dt, t, this.target);
-                double gamma = this.aimAtTarget(dt, t, this.self);
-                Span gt = new Span(beta, gamma);
-                t.setTarget(gt);
+                double gamma = this.aimAtTarget(dt, t, this.quarry);
+                t.setTarget(new Span(beta, gamma));
                 // The point's timer advances after it has been used, so a new point steers for at
                 // least one frame.
                 this.target.advance(dt);
@@ -313,19 +310,18 @@ public class TargetingAi implements Mover {
                     // controlled tank.
                     double angle = Math.PI * 2 * random.nextDouble() - Math.PI;
                     double radius = this.wanderRadius + (this.wanderRadius / 5.0f) * (random.nextDouble() - 0.5);
-                    this.target = new TargetPoint((float) (target.getX() + radius * Math.cos(angle)),
-                            target.getY(),
-                            (float) (target.getZ() + radius * Math.sin(angle)), this.targetLifetime);
+                    this.target = new TargetPoint((float) (entity.getX() + radius * Math.cos(angle)),
+                            entity.getY(),
+                            (float) (entity.getZ() + radius * Math.sin(angle)), this.targetLifetime);
                 }
 
                 // 向随机点移动，炮塔按转向步长转动
                 double beta = this.aimAtTargetPoint(dt, t, this.target);
                 double gamma = this.advanceHeading(dt, t, beta);
-                Span gt = new Span(beta, gamma);
-                t.setTarget(gt);
+                t.setTarget(new Span(beta, gamma));
                 this.target.advance(dt);
                 // 若炮塔正对目标且路径无障碍，则进入接敌模式
-                if (this.isFacingTarget(t) && this.isPathClear(t, this.self, this.engine.getGameState().getPickups(), this.engine.getGameState().getExplosions())) {
+                if (this.isFacingTarget(t) && this.isPathClear(t, this.quarry, this.engine.getGameState().getWalls(), this.engine.getGameState().getWoodBlocks())) {
                     this.engaged = true;
                 }
             }
@@ -336,16 +332,15 @@ public class TargetingAi implements Mover {
                 // 随机方向、随机半径，生成漫游点
                 double angle = Math.PI * 2 * random.nextDouble() - Math.PI;
                 double radius = this.wanderRadius + (this.wanderRadius / 5.0f) * (random.nextDouble() - 0.5);
-                this.target = new TargetPoint((float) (target.getX() + radius * Math.cos(angle)),
-                        target.getY(),
-                        (float) (target.getZ() + radius * Math.sin(angle)), this.targetLifetime);
+                this.target = new TargetPoint((float) (entity.getX() + radius * Math.cos(angle)),
+                        entity.getY(),
+                        (float) (entity.getZ() + radius * Math.sin(angle)), this.targetLifetime);
             }
 
             // 向随机点移动，炮塔按转向步长转动
             double beta = this.aimAtTargetPoint(dt, t, this.target);
             double gamma = this.advanceHeading(dt, t, beta);
-            Span gt = new Span(beta, gamma);
-            t.setTarget(gt);
+            t.setTarget(new Span(beta, gamma));
             this.target.advance(dt);
             // Leaving sight range drops engagement, so re-engaging needs the facing and path test
             // again.
@@ -358,7 +353,7 @@ public class TargetingAi implements Mover {
      * 判断坦克炮塔是否正对目标（偏差小于 30 度）
      */
     protected boolean isFacingTarget(Tank t) {
-        double gamma = Math.atan2(self.getZ() - t.getZ(), self.getX() - t.getX());
+        double gamma = Math.atan2(quarry.getZ() - t.getZ(), quarry.getX() - t.getX());
         double angle = t.getAngle() + t.getTurretAngle();
         double dif = gamma - angle;
         if (dif > Math.PI)
@@ -372,7 +367,7 @@ public class TargetingAi implements Mover {
     /**
      * 根据目标距离调整炮管俯仰，始终返回 true
      */
-    protected boolean throttleToward(Tank tank, double distance) {
+    protected boolean adjustBarrel(Tank tank, double distance) {
         // getElevation is in degrees. Example: at 30°, HEIGHT is 10, DISTANCE is about 17.32,
         // GAMMA is about 13.33, and relativeHeight is about 230.9.
         double angle = tank.getElevation() * Math.PI / 180.0;

@@ -40,13 +40,13 @@ public class LevelBuilder implements LevelFactory {
         result.setViewY(120);
         result.setViewX(120);
         result.setCurrentShell(new Shell(0, 0, -50, 0));
-        result.addPickup(new Box(0, 0, -15, 5, 5, 5, 0, 5));
+        result.addWall(new Box(0, 0, -15, 5, 5, 5, 0, 5));
         // Four long boxes at plus or minus 60 on x and z enclose the field. The two rotated by 90
         // run along z.
-        result.addPickup(new Box(0, 0, -60, 120, 1, 5, 0, 5));
-        result.addPickup(new Box(0, 0, 60, 120, 1, 5, 0, 5));
-        result.addPickup(new Box(-60, 0, 0, 120, 1, 5, 90, 5));
-        result.addPickup(new Box(60, 0, 0, 120, 1, 5, 90, 5));
+        result.addWall(new Box(0, 0, -60, 120, 1, 5, 0, 5));
+        result.addWall(new Box(0, 0, 60, 120, 1, 5, 0, 5));
+        result.addWall(new Box(-60, 0, 0, 120, 1, 5, 90, 5));
+        result.addWall(new Box(60, 0, 0, 120, 1, 5, 90, 5));
         Tank currentTank = new Tank(false);
         result.setCurrentTank(currentTank);
         Tank tank;
@@ -137,7 +137,7 @@ public class LevelBuilder implements LevelFactory {
                     float len = (float) Math.sqrt((x2 - x1) * (x2 - x1) + (z2 - z1) * (z2 - z1));
                     double rotation = Math.atan2(z2 - z1, x2 - x1) * 180 / Math.PI;
                     Box box = new Box((x1 + x2) / 2, 0, (z1 + z2) / 2, len, 5, 5, rotation, 5.0f);
-                    result.addPickup(box);
+                    result.addWall(box);
                     break;
                 case "HOME:":
                     x = Float.parseFloat(banner[1].trim());
@@ -169,7 +169,7 @@ public class LevelBuilder implements LevelFactory {
                     // constructors receive radians.
                     rotation = Float.parseFloat(banner[4].trim());
                     Turret turret = new Turret(x, 0, z, ammo, rotation * Math.PI / 180);
-                    result.addEffect(turret);
+                    result.addTurret(turret);
                     break;
                 case "ARMORY:":
                     x = Float.parseFloat(banner[1].trim());
@@ -186,7 +186,7 @@ public class LevelBuilder implements LevelFactory {
                     // The third value of a WOOD line goes into the WoodBlock after the fixed 5 by
                     // 5 size.
                     WoodBlock woodBlock = new WoodBlock(x, 0, z, 5, 5, ammo);
-                    result.addExplosion(woodBlock);
+                    result.addWoodBlock(woodBlock);
                     break;
                 case "RIVER:":
                     x1 = Float.parseFloat(banner[1].trim());
@@ -197,7 +197,7 @@ public class LevelBuilder implements LevelFactory {
                     rotation = Math.atan2(z2 - z1, x2 - x1) * 180 / Math.PI;
                     // Uses the same segment-to-box conversion as WALL, but with a height of 0.01.
                     SpinningBox river = new SpinningBox((x1 + x2) / 2, 0, (z1 + z2) / 2, len, 5, 0.01f, rotation, 5.0f);
-                    result.addMine(river);
+                    result.addRiver(river);
                     break;
                 default:
                     break;

@@ -391,7 +391,7 @@ public class BlockEngine implements BlockEngineInterface
 	public void rotateTurretLeft()
 	{
 		Tank myTank = gameState.getCurrentTank();
-		// The one-degree change is tested against pickups before the turret turns. A blocked step
+		// The one-degree change is tested against walls before the turret turns. A blocked step
 		// leaves the turret unchanged.
 		double testAngle = myTank.getTurretAngle() - 0.017453292942564074;
 		if (!isBlockedAt(myTank, myTank.getX(), myTank.getZ(), myTank.getAngle(), testAngle))
@@ -646,7 +646,6 @@ public class BlockEngine implements BlockEngineInterface
 	 */
 	public void pollWorker()
 	{
-		EngineWorker currentWorker = worker;
  	}
 
 	/**
@@ -753,7 +752,7 @@ public class BlockEngine implements BlockEngineInterface
 			}
 			b.update(deltaT);
 			// Each live attachment is shortened so that it does not pass through wood blocks or
-			// pickups.
+			// walls.
 			clampAttachment(b);
 		}
 		gameState.removeAttachments(dead);
@@ -765,7 +764,7 @@ public class BlockEngine implements BlockEngineInterface
 	 */
 	protected boolean updateTurrets(float deltaT)
 	{
-		for (Turret t: gameState.getEffects())
+		for (Turret t: gameState.getTurrets())
 		{
 			if (t.isDestroyed()) continue;
 			Attachment a = t.fire(gameState,  deltaT);
@@ -798,21 +797,21 @@ public class BlockEngine implements BlockEngineInterface
 			t.setTurnable(true);
 		}
 
-		for (GeometryUtils.Node compHit: collectTankWoodHits(deltaT))
+		for (GeometryUtils.Node woodHit: collectTankWoodHits(deltaT))
 		{
-			Tank t = (Tank)compHit.prev;
+			Tank t = (Tank)woodHit.prev;
 			t.setTurnable(true);
 		}
 
-		for (GeometryUtils.Node wallHit: collectTankArmoryHits(deltaT))
+		for (GeometryUtils.Node armoryHit: collectTankArmoryHits(deltaT))
 		{
-			Tank t = (Tank)wallHit.prev;
+			Tank t = (Tank)armoryHit.prev;
 			t.setTurnable(true);
 		}
 
-		for (GeometryUtils.Node turnHit: collectTankTurretHits(deltaT))
+		for (GeometryUtils.Node turretHit: collectTankTurretHits(deltaT))
 		{
-			Tank t = (Tank)turnHit.prev;
+			Tank t = (Tank)turretHit.prev;
 			t.setTurnable(true);
 		}
 
@@ -830,8 +829,8 @@ public class BlockEngine implements BlockEngineInterface
 		Vector<GeometryUtils.Node> attachmentHits = collectAttachmentHits(deltaT);
 		Vector<GeometryUtils.Node> tankTankHits = collectTankTankHits(deltaT);
 		Vector<GeometryUtils.Node> shellBoxHits = collectShellBoxHits(deltaT);
-		Vector<GeometryUtils.Node> shellCompHits = collectShellWoodHits(deltaT);
-		Vector<GeometryUtils.Node> shellWallHits = collectShellArmoryHits(deltaT);
+		Vector<GeometryUtils.Node> shellWoodHits = collectShellWoodHits(deltaT);
+		Vector<GeometryUtils.Node> shellArmoryHits = collectShellArmoryHits(deltaT);
 		Vector<GeometryUtils.Node> bombHits = collectBombHits(deltaT);
 
 		for (GeometryUtils.Node tankTankHit: tankTankHits)
@@ -921,12 +920,12 @@ public class BlockEngine implements BlockEngineInterface
 				}
 			}
 		}
-		for (GeometryUtils.Node fragmentHit: shellBombHits)
+		for (GeometryUtils.Node shellBombHit: shellBombHits)
 		{
-			fragmentHit.prev.destroy();
-			fragmentHit.next.destroy();
-			onShellHit((Shell2)fragmentHit.prev);
-			onBombExploded((Bomb)fragmentHit.next);
+			shellBombHit.prev.destroy();
+			shellBombHit.next.destroy();
+			onShellHit((Shell2)shellBombHit.prev);
+			onBombExploded((Bomb)shellBombHit.next);
 		}
 		for (GeometryUtils.Node shellHit: shellTurretHits)
 		{
@@ -959,7 +958,7 @@ public class BlockEngine implements BlockEngineInterface
 				onShellHit((Shell2)shellHit.prev);
 			}
 		}
-		for (GeometryUtils.Node shellHit: shellCompHits)
+		for (GeometryUtils.Node shellHit: shellWoodHits)
 		{
 			if (!shellHit.prev.isDestroyed())
 			{
@@ -974,7 +973,7 @@ public class BlockEngine implements BlockEngineInterface
 				}
 			}
 		}
-		for (GeometryUtils.Node shellHit: shellWallHits)
+		for (GeometryUtils.Node shellHit: shellArmoryHits)
 		{
 			if (!shellHit.prev.isDestroyed())
 			{
@@ -1022,17 +1021,17 @@ public class BlockEngine implements BlockEngineInterface
 		updateArmories(deltaT);
 		// Level completion is checked before defeat, so a tick in which both hold ends the round
 		// as a win. Returning false ends whichever tick loop called step. The listener hears the
-		// end once: setActive marks the state as ended.
+		// end once: setEnded marks the state as ended.
 		if (isLevelComplete())
 		{
-			if (listener != null && !gameState.isActive()) listener.onGameEnd(true);
-			gameState.setActive(true);
+			if (listener != null && !gameState.isEnded()) listener.onGameEnd(true);
+			gameState.setEnded(true);
 			return false;
 		}
 		if (isDefeated())
 		{
-			if (listener != null && !gameState.isActive()) listener.onGameEnd(false);
-			gameState.setActive(true);
+			if (listener != null && !gameState.isEnded()) listener.onGameEnd(false);
+			gameState.setEnded(true);
 			return false;
 		}
 		return stuffHappened;
@@ -1272,8 +1271,7 @@ public class BlockEngine implements BlockEngineInterface
 
 	protected void explodeTank(Tank aTank)
 	{
-		Vector<TankDebris> f = aTank.explode();
-		gameState.addTankDebris(f);
+		gameState.addTankDebris(aTank.explode());
 		
 		SoundManager.getInstance().playExplosion();
 	}
@@ -1282,7 +1280,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<GeometryUtils.Node> vec = new Vector<GeometryUtils.Node>();
 		Vector<Box> boxes = new Vector<Box>();
-		boxes.addAll(gameState.getPickups());
+		boxes.addAll(gameState.getWalls());
 		Vector<Shell2> shells = new Vector<Shell2>();
 		shells.addAll(gameState.getBullets());
 		for (Shell2 s: shells)
@@ -1305,7 +1303,7 @@ public class BlockEngine implements BlockEngineInterface
 		for (Shell2 s: shells)
 		{
 			if (s.isDestroyed()) continue;
-			for (WoodBlock c: gameState.getExplosions())
+			for (WoodBlock c: gameState.getWoodBlocks())
 			{
 				if (c.isDestroyed()) continue;
 				GeometryUtils.Node h = CollisionChecker.movingHitsSquare(s, c, aDeltaT);
@@ -1337,7 +1335,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<GeometryUtils.Node> vec = new Vector<GeometryUtils.Node>();
 		Vector<Turret> turrets = new Vector<Turret>();
-		turrets.addAll(gameState.getEffects());
+		turrets.addAll(gameState.getTurrets());
 		Vector<Shell2> shells = new Vector<Shell2>();
 		shells.addAll(gameState.getBullets());
 		for (Shell2 s: shells)
@@ -1392,14 +1390,14 @@ public class BlockEngine implements BlockEngineInterface
 			if (s.isTracer())
 			{
 				if (enemy == null) continue;
-				GeometryUtils.Node h2 = CollisionChecker.movingHitsWall(s, enemy, aDeltaT);
-				if (h2 != null) vec.add(h2);
+				GeometryUtils.Node h = CollisionChecker.movingHitsShell(s, enemy, aDeltaT);
+				if (h != null) vec.add(h);
 			}
 			else
 			{
 				if (player == null) continue;
-				GeometryUtils.Node h2 = CollisionChecker.movingHitsWall(s, player, aDeltaT);
-				if (h2 != null) vec.add(h2);
+				GeometryUtils.Node h = CollisionChecker.movingHitsShell(s, player, aDeltaT);
+				if (h != null) vec.add(h);
 			}
 		}
 		return vec;
@@ -1416,8 +1414,8 @@ public class BlockEngine implements BlockEngineInterface
 		{
 			for (Bomb b: bombs)
 			{
-				GeometryUtils.Node h2 = CollisionChecker.movingHitsBall(s, b, aDeltaT);
-				if (h2 != null) vec.add(h2);
+				GeometryUtils.Node h = CollisionChecker.movingHitsBall(s, b, aDeltaT);
+				if (h != null) vec.add(h);
 			}
 		}
 		return vec;
@@ -1534,7 +1532,7 @@ public class BlockEngine implements BlockEngineInterface
 		Point2 bumpedTurretPos = CollisionChecker.getInterpolatedTurretPoint(aTank, aDeltaT);
 		Point2 turretPos = CollisionChecker.getTurretPoint(aTank);
 		Point2 whole[] = CollisionChecker.getTankHull(aTank);
-		for (WoodBlock c: gameState.getExplosions())
+		for (WoodBlock c: gameState.getWoodBlocks())
 		{
 			if (c.isDestroyed()) continue;
 			Point2[] wall = CollisionChecker.getSquareCorners(c, c.getX(), c.getZ());
@@ -1582,7 +1580,7 @@ public class BlockEngine implements BlockEngineInterface
 		Point2 bumpedTurretPos = CollisionChecker.getInterpolatedTurretPoint(aTank, aDeltaT);
 		Point2 turretPos = CollisionChecker.getTurretPoint(aTank);
 		Point2 whole[] = CollisionChecker.getTankHull(aTank);
-		for (Box w: gameState.getPickups())
+		for (Box w: gameState.getWalls())
 		{
 			Point2[] wall = CollisionChecker.getBoxCorners(w, w.getX(), w.getZ());
 
@@ -1628,7 +1626,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Point2 bumped[] = CollisionChecker.getInterpolatedTankHull(aTank, aDeltaT);
 		Point2 whole[] = CollisionChecker.getTankHull(aTank);
-		for (SpinningBox w: gameState.getMines())
+		for (SpinningBox w: gameState.getRivers())
 		{
 			// Only the hull is tested against spinning boxes, not the turret point.
 			Point2[] wall = CollisionChecker.getRectCorners(w, w.getX(), w.getZ());
@@ -1671,7 +1669,7 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		Vector<GeometryUtils.Node> vec = new Vector<GeometryUtils.Node>();
 		Vector<Turret> turrets = new Vector<Turret>();
-		turrets.addAll(gameState.getEffects());
+		turrets.addAll(gameState.getTurrets());
 		Vector<Tank> enemies = new Vector<Tank>();
 		enemies.add(gameState.getCurrentTank());
 		enemies.addAll(gameState.getTanks());
@@ -1751,7 +1749,7 @@ public class BlockEngine implements BlockEngineInterface
 
 	public boolean isBlockedAt(Tank aTank, float aX, float aZ, double aAngle, double aTurretAngle)
 	{
-		// Tests a hypothetical pose, not the tank's actual one, and only against pickups. The
+		// Tests a hypothetical pose, not the tank's actual one, and only against walls. The
 		// barrel is checked as the segment from (aX, aZ) to its end.
 		Point2 bumped[] = CollisionChecker.getTankCorners(aTank, aAngle, aX, aZ);
 		Point2 barrelEnd = CollisionChecker.getBarrelEnd(aTank, aAngle, aTurretAngle, aX, aZ);
@@ -1759,7 +1757,7 @@ public class BlockEngine implements BlockEngineInterface
 		
 		Point2 turretPos = new Point2(aX, aZ);
 
-		for (Box b: gameState.getPickups())
+		for (Box b: gameState.getWalls())
 		{
 			Point2[] wall = CollisionChecker.getBoxCorners(b, b.getX(), b.getZ());
 
@@ -1782,16 +1780,16 @@ public class BlockEngine implements BlockEngineInterface
 		float max = aLength;
 		float min = 0.0f;
 		Vector<Box> boxes = new Vector<Box>();
-		boxes.addAll(getGameState().getPickups());
+		boxes.addAll(getGameState().getWalls());
 		// The search stops once max - min is at most 1 and returns the last midpoint. With an
-		// empty pickup list, the first pass sets min to aLength and returns aLength unchanged.
+		// empty wall list, the first pass sets min to aLength and returns aLength unchanged.
 		while (true)
 		{
 			Vector<Box> other = new Vector<Box>();
 			for (Box b: boxes)
 			{
 				if (b.isDestroyed()) continue;
-				if (CollisionChecker.isShellPathClearOfBox(aShell, aLength, b)) continue;
+				if (CollisionChecker.shellPathCrossesBox(aShell, aLength, b)) continue;
 				other.add(b);
 			}
 			if (other.size() < boxes.size())
@@ -1820,25 +1818,25 @@ public class BlockEngine implements BlockEngineInterface
 	{
 		float max = aLength;
 		float min = 0.0f;
-		Vector<WoodBlock> comps = new Vector<WoodBlock>();
+		Vector<WoodBlock> woodBlocks = new Vector<WoodBlock>();
 		// Destroyed blocks are filtered out once, before the search.
-		for (WoodBlock c: gameState.getExplosions()) 
+		for (WoodBlock c: gameState.getWoodBlocks()) 
 		{
 			if (c.isDestroyed()) continue;
-			comps.add(c);
+			woodBlocks.add(c);
 		}
 		while (true)
 		{
 			Vector<WoodBlock> other = new Vector<WoodBlock>();
-			for (WoodBlock c: comps)
+			for (WoodBlock c: woodBlocks)
 			{
-				if (CollisionChecker.isShellPathClearOfSquare(aShell, aLength, c)) continue;
+				if (CollisionChecker.shellPathCrossesSquare(aShell, aLength, c)) continue;
 				other.add(c);
 			}
-			if (other.size() < comps.size())
+			if (other.size() < woodBlocks.size())
 			{
 				max = aLength;
-				comps.removeAll(other);
+				woodBlocks.removeAll(other);
 			}
 			else min = aLength;
 			aLength = (max + min) / 2;

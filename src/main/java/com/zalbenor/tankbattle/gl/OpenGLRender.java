@@ -107,7 +107,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		if (state == null) return;
 		Frame f = new Frame();
 		f.state = state;
-		// getTanks holds the enemies; the player's tank is told by identity, as Tank.isPlayer() is
+		// getTanks holds the enemies; the player's tank is told by identity, as Tank.isEnemy() is
 		// true for the enemies.
 		f.playerTank = state.getCurrentTank();
 		f.tanks = new Vector<Tank>(state.getTanks());
@@ -117,8 +117,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		f.bullets = new Vector<Shell2>(state.getBullets());
 		f.bombs = new Vector<Bomb>(state.getBombs());
 		f.armories = new Vector<Armory>(state.getArmories());
-		f.turrets = new Vector<Turret>(state.getEffects());
-		f.woodBlocks = new Vector<WoodBlock>(state.getExplosions());
+		f.turrets = new Vector<Turret>(state.getTurrets());
+		f.woodBlocks = new Vector<WoodBlock>(state.getWoodBlocks());
 		f.polygonDebris = new Vector<PolygonDebris>(state.getPolygonDebris());
 		f.tankDebris = new Vector<TankDebris>(state.getTankDebris());
 		f.lasers = new Vector<Attachment>(state.getAttachments());
@@ -317,8 +317,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		if (wallBitmap == null) wallBitmap = BitmapFactory.decodeResource(context.getResources(), 2131034142);
 		Bitmap riverBitmap = BitmapFactory.decodeResource(context.getResources(), 2131034187);
 		walls.clear();
-		for (Box box : state.getPickups()) walls.add(new WallRenderer(box, wallBitmap));
-		for (SpinningBox river : state.getMines()) walls.add(new WallRenderer2(river, riverBitmap));
+		for (Box box : state.getWalls()) walls.add(new WallRenderer(box, wallBitmap));
+		for (SpinningBox river : state.getRivers()) walls.add(new WallRenderer2(river, riverBitmap));
 		for (Drawable2 wall : walls) {
 			wall.setRenderer(shadowShader);
 			wall.loadTexture(gl);
@@ -337,7 +337,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		for (Turret item : f.turrets) draw(gl, laserCannon, item, shadowPass);
 		for (WoodBlock item : f.woodBlocks) draw(gl, woodBlock, item, shadowPass);
 		for (PolygonDebris item : f.polygonDebris) draw(gl, polygonDebris[item.getType().ordinal()], item, shadowPass);
-		// isSmoking is the exploded tank's isPlayer(), true for the enemies.
+		// isSmoking is the exploded tank's isEnemy(), true for the enemies.
 		for (TankDebris item : f.tankDebris) draw(gl, (item.isSmoking() ? enemyDebris : ownerDebris)[item.getType().ordinal()], item, shadowPass);
 		if (f.target != null) draw(gl, targetFlag, f.target, shadowPass);
 		if (f.home != null) draw(gl, homeFlag, f.home, shadowPass);

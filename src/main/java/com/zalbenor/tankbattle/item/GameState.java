@@ -28,15 +28,15 @@ public class GameState {
 	private Vector<TankDebris> tankDebris = new Vector<TankDebris>();
 	private Vector<PolygonDebris> polygonDebris = new Vector<PolygonDebris>();
 	private Vector<ShellFragment> shellFragments = new Vector<ShellFragment>();
-	private Vector<Box> pickups = new Vector<Box>();
-	private Vector<SpinningBox> mines = new Vector<SpinningBox>();
-	private Vector<WoodBlock> explosions = new Vector<WoodBlock>();
-	private Vector<Turret> effects = new Vector<Turret>();
+	private Vector<Box> walls = new Vector<Box>();
+	private Vector<SpinningBox> rivers = new Vector<SpinningBox>();
+	private Vector<WoodBlock> woodBlocks = new Vector<WoodBlock>();
+	private Vector<Turret> turrets = new Vector<Turret>();
 	private Vector<Armory> armories = new Vector<Armory>();
 
 	private Vector<Bomb> bombs = new Vector<Bomb>();
 	private int score = 0;
-	private boolean active = false;
+	private boolean ended = false;
 
 	public Vector<Armory> getArmories() {
 		return armories;
@@ -81,12 +81,12 @@ public class GameState {
 		attachments.add(attachment);
 	}
 
-	public void addEffect(Turret effect) {
-		effects.add(effect);
+	public void addTurret(Turret turret) {
+		turrets.add(turret);
 	}
 
-	public void addMine(SpinningBox mine) {
-		mines.add(mine);
+	public void addRiver(SpinningBox river) {
+		rivers.add(river);
 	}
 
 	public void addBullet(Shell2 bullet) {
@@ -101,12 +101,12 @@ public class GameState {
 		this.stage = stage;
 	}
 
-	public void addPickup(Box pickup) {
-		pickups.add(pickup);
+	public void addWall(Box wall) {
+		walls.add(wall);
 	}
 
-	public void addExplosion(WoodBlock explosion) {
-		explosions.add(explosion);
+	public void addWoodBlock(WoodBlock woodBlock) {
+		woodBlocks.add(woodBlock);
 	}
 
 	public void setCaption(String caption) {
@@ -120,15 +120,15 @@ public class GameState {
 		polygonDebris.addAll(debris);
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setEnded(boolean ended) {
+		this.ended = ended;
 	}
 
 	/**
 	 * True once the engine has ended the round on this state.
 	 */
-	public boolean isActive() {
-		return active;
+	public boolean isEnded() {
+		return ended;
 	}
 
 	/**
@@ -229,8 +229,8 @@ public class GameState {
 		this.bullets.removeAll(bullets);
 	}
 
-	public Vector<Turret> getEffects() {
-		return effects;
+	public Vector<Turret> getTurrets() {
+		return turrets;
 	}
 
 	public void removeTankDebris(Collection<TankDebris> debris) {
@@ -261,8 +261,8 @@ public class GameState {
 		return player;
 	}
 
-	public Vector<SpinningBox> getMines() {
-		return mines;
+	public Vector<SpinningBox> getRivers() {
+		return rivers;
 	}
 
 	public float getViewY() {
@@ -293,12 +293,12 @@ public class GameState {
 		return tip;
 	}
 
-	public Vector<Box> getPickups() {
-		return pickups;
+	public Vector<Box> getWalls() {
+		return walls;
 	}
 
-	public Vector<WoodBlock> getExplosions() {
-		return explosions;
+	public Vector<WoodBlock> getWoodBlocks() {
+		return woodBlocks;
 	}
 	
 }

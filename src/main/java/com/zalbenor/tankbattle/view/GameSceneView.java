@@ -123,13 +123,13 @@ public class GameSceneView extends View {
 
         //绘制天险模块
         paint.setColor(Color.BLACK);
-        for (Box box : gameState.getPickups()) {
+        for (Box box : gameState.getWalls()) {
             this.drawWall(canvas, paint, box, centerX, centerY, scale);
         }
 
         //绘制砖块模块
         paint.setColor(Color.rgb(153, 102, 0));
-        for (WoodBlock brick : gameState.getExplosions()) {
+        for (WoodBlock brick : gameState.getWoodBlocks()) {
             if (!brick.isDestroyed()) {
                 this.drawBrick(canvas, paint, brick, centerX, centerY, scale);
             }
@@ -151,7 +151,7 @@ public class GameSceneView extends View {
 
         //绘制阻碍模块
         paint.setColor(Color.BLUE);
-        for (SpinningBox water : gameState.getMines()) {
+        for (SpinningBox water : gameState.getRivers()) {
             this.drawWater(canvas, paint, water, centerX, centerY, scale);
         }
 

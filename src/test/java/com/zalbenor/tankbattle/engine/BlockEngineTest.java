@@ -62,9 +62,9 @@ public class BlockEngineTest {
 	@Test
 	public void wallsAndRiversStopATank() {
 		GameState walled = round();
-		walled.addPickup(new Box(10, 0, 0, 40, 5, 5, 90, 5));
+		walled.addWall(new Box(10, 0, 0, 40, 5, 5, 90, 5));
 		GameState river = round();
-		river.addMine(new SpinningBox(10, 0, 0, 40, 5, 0.01f, 90, 5));
+		river.addRiver(new SpinningBox(10, 0, 0, 40, 5, 0.01f, 90, 5));
 		for (GameState state : Arrays.asList(walled, river)) {
 			engine.setGameState(state);
 			Tank me = state.getCurrentTank();
@@ -133,7 +133,7 @@ public class BlockEngineTest {
 		state.setNextShell(new Shell(-40, 0, 0, 0));
 		// 20 by 20 on the ground and 2 high, across the line from the enemy to the player's tank.
 		WoodBlock wood = new WoodBlock(18, 0, 3, 2, 20, 5);
-		state.addExplosion(wood);
+		state.addWoodBlock(wood);
 		Tank enemy = new Tank(true);
 		enemy.setX(35);
 		state.addTank(enemy);
@@ -152,13 +152,13 @@ public class BlockEngineTest {
 	public void aShellDestroysAWoodBlockATurretAnArmoryAndABomb() {
 		GameState state = round();
 		WoodBlock wood = new WoodBlock(15, 0, 0, 5, 5, 1);
-		state.addExplosion(wood);
+		state.addWoodBlock(wood);
 		shoot(state);
 		assertTrue(wood.isDestroyed());
 
 		state = round();
 		Turret turret = new Turret(15, 0, 0, 1, 0);
-		state.addEffect(turret);
+		state.addTurret(turret);
 		shoot(state);
 		assertTrue(turret.isDestroyed());
 
@@ -226,7 +226,7 @@ public class BlockEngineTest {
 	public void aLaserTurretsBeamThatDestroysThePlayersTankScoresNothing() {
 		GameState state = round();
 		// The turret fires its first beam after five seconds, back along -x at the player's tank.
-		state.addEffect(new Turret(15, 0, 0, 1, Math.PI));
+		state.addTurret(new Turret(15, 0, 0, 1, Math.PI));
 		run(140);
 		assertTrue(state.getCurrentTank().isDestroyed());
 		assertEquals(0, state.getScore());

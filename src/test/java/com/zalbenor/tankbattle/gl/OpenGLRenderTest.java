@@ -89,14 +89,14 @@ public class OpenGLRenderTest {
 		Armory armory = new Armory(20, 0, 20, 5, 0);
 		state.addArmory(armory);
 		Turret turret = new Turret(-20, 0, 20, 3, 0);
-		state.addEffect(turret);
+		state.addTurret(turret);
 		// A turret's beam (red) and the player's laser (green).
 		state.addAttachment(turret.fire(state, 5f));
 		new GiftLaser(context, 20).apply(state);
 		WoodBlock wood = new WoodBlock(0, 0, 20, 5, 5, 1);
-		state.addExplosion(wood);
+		state.addWoodBlock(wood);
 		state.setNextShell(new Shell(0, 0, 50, 0));
-		state.addMine(new SpinningBox(30, 0, -30, 40, 5, 0.01f, 30, 5));
+		state.addRiver(new SpinningBox(30, 0, -30, 40, 5, 0.01f, 30, 5));
 		state.addPolygonDebris(bomb.createBombDebris());
 		state.addPolygonDebris(armory.createArmoryDebris());
 		state.addPolygonDebris(turret.explode());
