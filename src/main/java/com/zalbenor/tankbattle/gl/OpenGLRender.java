@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 
+import com.zalbenor.tankbattle.R;
 import com.zalbenor.tankbattle.engine.BlockEngine;
 import com.zalbenor.tankbattle.engine.BlockEngineInterface;
 import com.zalbenor.tankbattle.engine.collision.GeometryUtils;
@@ -314,8 +315,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 			if (state.getTip() != null) wallBitmap = BitmapFactory.decodeStream(context.getAssets().open(state.getTip()));
 		} catch (IOException e) {
 		}
-		if (wallBitmap == null) wallBitmap = BitmapFactory.decodeResource(context.getResources(), 2131034142);
-		Bitmap riverBitmap = BitmapFactory.decodeResource(context.getResources(), 2131034187);
+		if (wallBitmap == null) wallBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.armory_base);
+		Bitmap riverBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sky);
 		walls.clear();
 		for (Box box : state.getPickups()) walls.add(new WallRenderer(box, wallBitmap));
 		for (SpinningBox river : state.getMines()) walls.add(new WallRenderer2(river, riverBitmap));
