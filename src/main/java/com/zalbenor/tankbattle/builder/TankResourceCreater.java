@@ -12,7 +12,7 @@ import com.zalbenor.tankbattle.gl.Renderable;
 import com.zalbenor.tankbattle.gl.RendererFactory;
 import com.zalbenor.tankbattle.gl.SpriteRenderer;
 import com.zalbenor.tankbattle.gl.TankRenderer;
-import com.zalbenor.tankbattle.gl.TankRenderer3;
+import com.zalbenor.tankbattle.gl.LaserCannonRenderer;
 import com.zalbenor.tankbattle.gl.TankRenderer4;
 import com.zalbenor.tankbattle.gl.TiledGroundRenderer;
 import com.zalbenor.tankbattle.gl.TrackingSphere;
@@ -556,7 +556,7 @@ public class TankResourceCreater implements RendererFactory {
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.LASERCANNON);
 		if (renderer == null) {
-			renderer = new TankRenderer3(laserCannonBitmap,
+			renderer = new LaserCannonRenderer(laserCannonBitmap,
 					laserCannonBarrelBitmap);
 			renderer.setRenderer(it);
 			renderer.loadTexture(gl);

@@ -9,16 +9,16 @@ import com.zalbenor.tankbattle.item.Entity;
 import com.zalbenor.tankbattle.item.Turret;
 
 /**
- * Draws a tank from a prism hull, a cylinder turret and a thinner cylinder barrel, all sharing the
- * same base transform.
+ * Draws a laser cannon from a prism hull, a cylinder turret and a thinner cylinder barrel, all
+ * sharing the same base transform.
  */
-public class TankRenderer3 implements Drawable2 {
+public class LaserCannonRenderer implements Drawable2 {
 
 	private CylinderMesh turret, barrel;
 	private TriangleMesh hull;
 	private Entity target;
 	
-	public TankRenderer3(Bitmap hullTexture, Bitmap barrelTexture)
+	public LaserCannonRenderer(Bitmap hullTexture, Bitmap barrelTexture)
 	{	
 		hull = new TriangleMesh(hullTexture);
 		turret = new CylinderMesh(1.0f, 0.5f, 9, hullTexture, hullTexture, hullTexture);
