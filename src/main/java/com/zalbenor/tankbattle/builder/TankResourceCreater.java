@@ -13,7 +13,7 @@ import com.zalbenor.tankbattle.gl.RendererFactory;
 import com.zalbenor.tankbattle.gl.SpriteRenderer;
 import com.zalbenor.tankbattle.gl.TankRenderer;
 import com.zalbenor.tankbattle.gl.LaserCannonRenderer;
-import com.zalbenor.tankbattle.gl.TankRenderer4;
+import com.zalbenor.tankbattle.gl.ShellRenderer;
 import com.zalbenor.tankbattle.gl.TiledGroundRenderer;
 import com.zalbenor.tankbattle.gl.TrackingSphere;
 import com.zalbenor.tankbattle.gl.WaveSurfaceRenderer;
@@ -210,7 +210,7 @@ public class TankResourceCreater implements RendererFactory {
 
 		Drawable2 renderer = getCachedTexture(TextureType.SHELL);
 		if (renderer == null) {
-			renderer = new TankRenderer4(shellBitmap);
+			renderer = new ShellRenderer(shellBitmap);
 			renderer.setRenderer(it);
 			renderer.loadTexture(gl);
 			textureCache.put(TextureType.SHELL, renderer);

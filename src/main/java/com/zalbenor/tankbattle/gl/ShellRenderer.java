@@ -12,13 +12,13 @@ import com.zalbenor.tankbattle.item.Shell2;
  * Draws an entity as a textured sphere with a cylinder, turned to the
  * entity's angle and, for a shell, to its pitch.
  */
-public class TankRenderer4 implements Drawable2
+public class ShellRenderer implements Drawable2
 {
 private SphereMesh head;
 	private CylinderMesh barrel;
 	private Entity target;
 
-	public TankRenderer4(Bitmap bitmap)
+	public ShellRenderer(Bitmap bitmap)
 	{
 		head = new SphereMesh(0.08f, 9, bitmap);
 		barrel = new CylinderMesh(0.08f, 0.5f, 9, bitmap, bitmap, bitmap);
