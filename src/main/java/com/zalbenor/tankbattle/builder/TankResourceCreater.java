@@ -17,7 +17,7 @@ import com.zalbenor.tankbattle.gl.ShellRenderer;
 import com.zalbenor.tankbattle.gl.TiledGroundRenderer;
 import com.zalbenor.tankbattle.gl.TrackingSphere;
 import com.zalbenor.tankbattle.gl.WaveSurfaceRenderer;
-import com.zalbenor.tankbattle.gl.TankModel;
+import com.zalbenor.tankbattle.gl.ArmoryModel;
 import com.zalbenor.tankbattle.gl.debris.BodyDebrisModel;
 import com.zalbenor.tankbattle.gl.debris.CannonDebrisModel;
 import com.zalbenor.tankbattle.gl.debris.CylinderDebrisRenderer;
@@ -418,7 +418,7 @@ public class TankResourceCreater implements RendererFactory {
 
 		Drawable2 renderer = getCachedTexture(TextureType.ARMORY);
 		if (renderer == null) {
-			renderer = new TankModel(armoryBitmaps, armoryTopBitmap,
+			renderer = new ArmoryModel(armoryBitmaps, armoryTopBitmap,
 					armoryLidBitmap, armoryLeftBitmap, armoryRightBitmap,
 					armoryBaseBitmap);
 			renderer.setRenderer(it);

@@ -198,7 +198,7 @@ public class OpenGLRenderTest {
 		// The armory model, before an armory is set and with another entity: all its parts are drawn.
 		lit.clear();
 		shadow.clear();
-		TankModel model = new TankModel(new Bitmap[] {null}, null, null, null, null, null);
+		ArmoryModel model = new ArmoryModel(new Bitmap[] {null}, null, null, null, null, null);
 		model.setRenderer(recorder);
 		model.drawAtPosition(null);
 		model.setItem(new Bomb());

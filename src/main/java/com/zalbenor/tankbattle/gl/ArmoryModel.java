@@ -12,11 +12,11 @@ import com.zalbenor.tankbattle.item.Entity;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Tank drawn as hull walls, a reversed-winding copy of those walls with a floor (turretMesh), a
+ * Armory drawn as hull walls, a reversed-winding copy of those walls with a floor (turretMesh), a
  * roof frame (baseMesh) and two hinged track pieces at the front. When the entity is an Armory,
  * the hull texture follows ammo use.
  */
-public class TankModel implements Drawable2{
+public class ArmoryModel implements Drawable2{
 	private Entity item;
 	private BarrelModel leftTrack = null;
 	private BarrelModel rightTrack = null;
@@ -32,7 +32,7 @@ public class TankModel implements Drawable2{
 	 * frames must hold at least one bitmap. frames[0] is both the hull's starting texture and
 	 * currentFrame, so a full magazine causes no texture swap on the first draw.
 	 */
-	public TankModel(Bitmap[] frames, Bitmap turret_texture, Bitmap base_texture, Bitmap left_track_texture, Bitmap right_track_texture, Bitmap magazine_texture) {
+	public ArmoryModel(Bitmap[] frames, Bitmap turret_texture, Bitmap base_texture, Bitmap left_track_texture, Bitmap right_track_texture, Bitmap magazine_texture) {
 		hullMesh = new TriangleMesh(frames[0]);
 		turretMesh = new TriangleMesh(turret_texture);
 		baseMesh = new TriangleMesh(base_texture);
