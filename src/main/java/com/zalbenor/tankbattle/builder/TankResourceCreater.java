@@ -18,7 +18,7 @@ import com.zalbenor.tankbattle.gl.TiledGroundRenderer;
 import com.zalbenor.tankbattle.gl.TrackingSphere;
 import com.zalbenor.tankbattle.gl.WaveSurfaceRenderer;
 import com.zalbenor.tankbattle.gl.ArmoryModel;
-import com.zalbenor.tankbattle.gl.debris.BodyDebrisModel;
+import com.zalbenor.tankbattle.gl.debris.HeadDebrisModel;
 import com.zalbenor.tankbattle.gl.debris.CannonDebrisModel;
 import com.zalbenor.tankbattle.gl.debris.CylinderDebrisRenderer;
 import com.zalbenor.tankbattle.gl.debris.PolygonDebrisRenderer;
@@ -627,7 +627,7 @@ public class TankResourceCreater implements RendererFactory {
 
 			tmp = getCachedTexture(TextureType.DEBRIS_ENEMY_HEAD);
 			if (tmp == null) {
-				tmp = new BodyDebrisModel(enemyHeadBitmap);
+				tmp = new HeadDebrisModel(enemyHeadBitmap);
 
 				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
@@ -692,7 +692,7 @@ public class TankResourceCreater implements RendererFactory {
 
 			tmp = getCachedTexture(TextureType.DEBRIS_OWNER_HEAD);
 			if (tmp == null) {
-				tmp = new BodyDebrisModel(ownerHeadBitmap);
+				tmp = new HeadDebrisModel(ownerHeadBitmap);
 
 				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);

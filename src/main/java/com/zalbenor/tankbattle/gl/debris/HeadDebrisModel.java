@@ -14,15 +14,15 @@ import com.zalbenor.tankbattle.item.TankDebris;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Drawable2 for the tank-body fragment. It is a prism between a seven-sided outline at y = -0.5
+ * Drawable2 for the tank-head fragment. It is a prism between a seven-sided outline at y = -0.5
  * and a smaller seven-sided outline at y = 0.5, built once in the constructor.
  */
-public class BodyDebrisModel implements Drawable2 {
+public class HeadDebrisModel implements Drawable2 {
 
 	private TriangleMesh mesh;
 	private Entity debris;
 	
-	public BodyDebrisModel(Bitmap bitmap)
+	public HeadDebrisModel(Bitmap bitmap)
 	{
 		mesh = new TriangleMesh(bitmap);
 		buildMesh();
