@@ -19,7 +19,7 @@ import com.zalbenor.tankbattle.gl.TrackingSphere;
 import com.zalbenor.tankbattle.gl.WaveSurfaceRenderer;
 import com.zalbenor.tankbattle.gl.ArmoryModel;
 import com.zalbenor.tankbattle.gl.debris.HeadDebrisModel;
-import com.zalbenor.tankbattle.gl.debris.CannonDebrisModel;
+import com.zalbenor.tankbattle.gl.debris.RollerDebrisModel;
 import com.zalbenor.tankbattle.gl.debris.CylinderDebrisRenderer;
 import com.zalbenor.tankbattle.gl.debris.PolygonDebrisRenderer;
 import com.zalbenor.tankbattle.gl.debris.TankDebrisRenderer;
@@ -640,7 +640,7 @@ public class TankResourceCreater implements RendererFactory {
 
 			tmp = getCachedTexture(TextureType.DEBRIS_ENEMY_ROLLER);
 			if (tmp == null) {
-				tmp = new CannonDebrisModel(enemyWheelBitmap, enemyTrackBitmap);
+				tmp = new RollerDebrisModel(enemyWheelBitmap, enemyTrackBitmap);
 
 				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
@@ -704,7 +704,7 @@ public class TankResourceCreater implements RendererFactory {
 		case DEBRIS_ROLLER:
 			tmp = getCachedTexture(TextureType.DEBRIS_OWNER_ROLLER);
 			if (tmp == null) {
-				tmp = new CannonDebrisModel(ownerWheelBitmap, ownerTrackBitmap);
+				tmp = new RollerDebrisModel(ownerWheelBitmap, ownerTrackBitmap);
 				tmp.setRenderer(parent);
 				tmp.loadTexture(gl);
 				textureCache.put(TextureType.DEBRIS_OWNER_ROLLER, tmp);

@@ -12,16 +12,16 @@ import com.zalbenor.tankbattle.item.TankDebris;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Drawable2 for the cannon fragment. It is a 30-segment CylinderMesh textured with the front
+ * Drawable2 for the roller fragment. It is a 30-segment CylinderMesh textured with the front
  * bitmap and the side bitmap passed twice.
  */
-public class CannonDebrisModel implements Drawable2
+public class RollerDebrisModel implements Drawable2
 {
 
 	private CylinderMesh cylinder = null;
 	private Entity debris;
 	
-	public CannonDebrisModel(Bitmap frontBitmap, Bitmap sideBitmap)
+	public RollerDebrisModel(Bitmap frontBitmap, Bitmap sideBitmap)
 	{
 		cylinder = new CylinderMesh(0.55f, 0.475f, 30, frontBitmap, sideBitmap, sideBitmap);
 	}
@@ -65,7 +65,7 @@ public class CannonDebrisModel implements Drawable2
 	public void drawAtPosition(GL10 gl) {
 		float[] matrix = new float[16];
 		Matrix.setIdentityM(matrix, 0);
-		// Only a TankDebris supplies position and angles. Otherwise the cannon draws at the
+		// Only a TankDebris supplies position and angles. Otherwise the roller draws at the
 		// origin, and destroyed debris draws nothing.
 		if(debris != null && debris instanceof TankDebris)
 		{
