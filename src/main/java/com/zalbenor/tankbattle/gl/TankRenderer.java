@@ -21,7 +21,7 @@ public class TankRenderer implements Drawable2 {
 
     private TriangleMesh hull;
 
-    private TankRenderer2 tracks;
+    private TrackRenderer tracks;
 
     private Entity target;
 
@@ -33,7 +33,7 @@ public class TankRenderer implements Drawable2 {
         super();
         turret = new TurretRenderer(hullBitmap, barrelBitmap);
         hull = new TriangleMesh(hullBitmap2);
-        tracks = new TankRenderer2(hullBitmap3, barrelBitmap2);
+        tracks = new TrackRenderer(hullBitmap3, barrelBitmap2);
         initialize();
     }
 

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Builds the shape from two meshes that are reused many times: the tracks cylinder is drawn five
  * times per side and the barrel is drawn four times.
  */
-public class TankRenderer2
+public class TrackRenderer
 		implements Drawable2 {
 
 	private Entity target;
@@ -20,7 +20,7 @@ public class TankRenderer2
 	private CylinderMesh tracks = null;
 	private BarrelModel barrel = null;
 
-	public TankRenderer2(Bitmap capBitmap,Bitmap bitmap) {
+	public TrackRenderer(Bitmap capBitmap,Bitmap bitmap) {
 		tracks = new CylinderMesh(0.55f,0.475f,30,capBitmap,bitmap,bitmap);
 		// The 4.9 passed here equals the span the five cylinders cover in drawBody, which is four
 		// steps of 1.225.
