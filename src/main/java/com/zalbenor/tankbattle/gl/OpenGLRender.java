@@ -319,7 +319,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		Bitmap riverBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sky);
 		walls.clear();
 		for (Box box : state.getPickups()) walls.add(new WallRenderer(box, wallBitmap));
-		for (SpinningBox river : state.getMines()) walls.add(new WallRenderer2(river, riverBitmap));
+		for (SpinningBox river : state.getMines()) walls.add(new WaterRenderer(river, riverBitmap));
 		for (Drawable2 wall : walls) {
 			wall.setRenderer(shadowShader);
 			wall.loadTexture(gl);

@@ -13,7 +13,7 @@ import com.zalbenor.tankbattle.item.SpinningBox;
 /*
  * Builds a 3d box shaped object using multiple textured quads.
  */
-public class WallRenderer2 implements Drawable2
+public class WaterRenderer implements Drawable2
 {
 	public static Random random = new Random(System.currentTimeMillis());
 private TexturedMesh2 topMesh, sideMesh, frontMesh;
@@ -23,7 +23,7 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 	 * Construct the three textured mesh quads for the obstacle and build the
 	 * replicated quad sets according the the box's width, height, depth.
 	 */
-	public WallRenderer2(SpinningBox obstacle, Bitmap bitmap)
+	public WaterRenderer(SpinningBox obstacle, Bitmap bitmap)
 	{
 		this.obstacle = obstacle;
 		topMesh = new TexturedMesh2(bitmap);  //normal along z
