@@ -123,7 +123,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createFlameRenderer(GL10 gl,Context context,Renderable it) {
+	public Drawable2 createEnemyTankRenderer(GL10 gl,Context context,Renderable it) {
 		// One field guards all five decodes. If decodeResource returns null for the head bitmap,
 		// all five are decoded again on the next call.
 		if (enemyHeadBitmap == null) {
@@ -158,8 +158,8 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createBulletRenderer(GL10 gl,Context context,Renderable it) {
-		// Same guard and decodes as createAnimatedGroundRenderer. Whichever method runs first
+	public Drawable2 createArmoryDebrisRenderer(GL10 gl,Context context,Renderable it) {
+		// Same guard and decodes as createArmoryRenderer. Whichever method runs first
 		// fills all armory fields for both.
 		if (armoryBitmaps == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -219,8 +219,8 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createTrackRenderer(GL10 gl,Context context, Renderable it) {
-		// bombBitmap is shared with createBaseRenderer, which decodes it under the same guard.
+	public Drawable2 createBombDebrisRenderer(GL10 gl,Context context, Renderable it) {
+		// bombBitmap is shared with createBombRenderer, which decodes it under the same guard.
 		if (bombBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			bombBitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -239,7 +239,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createSmokeRenderer(GL10 gl,Context context, Renderable it) {
+	public Drawable2 createGreenLaserRenderer(GL10 gl,Context context, Renderable it) {
 		if (greenLaserBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			greenLaserBitmap = BitmapFactory.decodeResource(
@@ -257,7 +257,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createSparkRenderer(GL10 gl,Context context, Renderable it) {
+	public Drawable2 createRedLaserRenderer(GL10 gl,Context context, Renderable it) {
 		if (redLaserBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			redLaserBitmap = BitmapFactory.decodeResource(
@@ -296,7 +296,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createBaseRenderer(GL10 gl,Context context, Renderable it) {
+	public Drawable2 createBombRenderer(GL10 gl,Context context, Renderable it) {
 		if (bombBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			bombBitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -313,8 +313,8 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createMineRenderer(GL10 gl,Context context, Renderable it) {
-		// woodBitmaps is shared with createOverlayRenderer, and the first of the two to run
+	public Drawable2 createWoodDebrisRenderer(GL10 gl,Context context, Renderable it) {
+		// woodBitmaps is shared with createWoodBlockRenderer, and the first of the two to run
 		// decodes all three.
 		if (woodBitmaps == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -340,7 +340,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createTankRenderer(GL10 gl,Context context, Renderable it) {
+	public Drawable2 createOwnerTankRenderer(GL10 gl,Context context, Renderable it) {
 		if (ownerHeadBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			ownerCannonBitmap = BitmapFactory.decodeResource(
@@ -388,7 +388,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createAnimatedGroundRenderer(GL10 gl,Context context, Renderable it) {
+	public Drawable2 createArmoryRenderer(GL10 gl,Context context, Renderable it) {
 		if (armoryBitmaps == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			armoryBitmaps = new Bitmap[] {
@@ -429,7 +429,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createOverlayRenderer(GL10 gl,Context context, Renderable it) {
+	public Drawable2 createWoodBlockRenderer(GL10 gl,Context context, Renderable it) {
 		if (woodBitmaps == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			woodBitmaps = new Bitmap[] {
@@ -453,7 +453,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createItemRenderer(GL10 gl,Context context, GameState state,float width,
+	public Drawable2 createGroundRenderer(GL10 gl,Context context, GameState state,float width,
 			float heigt, Renderable it) {
 		// The ground bitmap is kept until reset, so the first caption read decides the texture
 		// until then.
@@ -495,12 +495,12 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	/**
-	 * null here makes the next createItemRenderer call read the level asset again.
+	 * null here makes the next createGroundRenderer call read the level asset again.
 	 */
 	private Bitmap groundBitmap;
 
 	@Override
-	public Drawable2 createPickupRenderer(GL10 gl,Context context, Renderable it) {
+	public Drawable2 createLaserCannonDebrisRenderer(GL10 gl,Context context, Renderable it) {
 		// Same guard and decodes as createLaserCannonRenderer, so either method loads both cannon
 		// bitmaps.
 		if (laserCannonBitmap == null) {
@@ -523,8 +523,8 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createWallRenderer(GL10 gl,Context context, Renderable it) {
-		// createFlagRenderer decodes flagPoleBitmap again under its own guard. That replaces the
+	public Drawable2 createEnemyFlagRenderer(GL10 gl,Context context, Renderable it) {
+		// createOwnerFlagRenderer decodes flagPoleBitmap again under its own guard. That replaces the
 		// field, but a renderer already built keeps the Bitmap it was given.
 		if (enemyFlagBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -567,7 +567,7 @@ public class TankResourceCreater implements RendererFactory {
 	}
 
 	@Override
-	public Drawable2 createFlagRenderer(GL10 gl, Context context,
+	public Drawable2 createOwnerFlagRenderer(GL10 gl, Context context,
 			Renderable parent) {
 		if (ownerFlagBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -589,10 +589,10 @@ public class TankResourceCreater implements RendererFactory {
 		return renderer;
 	}
 
-	// Reuses the enemy tank bitmaps loaded by createFlameRenderer.
+	// Reuses the enemy tank bitmaps loaded by createEnemyTankRenderer.
 	@Override
-	public Drawable2 createDebrisRenderer(GL10 gl,Context context, TankDebris.DebrisType type, Renderable parent) {
-		// If createFlameRenderer has not run yet, the enemy bitmap fields are still null and are
+	public Drawable2 createEnemyDebrisRenderer(GL10 gl,Context context, TankDebris.DebrisType type, Renderable parent) {
+		// If createEnemyTankRenderer has not run yet, the enemy bitmap fields are still null and are
 		// passed on as null. Each part is cached under its own key, and any other DebrisType
 		// returns null without caching.
 		switch (type) {
@@ -656,10 +656,10 @@ public class TankResourceCreater implements RendererFactory {
 		return null;
 	}
 
-	// Reuses the owner tank bitmaps loaded by createTankRenderer.
+	// Reuses the owner tank bitmaps loaded by createOwnerTankRenderer.
 	@Override
-	public Drawable2 createDebrisEffect(GL10 gl,Context context, TankDebris.DebrisType type, Renderable parent) {
-		// If createTankRenderer has not run yet, the owner bitmap fields are still null and are
+	public Drawable2 createOwnerDebrisRenderer(GL10 gl,Context context, TankDebris.DebrisType type, Renderable parent) {
+		// If createOwnerTankRenderer has not run yet, the owner bitmap fields are still null and are
 		// passed on as null. Each part has its own cache key, and other DebrisType values return
 		// null.
 		switch (type) {

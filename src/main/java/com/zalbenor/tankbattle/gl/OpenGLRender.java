@@ -206,29 +206,29 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
 		// The tanks come first: the debris below reuse the bitmaps that they decode.
-		playerTank = factory.createTankRenderer(gl, context, shadowShader);
-		enemyTank = factory.createFlameRenderer(gl, context, shadowShader);
+		playerTank = factory.createOwnerTankRenderer(gl, context, shadowShader);
+		enemyTank = factory.createEnemyTankRenderer(gl, context, shadowShader);
 		shell = factory.createShellRenderer(gl, context, shadowShader);
-		bomb = factory.createBaseRenderer(gl, context, shadowShader);
-		armory = factory.createAnimatedGroundRenderer(gl, context, shadowShader);
+		bomb = factory.createBombRenderer(gl, context, shadowShader);
+		armory = factory.createArmoryRenderer(gl, context, shadowShader);
 		laserCannon = factory.createLaserCannonRenderer(gl, context, shadowShader);
-		woodBlock = factory.createOverlayRenderer(gl, context, shadowShader);
-		targetFlag = factory.createWallRenderer(gl, context, shadowShader);
-		homeFlag = factory.createFlagRenderer(gl, context, shadowShader);
-		redLaser = factory.createSparkRenderer(gl, context, laserShader);
-		greenLaser = factory.createSmokeRenderer(gl, context, laserShader);
+		woodBlock = factory.createWoodBlockRenderer(gl, context, shadowShader);
+		targetFlag = factory.createEnemyFlagRenderer(gl, context, shadowShader);
+		homeFlag = factory.createOwnerFlagRenderer(gl, context, shadowShader);
+		redLaser = factory.createRedLaserRenderer(gl, context, laserShader);
+		greenLaser = factory.createGreenLaserRenderer(gl, context, laserShader);
 		explode = factory.createExplodeRenderer(gl, context, particleShader);
 		sky = factory.createSkyRenderer(gl, context, SKY_RADIUS, skyShader);
 		polygonDebris = new Drawable2[PolygonDebris.DebrisType.values().length];
-		polygonDebris[PolygonDebris.DebrisType.BOMB.ordinal()] = factory.createTrackRenderer(gl, context, shadowShader);
-		polygonDebris[PolygonDebris.DebrisType.WOOD.ordinal()] = factory.createMineRenderer(gl, context, shadowShader);
-		polygonDebris[PolygonDebris.DebrisType.ARMORY.ordinal()] = factory.createBulletRenderer(gl, context, shadowShader);
-		polygonDebris[PolygonDebris.DebrisType.LASERCANNON.ordinal()] = factory.createPickupRenderer(gl, context, shadowShader);
+		polygonDebris[PolygonDebris.DebrisType.BOMB.ordinal()] = factory.createBombDebrisRenderer(gl, context, shadowShader);
+		polygonDebris[PolygonDebris.DebrisType.WOOD.ordinal()] = factory.createWoodDebrisRenderer(gl, context, shadowShader);
+		polygonDebris[PolygonDebris.DebrisType.ARMORY.ordinal()] = factory.createArmoryDebrisRenderer(gl, context, shadowShader);
+		polygonDebris[PolygonDebris.DebrisType.LASERCANNON.ordinal()] = factory.createLaserCannonDebrisRenderer(gl, context, shadowShader);
 		ownerDebris = new Drawable2[TankDebris.DebrisType.values().length];
 		enemyDebris = new Drawable2[TankDebris.DebrisType.values().length];
 		for (TankDebris.DebrisType type : TankDebris.DebrisType.values()) {
-			ownerDebris[type.ordinal()] = factory.createDebrisEffect(gl, context, type, shadowShader);
-			enemyDebris[type.ordinal()] = factory.createDebrisRenderer(gl, context, type, shadowShader);
+			ownerDebris[type.ordinal()] = factory.createOwnerDebrisRenderer(gl, context, type, shadowShader);
+			enemyDebris[type.ordinal()] = factory.createEnemyDebrisRenderer(gl, context, type, shadowShader);
 		}
 		builtState = null;
 
@@ -309,7 +309,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 	 */
 	private void buildLevel(GL10 gl, GameState state) {
 		factory.reset();
-		ground = factory.createItemRenderer(gl, context, state, state.getViewX(), state.getViewY(), shadowShader);
+		ground = factory.createGroundRenderer(gl, context, state, state.getViewX(), state.getViewY(), shadowShader);
 		Bitmap wallBitmap = null;
 		try {
 			if (state.getTip() != null) wallBitmap = BitmapFactory.decodeStream(context.getAssets().open(state.getTip()));
