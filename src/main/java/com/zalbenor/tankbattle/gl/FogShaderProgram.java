@@ -91,14 +91,14 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setScene(GL10 gl, int vpWidth, float[] perspectiveMat, float[] modelMat, float[] viewMat, float[] matrix, Geometry.Point3 lightPos, Vector<Geometry.Vector3> cameraPos) {
-        GLES20.glUniformMatrix4fv(projMatrixLocation, 1, false, perspectiveMat, 0);
-        GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, viewMat, 0);
+    public void setScene(GL10 gl, int depthTex, float[] projMatrix, float[] projLightMatrix, float[] viewMatrix, float[] lightMatrix, Geometry.Point3 camera, Vector<Geometry.Vector3> lights) {
+        GLES20.glUniformMatrix4fv(projMatrixLocation, 1, false, projMatrix, 0);
+        GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, viewMatrix, 0);
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void draw(GL10 gl, float[] modelMat) {
-        GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMat, 0);
+    public void draw(GL10 gl, float[] modelMatrix) {
+        GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMatrix, 0);
         Renderable.DrawListener drawListener = this.listener;
         if (drawListener != null) {
             drawListener.drawTextured(gl, textureLocation, positionLocation, -1, coordinateLocation);
@@ -110,7 +110,7 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void update(GL10 gl, float[] matrix, float[] matrix2) {
+    public void update(GL10 gl, float[] projMatrix, float[] viewMatrix) {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable

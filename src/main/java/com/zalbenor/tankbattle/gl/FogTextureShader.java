@@ -220,7 +220,7 @@ public class FogTextureShader implements Renderable
 	}
 	
 	@Override
-    public void renderMatrix(GL10 gl, float[] projectionMatrix)
+    public void renderMatrix(GL10 gl, float[] modelMatrix)
 	{
 	}
 

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ParticleShaderProgram implements Renderable {
     protected int coordinateLocation;
-    protected float[] modelMatrix;
+    protected float[] projLightMatrix;
     protected int mvpMatrixLocation;
     protected int programId = -1;
     protected float[] projectionMatrix;
@@ -86,15 +86,15 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setScene(GL10 gl, int vpWidth, float[] perspectiveMat, float[] modelMat, float[] viewMat, float[] matrix, Geometry.Point3 lightPos, Vector<Geometry.Vector3> cameraPos) {
-        this.projectionMatrix = perspectiveMat;
-        this.modelMatrix = modelMat;
-        this.viewMatrix = viewMat;
+    public void setScene(GL10 gl, int depthTex, float[] projMatrix, float[] projLightMatrix, float[] viewMatrix, float[] lightMatrix, Geometry.Point3 camera, Vector<Geometry.Vector3> lights) {
+        this.projectionMatrix = projMatrix;
+        this.projLightMatrix = projLightMatrix;
+        this.viewMatrix = viewMatrix;
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void draw(GL10 gl, float[] modelMat) {
-        GLES20.glUniformMatrix4fv(this.mvpMatrixLocation, 1, false, modelMat, 0);
+    public void draw(GL10 gl, float[] mvpMatrix) {
+        GLES20.glUniformMatrix4fv(this.mvpMatrixLocation, 1, false, mvpMatrix, 0);
         Renderable.DrawListener drawListener = this.listener;
         if (drawListener != null) {
             drawListener.drawTextured(gl, this.textureLocation, this.velocityLocation, -1, this.coordinateLocation);
@@ -106,7 +106,7 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void update(GL10 gl, float[] modelMat, float[] matrix) {
+    public void update(GL10 gl, float[] projMatrix, float[] viewMatrix) {
     }
 
     public float[] getProjectionMatrix() {

@@ -10,34 +10,34 @@ import javax.microedition.khronos.opengles.GL10;
  * receive the program's uniform and attribute locations.
  */
 public interface Renderable {
-    void bind(GL10 gl10);
+    void bind(GL10 gl);
 
-    void draw(GL10 gl10, float[] fArr);
+    void draw(GL10 gl, float[] modelMatrix);
 
-    void load(GL10 gl10);
+    void load(GL10 gl);
 
-    void onSurfaceChanged(GL10 gl10, int i, int i2);
+    void onSurfaceChanged(GL10 gl, int width, int height);
 
-    void onSurfaceCreated(GL10 gl10, EGLConfig eGLConfig);
+    void onSurfaceCreated(GL10 gl, EGLConfig config);
 
-    void release(GL10 gl10);
+    void release(GL10 gl);
 
-    void renderMatrix(GL10 gl10, float[] fArr);
+    void renderMatrix(GL10 gl, float[] modelMatrix);
 
     void setListener(DrawListener drawListener);
 
-    void setScene(GL10 gl10, int i, float[] fArr, float[] fArr2, float[] fArr3, float[] fArr4, Geometry.Point3 point3, Vector<Geometry.Vector3> vector);
+    void setScene(GL10 gl, int depthTex, float[] projMatrix, float[] projLightMatrix, float[] viewMatrix, float[] lightMatrix, Geometry.Point3 camera, Vector<Geometry.Vector3> lights);
 
-    void unbind(GL10 gl10);
+    void unbind(GL10 gl);
 
-    void update(GL10 gl10, float[] fArr, float[] fArr2);
+    void update(GL10 gl, float[] projMatrix, float[] viewMatrix);
 
     /**
      * A location passed to these callbacks may be -1 where the program has no such input.
      */
     public interface DrawListener {
-        void drawSimple(GL10 gl10, int i);
+        void drawSimple(GL10 gl, int positionLocation);
 
-        void drawTextured(GL10 gl10, int i, int i2, int i3, int i4);
+        void drawTextured(GL10 gl, int textureLocation, int positionLocation, int normalLocation, int textureCoordLocation);
     }
 }

@@ -398,9 +398,9 @@ public class ShadowShader implements Renderable
 	 * The matrix passed here is written to the simple program's uModelMatrix.
 	 */
 	@Override
-    public void renderMatrix(GL10 gl, float[] projectionMatrix)
+    public void renderMatrix(GL10 gl, float[] modelMatrix)
 	{
-		GLES20.glUniformMatrix4fv(simpleModelMatrixLoc, 1, false, projectionMatrix, 0);
+		GLES20.glUniformMatrix4fv(simpleModelMatrixLoc, 1, false, modelMatrix, 0);
 
 		if (callback != null)
 			callback.drawSimple(gl, simplePositionLoc);
