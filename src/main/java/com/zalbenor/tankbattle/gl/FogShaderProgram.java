@@ -142,7 +142,7 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void release(GL10 gl) {
+    public void bindSimple(GL10 gl) {
     }
 
     /**

@@ -232,7 +232,7 @@ public class FogTextureShader implements Renderable
 	}
 	
 	@Override
-	public void release(GL10 gl)
+	public void bindSimple(GL10 gl)
     {
 	
 	}

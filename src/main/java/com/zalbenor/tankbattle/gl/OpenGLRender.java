@@ -263,7 +263,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
 		GLES20.glViewport(0, 0, SHADOW_SIZE, SHADOW_SIZE);
 		GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
-		shadowShader.release(gl);
+		shadowShader.bindSimple(gl);
 		shadowShader.update(gl, f.lightProjection, f.lightView);
 		drawLit(gl, f, true);
 		shadowShader.unbind(gl);

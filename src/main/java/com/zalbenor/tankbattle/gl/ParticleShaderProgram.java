@@ -136,7 +136,7 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void release(GL10 gl) {
+    public void bindSimple(GL10 gl) {
     }
 
     /**

@@ -20,7 +20,7 @@ public interface Renderable {
 
     void onSurfaceCreated(GL10 gl, EGLConfig config);
 
-    void release(GL10 gl);
+    void bindSimple(GL10 gl);
 
     void renderMatrix(GL10 gl, float[] modelMatrix);
 

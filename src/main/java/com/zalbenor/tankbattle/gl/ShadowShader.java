@@ -347,7 +347,7 @@ public class ShadowShader implements Renderable
 	}
 	
 	/**
-	 * These locations belong to the simple program, so it must be current, as release() makes it.
+	 * These locations belong to the simple program, so it must be current, as bindSimple() makes it.
 	 */
 	@Override
 	public void update(GL10 gl, float[] projMatrix, float[] viewMatrix)
@@ -407,7 +407,7 @@ public class ShadowShader implements Renderable
 	}
 
 	/**
-	 * Clearing both flags makes the next bind() or release() query locations again and upload fog
+	 * Clearing both flags makes the next bind() or bindSimple() query locations again and upload fog
 	 * again.
 	 */
 	@Override
@@ -424,7 +424,7 @@ public class ShadowShader implements Renderable
 	 * own flag.
 	 */
 	@Override
-	public void release(GL10 gl)
+	public void bindSimple(GL10 gl)
     {
 		if (simpleUniformsBound)
 			return;
