@@ -51,7 +51,7 @@ public class FogShaderProgram implements Renderable {
         GLES20.glShaderSource(vid, shaderCode);
         GLES20.glCompileShader(vid);
         int[] vtemp = new int[1];
-        GLES20.glGetShaderiv(vid, 35713, vtemp, 0);
+        GLES20.glGetShaderiv(vid, GLES20.GL_COMPILE_STATUS, vtemp, 0);
         if (vtemp[0] == 0) {
             GLES20.glDeleteShader(vid);
             return 0;
@@ -76,14 +76,14 @@ public class FogShaderProgram implements Renderable {
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
     public void load(GL10 gl) {
-        vertexShaderId = compileShader(35633, this.vertexShaderSource);
-        fragmentShaderId = compileShader(35632, this.fragmentShaderSource);
+        vertexShaderId = compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderSource);
+        fragmentShaderId = compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderSource);
         programId = GLES20.glCreateProgram();
         GLES20.glAttachShader(programId, vertexShaderId);
         GLES20.glAttachShader(programId, fragmentShaderId);
         GLES20.glLinkProgram(programId);
         int[] vtemp = new int[1];
-        GLES20.glGetProgramiv(programId, 35714, vtemp, 0);
+        GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, vtemp, 0);
         if (vtemp[0] == 0) {
             GLES20.glDeleteProgram(programId);
             programId = 0;

@@ -44,7 +44,7 @@ public class ParticleShaderProgram implements Renderable {
         GLES20.glShaderSource(shaderId, shaderCode);
         GLES20.glCompileShader(shaderId);
         int[] vtemp = new int[1];
-        GLES20.glGetShaderiv(shaderId, 35713, vtemp, 0);
+        GLES20.glGetShaderiv(shaderId, GLES20.GL_COMPILE_STATUS, vtemp, 0);
         if (vtemp[0] == 0) {
             GLES20.glDeleteShader(shaderId);
             return 0;
@@ -70,14 +70,14 @@ public class ParticleShaderProgram implements Renderable {
     @Override // com.zalbenor.tankbattle.gl.Renderable
     public void load(GL10 gl) {
         if (this.vertexShaderId == -1) {
-            this.vertexShaderId = compileShader(35633, this.vertexShaderSource);
-            this.fragmentShaderId = compileShader(35632, this.fragmentShaderSource);
+            this.vertexShaderId = compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderSource);
+            this.fragmentShaderId = compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderSource);
             this.programId = GLES20.glCreateProgram();
             GLES20.glAttachShader(this.programId, this.vertexShaderId);
             GLES20.glAttachShader(this.programId, this.fragmentShaderId);
             GLES20.glLinkProgram(this.programId);
             int[] vtemp = new int[1];
-            GLES20.glGetProgramiv(this.programId, 35714, vtemp, 0);
+            GLES20.glGetProgramiv(this.programId, GLES20.GL_LINK_STATUS, vtemp, 0);
             if (vtemp[0] == 0) {
                 GLES20.glDeleteProgram(this.programId);
                 this.programId = 0;

@@ -75,12 +75,12 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
         if (bitmap2 != null && !bitmap2.isRecycled()) {
             GLES20.glGenTextures(1, texIds, 0);
             this.textureId = texIds[0];
-            GLES20.glBindTexture(3553, texIds[0]);
-            GLES20.glTexParameterf(3553, 10241, 9728.0f);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
-            GLUtils.texImage2D(3553, 0, this.bitmap, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texIds[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, this.bitmap, 0);
         }
     }
 
@@ -122,8 +122,8 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
      */
     public void updateTexture(Bitmap newBitmap) {
         if (newBitmap != null && !newBitmap.isRecycled()) {
-            GLES20.glBindTexture(3553, this.textureId);
-            GLUtils.texImage2D(3553, 0, newBitmap, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, newBitmap, 0);
         }
     }
 
@@ -179,8 +179,8 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
     @Override // com.zalbenor.tankbattle.gl.Renderable.DrawListener
     public void drawSimple(GL10 gl, int positionLocation) {
         GLES20.glEnableVertexAttribArray(positionLocation);
-        GLES20.glVertexAttribPointer(positionLocation, 3, 5126, false, 0, this.vertices);
-        GLES20.glDrawElements(4, this.indexCount, 5123, this.indices);
+        GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, this.vertices);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexCount, GLES20.GL_UNSIGNED_SHORT, this.indices);
         GLES20.glDisableVertexAttribArray(positionLocation);
     }
 
@@ -189,16 +189,16 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
         // Draws nothing until a texture exists and texture coordinates are set.
         if (this.textureId != -1 && this.texCoords != null) {
             // Sampler uniform 0 selects texture unit 0, which is the unit activated here.
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glUniform1i(textureLocation, 0);
-            GLES20.glBindTexture(3553, this.textureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
             GLES20.glEnableVertexAttribArray(positionLocation);
-            GLES20.glVertexAttribPointer(positionLocation, 3, 5126, false, 0, this.vertices);
+            GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, this.vertices);
             GLES20.glEnableVertexAttribArray(normalLocation);
-            GLES20.glVertexAttribPointer(normalLocation, 3, 5126, false, 0, this.normals);
+            GLES20.glVertexAttribPointer(normalLocation, 3, GLES20.GL_FLOAT, false, 0, this.normals);
             GLES20.glEnableVertexAttribArray(textureCoordLocation);
-            GLES20.glVertexAttribPointer(textureCoordLocation, 2, 5126, false, 0, this.texCoords);
-            GLES20.glDrawElements(4, this.indexCount, 5123, this.indices);
+            GLES20.glVertexAttribPointer(textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoords);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexCount, GLES20.GL_UNSIGNED_SHORT, this.indices);
             // Attributes are disabled afterwards so that a later draw with fewer inputs does not
             // read this mesh's arrays.
             GLES20.glDisableVertexAttribArray(positionLocation);
