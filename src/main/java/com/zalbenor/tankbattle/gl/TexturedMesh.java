@@ -71,8 +71,7 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
      */
     protected void createTexture() {
         int[] texIds = new int[1];
-        Bitmap bitmap2 = this.bitmap;
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
             GLES20.glGenTextures(1, texIds, 0);
             this.textureId = texIds[0];
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texIds[0]);
@@ -102,13 +101,13 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
         ((Buffer) this.texCoords).position(0);
     }
 
-    public void setBitmap(Bitmap v) {
-        this.bitmap = v;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
     @Override // com.zalbenor.tankbattle.gl.Drawable2
-    public void setItem(Entity item2) {
-        this.item = item2;
+    public void setItem(Entity item) {
+        this.item = item;
     }
 
     @Override // com.zalbenor.tankbattle.gl.Drawable2
@@ -135,9 +134,8 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
     public void drawAtPosition(GL10 gl) {
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
-        Entity entity = this.item;
-        if (entity != null) {
-            Matrix.translateM(matrix, 0, entity.getX(), this.item.getY(), this.item.getZ());
+        if (this.item != null) {
+            Matrix.translateM(matrix, 0, this.item.getX(), this.item.getY(), this.item.getZ());
         }
         draw(gl, matrix);
     }
@@ -147,9 +145,8 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
      * last served another one.
      */
     public void draw(GL10 gl, float[] transform) {
-        Renderable renderable = this.renderer;
-        if (renderable != null) {
-            renderable.setListener(this);
+        if (this.renderer != null) {
+            this.renderer.setListener(this);
             this.renderer.draw(gl, transform);
         }
     }
@@ -158,17 +155,15 @@ public class TexturedMesh implements Drawable2, Renderable.DrawListener {
     public void drawWithRenderer(GL10 gl) {
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
-        Entity entity = this.item;
-        if (entity != null) {
-            Matrix.translateM(matrix, 0, entity.getX(), this.item.getY(), this.item.getZ());
+        if (this.item != null) {
+            Matrix.translateM(matrix, 0, this.item.getX(), this.item.getY(), this.item.getZ());
         }
         drawTransformed(gl, matrix);
     }
 
     public void drawTransformed(GL10 gl, float[] transform) {
-        Renderable renderable = this.renderer;
-        if (renderable != null) {
-            renderable.setListener(this);
+        if (this.renderer != null) {
+            this.renderer.setListener(this);
             this.renderer.renderMatrix(gl, transform);
         }
     }
