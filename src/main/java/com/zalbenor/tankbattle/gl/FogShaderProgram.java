@@ -70,8 +70,8 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setListener(Renderable.DrawListener v) {
-        this.listener = v;
+    public void setListener(Renderable.DrawListener listener) {
+        this.listener = listener;
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
@@ -99,9 +99,8 @@ public class FogShaderProgram implements Renderable {
     @Override // com.zalbenor.tankbattle.gl.Renderable
     public void draw(GL10 gl, float[] modelMatrix) {
         GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMatrix, 0);
-        Renderable.DrawListener drawListener = this.listener;
-        if (drawListener != null) {
-            drawListener.drawTextured(gl, textureLocation, positionLocation, -1, coordinateLocation);
+        if (this.listener != null) {
+            this.listener.drawTextured(gl, textureLocation, positionLocation, -1, coordinateLocation);
         }
     }
 

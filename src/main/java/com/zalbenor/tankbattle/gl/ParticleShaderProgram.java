@@ -63,8 +63,8 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setListener(Renderable.DrawListener v) {
-        this.listener = v;
+    public void setListener(Renderable.DrawListener listener) {
+        this.listener = listener;
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
@@ -95,9 +95,8 @@ public class ParticleShaderProgram implements Renderable {
     @Override // com.zalbenor.tankbattle.gl.Renderable
     public void draw(GL10 gl, float[] mvpMatrix) {
         GLES20.glUniformMatrix4fv(this.mvpMatrixLocation, 1, false, mvpMatrix, 0);
-        Renderable.DrawListener drawListener = this.listener;
-        if (drawListener != null) {
-            drawListener.drawTextured(gl, this.textureLocation, this.velocityLocation, -1, this.coordinateLocation);
+        if (this.listener != null) {
+            this.listener.drawTextured(gl, this.textureLocation, this.velocityLocation, -1, this.coordinateLocation);
         }
     }
 
