@@ -73,7 +73,6 @@ public class TurretRenderer implements Drawable2 {
     }
 
     protected void buildMesh() {
-        TexCoord t;
         // Two heptagons: the low ring at y=1.5 and a smaller top ring at y=2.5. Index k in one
         // ring pairs with index k in the other for the side walls.
         Vector3[] mpsLow = new Vector3[]{new Vector3(-1.5f, 1.5f, -1.2f), new Vector3(-0.75f, 1.5f, -1.8000001f), new Vector3(0.75f, 1.5f, -1.8000001f), new Vector3(1.5f, 1.5f, -1.2f), new Vector3(1.5f, 1.5f, 1.2f), new Vector3(0.0f, 1.5f, 1.8000001f), new Vector3(-1.5f, 1.5f, 1.2f)};
@@ -85,8 +84,7 @@ public class TurretRenderer implements Drawable2 {
         // The minimum is taken over both arrays so low and top share one offset and stay aligned
         // on the texture. Here u shifts by 0.46 and v by 0.52.
         float mtcv = 0.0f;
-        for (TexCoord t2 : tcLow) {
-            t = t2;
+        for (TexCoord t : tcLow) {
             if (t.u < mtcu) {
                 mtcu = t.u;
             }
@@ -94,8 +92,7 @@ public class TurretRenderer implements Drawable2 {
                 mtcv = t.v;
             }
         }
-        for (TexCoord t2 : tcTop) {
-            t = t2;
+        for (TexCoord t : tcTop) {
             if (t.u < mtcu) {
                 mtcu = t.u;
             }
@@ -103,13 +100,11 @@ public class TurretRenderer implements Drawable2 {
                 mtcv = t.v;
             }
         }
-        for (TexCoord t2 : tcLow) {
-            t = t2;
+        for (TexCoord t : tcLow) {
             t.u -= mtcu;
             t.v -= mtcv;
         }
-        for (TexCoord t2 : tcTop) {
-            t = t2;
+        for (TexCoord t : tcTop) {
             t.u -= mtcu;
             t.v -= mtcv;
         }
