@@ -29,11 +29,11 @@ public class TankRenderer implements Drawable2 {
      * Bitmap roles follow parameter order: the first two go to the turret, the third to the hull,
      * and the last two to the tracks.
      */
-    public TankRenderer(Bitmap hullBitmap,  Bitmap barrelBitmap, Bitmap hullBitmap2, Bitmap hullBitmap3,  Bitmap barrelBitmap2) {
+    public TankRenderer(Bitmap headBitmap,  Bitmap cannonBitmap, Bitmap bodyBitmap, Bitmap wheelBitmap,  Bitmap trackBitmap) {
         super();
-        turret = new TurretRenderer(hullBitmap, barrelBitmap);
-        hull = new TriangleMesh(hullBitmap2);
-        tracks = new TrackRenderer(hullBitmap3, barrelBitmap2);
+        turret = new TurretRenderer(headBitmap, cannonBitmap);
+        hull = new TriangleMesh(bodyBitmap);
+        tracks = new TrackRenderer(wheelBitmap, trackBitmap);
         initialize();
     }
 
