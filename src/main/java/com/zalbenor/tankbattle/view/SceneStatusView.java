@@ -318,12 +318,12 @@ public class SceneStatusView extends View {
 				.getAmmo(), blockEngine.getGameState().getCurrentTank()
 				.getMaxAmmo());
 
-		// draw the bars for all the bunkers
-		drawBunkers(canvas, paint, hudRect);
+		// draw the bars for all the tanks
+		drawTankBars(canvas, paint, hudRect);
 
-		drawTanks(canvas, paint, hudRect);
+		drawTurretBars(canvas, paint, hudRect);
 
-		drawVehicles(canvas, paint, hudRect);
+		drawArmoryBars(canvas, paint, hudRect);
 
 		// draw card effects
 		drawCardEffects(canvas, paint, hudRect);
@@ -338,10 +338,10 @@ public class SceneStatusView extends View {
 		drawSprites(canvas, paint, panelRect, hudRect);
 	}
 
-	protected void drawVehicles(Canvas canvas, Paint paint, Rect hudRect) {
+	protected void drawArmoryBars(Canvas canvas, Paint paint, Rect hudRect) {
 		for (Armory armory : blockEngine.getGameState()
 				.getArmories()) {
-			drawVehicleBar(canvas, paint, armory, hudRect);
+			drawArmoryBar(canvas, paint, armory, hudRect);
 		}
 	}
 
@@ -384,14 +384,14 @@ public class SceneStatusView extends View {
 		effectSprites.removeAll(endedSprites);
 	}
 
-	protected void drawVehicleBar(Canvas canvas, Paint paint, Armory vehicle,
+	protected void drawArmoryBar(Canvas canvas, Paint paint, Armory armory,
 			Rect hudRect) {
-		if (vehicle.isDestroyed()) {
+		if (armory.isDestroyed()) {
 			return;
 		}
 
 		// Full bars are hidden, so only damaged or reloading items show one.
-		if (vehicle.getAmmo() == vehicle.getMaxAmmo()) {
+		if (armory.getAmmo() == armory.getMaxAmmo()) {
 			return;
 		}
 
@@ -402,12 +402,12 @@ public class SceneStatusView extends View {
 		int barWidth = dpToPx(50);
 		int barHeight = dpToPx(10);
 
-		if (onScreenPosition.isOnScreen(vehicle.getX(), vehicle.getY()
-				+ vehicle.getHeight(), vehicle.getZ())) {
+		if (onScreenPosition.isOnScreen(armory.getX(), armory.getY()
+				+ armory.getHeight(), armory.getZ())) {
 			BlockEngineInterface.HitResult coord = onScreenPosition
-					.toScreenPoint(vehicle.getX(),
-							vehicle.getY() + vehicle.getHeight(),
-							vehicle.getZ());
+					.toScreenPoint(armory.getX(),
+							armory.getY() + armory.getHeight(),
+							armory.getZ());
 			
 			// Drawn only when depth is below 1 and the point lies strictly inside the view.
 			if (coord.depth < 1
@@ -422,18 +422,18 @@ public class SceneStatusView extends View {
 						(int) (coord.screenY - barHeight - barHeight),
 						(int) (coord.screenX + barWidth),
 						(int) coord.screenY - barHeight),
-						vehicle.getAmmo(), vehicle.getMaxAmmo());
+						armory.getAmmo(), armory.getMaxAmmo());
 			}
 		}
 	}
 
-	protected void drawTankBar(Canvas canvas, Paint paint, Turret tank,
+	protected void drawTurretBar(Canvas canvas, Paint paint, Turret turret,
 			Rect hudRect) {
-		if (tank.isDestroyed()) {
+		if (turret.isDestroyed()) {
 			return;
 		}
 
-		if (tank.getHealth() == tank.getMaxHealth()) {
+		if (turret.getHealth() == turret.getMaxHealth()) {
 			return;
 		}
 
@@ -444,11 +444,11 @@ public class SceneStatusView extends View {
 		int barWidth = dpToPx(25);
 		int barHeight = dpToPx(5);
 
-		if (onScreenPosition.isOnScreen(tank.getX(), tank.getY()
-				+ tank.getSize(), tank.getZ())) {
+		if (onScreenPosition.isOnScreen(turret.getX(), turret.getY()
+				+ turret.getSize(), turret.getZ())) {
 			BlockEngineInterface.HitResult coord = onScreenPosition
-					.toScreenPoint(tank.getX(), tank.getY() + tank.getSize(),
-							tank.getZ());
+					.toScreenPoint(turret.getX(), turret.getY() + turret.getSize(),
+							turret.getZ());
 
 			if (coord.depth < 1
 					&& coord.screenX > hudRect.left
@@ -459,8 +459,8 @@ public class SceneStatusView extends View {
 						(int) (coord.screenX - barWidth),
 						(int) (coord.screenY - barHeight - barHeight),
 						(int) (coord.screenX + barWidth),
-						(int) coord.screenY - barHeight), tank.getHealth(),
-						tank.getMaxHealth());
+						(int) coord.screenY - barHeight), turret.getHealth(),
+						turret.getMaxHealth());
 			}
 		}
 	}
@@ -469,10 +469,10 @@ public class SceneStatusView extends View {
 		effectSprites.add(sprite);
 	}
 
-	protected void drawBunkers(Canvas canvas, Paint paint, Rect hudRect) {
+	protected void drawTankBars(Canvas canvas, Paint paint, Rect hudRect) {
 		for (Tank tank : blockEngine.getGameState()
 				.getTanks()) {
-			drawBunkerBar(canvas, paint, tank, hudRect);
+			drawTankBar(canvas, paint, tank, hudRect);
 		}
 	}
 
@@ -493,13 +493,13 @@ public class SceneStatusView extends View {
 		mapSprites.removeAll(endedSprites);
 	}
 
-	protected void drawBunkerBar(Canvas canvas, Paint paint, Tank bunker,
+	protected void drawTankBar(Canvas canvas, Paint paint, Tank tank,
 			Rect hudRect) {
-		if (bunker.isDestroyed()) {
+		if (tank.isDestroyed()) {
 			return;
 		}
 
-		if (bunker.getAmmo() == bunker.getMaxAmmo()) {
+		if (tank.getAmmo() == tank.getMaxAmmo()) {
 			return;
 		}
 
@@ -510,12 +510,12 @@ public class SceneStatusView extends View {
 		int barWidth = dpToPx(25);
 		int barHeight = dpToPx(5);
 
-		if (onScreenPosition.isOnScreen(bunker.getX(), bunker.getY()
-				+ bunker.getBarrelLength(), bunker.getZ())) {
+		if (onScreenPosition.isOnScreen(tank.getX(), tank.getY()
+				+ tank.getBarrelLength(), tank.getZ())) {
 			BlockEngineInterface.HitResult coord = onScreenPosition
-					.toScreenPoint(bunker.getX(),
-							bunker.getY() + bunker.getBarrelLength(),
-							bunker.getZ());
+					.toScreenPoint(tank.getX(),
+							tank.getY() + tank.getBarrelLength(),
+							tank.getZ());
 
 			if (coord.depth < 1
 					&& coord.screenX > hudRect.left
@@ -526,8 +526,8 @@ public class SceneStatusView extends View {
 						(int) (coord.screenX - barWidth),
 						(int) (coord.screenY - barHeight - barHeight),
 						(int) (coord.screenX + barWidth),
-						(int) coord.screenY - barHeight), bunker.getAmmo(),
-						bunker.getMaxAmmo());
+						(int) coord.screenY - barHeight), tank.getAmmo(),
+						tank.getMaxAmmo());
 			}
 		}
 	}
@@ -637,10 +637,10 @@ public class SceneStatusView extends View {
 		paint.setShadowLayer(0, 0, 0, Color.BLACK);
 	}
 
-	protected void drawTanks(Canvas canvas, Paint paint, Rect hudRect) {
-		for (Turret tank : blockEngine.getGameState()
+	protected void drawTurretBars(Canvas canvas, Paint paint, Rect hudRect) {
+		for (Turret turret : blockEngine.getGameState()
 				.getEffects()) {
-			drawTankBar(canvas, paint, tank, hudRect);
+			drawTurretBar(canvas, paint, turret, hudRect);
 		}
 	}
 
