@@ -35,10 +35,10 @@ public class LaserCannonRenderer implements Drawable2 {
 	}
 	
 	@Override
-	public void setRenderer(Renderable tank) {
-		hull.setRenderer(tank);
-		turret.setRenderer(tank);
-		barrel.setRenderer(tank);
+	public void setRenderer(Renderable renderer) {
+		hull.setRenderer(renderer);
+		turret.setRenderer(renderer);
+		barrel.setRenderer(renderer);
 	}
 	
 	@Override

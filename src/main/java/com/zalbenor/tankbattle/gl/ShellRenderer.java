@@ -29,9 +29,9 @@ private SphereMesh head;
 		return head.getRenderer();
 	}
 	@Override
-	public void setRenderer(Renderable item) {
-		head.setRenderer(item);
-		barrel.setRenderer(item);
+	public void setRenderer(Renderable renderer) {
+		head.setRenderer(renderer);
+		barrel.setRenderer(renderer);
 	}
 	@Override
 	public void setItem(Entity item) {

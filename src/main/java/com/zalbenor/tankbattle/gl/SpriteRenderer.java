@@ -32,8 +32,8 @@ public class SpriteRenderer implements Drawable2 {
 	}
 	
 	@Override
-	public void setRenderer(Renderable tank) {
-		sprite.setRenderer(tank);
+	public void setRenderer(Renderable renderer) {
+		sprite.setRenderer(renderer);
 	}
 	
 	@Override

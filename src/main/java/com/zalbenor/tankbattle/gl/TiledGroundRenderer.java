@@ -33,8 +33,8 @@ public class TiledGroundRenderer implements Drawable2 {
 	}
 
 	@Override
-	public void setRenderer(Renderable tank) {
-		tiles.setRenderer(tank);
+	public void setRenderer(Renderable renderer) {
+		tiles.setRenderer(renderer);
 	}
 
 	@Override

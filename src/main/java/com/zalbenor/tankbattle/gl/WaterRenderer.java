@@ -112,10 +112,10 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 		return topMesh.getRenderer();
 	}
 	@Override
-	public void setRenderer(Renderable item) {
-		topMesh.setRenderer(item);
-		sideMesh.setRenderer(item);
-		frontMesh.setRenderer(item);
+	public void setRenderer(Renderable renderer) {
+		topMesh.setRenderer(renderer);
+		sideMesh.setRenderer(renderer);
+		frontMesh.setRenderer(renderer);
 	}
 	@Override
 	public void setItem(Entity item) {

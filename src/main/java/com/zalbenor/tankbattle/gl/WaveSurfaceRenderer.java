@@ -47,10 +47,10 @@ public class WaveSurfaceRenderer implements Drawable2 {
     }
     
 	@Override
-	public void setRenderer(Renderable item) {
-		body.setRenderer(item);
-		upperSurface.setRenderer(item);
-		lowerSurface.setRenderer(item);
+	public void setRenderer(Renderable renderer) {
+		body.setRenderer(renderer);
+		upperSurface.setRenderer(renderer);
+		lowerSurface.setRenderer(renderer);
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class HeadDebrisModel implements Drawable2 {
 	}
 
 	@Override
-	public void setRenderer(Renderable item) {
-		mesh.setRenderer(item);
+	public void setRenderer(Renderable renderer) {
+		mesh.setRenderer(renderer);
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class RollerDebrisModel implements Drawable2
 	}
 
 	@Override
-	public void setRenderer(Renderable item) {
-		cylinder.setRenderer(item);
+	public void setRenderer(Renderable renderer) {
+		cylinder.setRenderer(renderer);
 	}
 
 	@Override
