@@ -21,12 +21,12 @@ public class WaveSurfaceRenderer implements Drawable2 {
 	private TriangleMesh upperSurface, lowerSurface;
 	public static Random random = new Random(System.currentTimeMillis());
 	
-	public WaveSurfaceRenderer(Bitmap bodyBitmap, Bitmap waterBitmap)
+	public WaveSurfaceRenderer(Bitmap bodyBitmap, Bitmap flagBitmap)
 	{
 		body = new CylinderMesh(0.1f, 5.0f, 9, bodyBitmap, bodyBitmap, bodyBitmap);
 		
-		upperSurface = new TriangleMesh(waterBitmap);
-		lowerSurface = new TriangleMesh(waterBitmap);
+		upperSurface = new TriangleMesh(flagBitmap);
+		lowerSurface = new TriangleMesh(flagBitmap);
 	}
 	
 	@Override
