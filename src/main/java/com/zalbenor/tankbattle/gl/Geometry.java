@@ -12,19 +12,17 @@ public class Geometry {
         public float[] values;
 
         public Point3(float a, float b, float c) {
-            float[] fArr = new float[3];
-            this.values = fArr;
-            fArr[0] = a;
-            fArr[1] = b;
-            fArr[2] = c;
+            this.values = new float[3];
+            this.values[0] = a;
+            this.values[1] = b;
+            this.values[2] = c;
         }
 
         public Point3() {
-            float[] fArr = new float[3];
-            this.values = fArr;
-            fArr[0] = 0.0f;
-            fArr[1] = 0.0f;
-            fArr[2] = 0.0f;
+            this.values = new float[3];
+            this.values[0] = 0.0f;
+            this.values[1] = 0.0f;
+            this.values[2] = 0.0f;
         }
     }
 
@@ -35,19 +33,17 @@ public class Geometry {
         public float[] values;
 
         public Vector3(float a, float b, float c) {
-            float[] fArr = new float[3];
-            this.values = fArr;
-            fArr[0] = a;
-            fArr[1] = b;
-            fArr[2] = c;
+            this.values = new float[3];
+            this.values[0] = a;
+            this.values[1] = b;
+            this.values[2] = c;
         }
 
         public Vector3() {
-            float[] fArr = new float[3];
-            this.values = fArr;
-            fArr[0] = 0.0f;
-            fArr[1] = 0.0f;
-            fArr[2] = 0.0f;
+            this.values = new float[3];
+            this.values[0] = 0.0f;
+            this.values[1] = 0.0f;
+            this.values[2] = 0.0f;
         }
     }
 }
