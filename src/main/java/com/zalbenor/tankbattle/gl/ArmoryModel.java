@@ -12,32 +12,32 @@ import com.zalbenor.tankbattle.item.Entity;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Armory drawn as hull walls, a reversed-winding copy of those walls with a floor (turretMesh), a
- * roof frame (baseMesh) and two hinged track pieces at the front. When the entity is an Armory,
+ * Armory drawn as hull walls, a reversed-winding copy of those walls with a floor (innerMesh), a
+ * roof frame (roofMesh) and two hinged doors at the front. When the entity is an Armory,
  * the hull texture follows ammo use.
  */
 public class ArmoryModel implements Drawable2{
 	private Entity item;
-	private BarrelModel leftTrack = null;
-	private BarrelModel rightTrack = null;
+	private BarrelModel leftDoor = null;
+	private BarrelModel rightDoor = null;
 	private Bitmap[] frames = null;
 	private Bitmap currentFrame = null;
 
 	// Vertex data
 	private TriangleMesh hullMesh;
-	private TriangleMesh turretMesh;
-	private TriangleMesh baseMesh;
+	private TriangleMesh innerMesh;
+	private TriangleMesh roofMesh;
 
 	/**
 	 * frames must hold at least one bitmap. frames[0] is both the hull's starting texture and
 	 * currentFrame, so a full magazine causes no texture swap on the first draw.
 	 */
-	public ArmoryModel(Bitmap[] frames, Bitmap turret_texture, Bitmap base_texture, Bitmap left_track_texture, Bitmap right_track_texture, Bitmap magazine_texture) {
+	public ArmoryModel(Bitmap[] frames, Bitmap innerTexture, Bitmap roofTexture, Bitmap leftDoorTexture, Bitmap rightDoorTexture, Bitmap doorEdgeTexture) {
 		hullMesh = new TriangleMesh(frames[0]);
-		turretMesh = new TriangleMesh(turret_texture);
-		baseMesh = new TriangleMesh(base_texture);
-		leftTrack = new BarrelModel(2.5f, 6.0f, 0.05f, 0.0f, left_track_texture, magazine_texture);
-		rightTrack = new BarrelModel(2.5f, 6.0f, 0.05f, 0.0f, right_track_texture, magazine_texture);
+		innerMesh = new TriangleMesh(innerTexture);
+		roofMesh = new TriangleMesh(roofTexture);
+		leftDoor = new BarrelModel(2.5f, 6.0f, 0.05f, 0.0f, leftDoorTexture, doorEdgeTexture);
+		rightDoor = new BarrelModel(2.5f, 6.0f, 0.05f, 0.0f, rightDoorTexture, doorEdgeTexture);
 		this.frames = frames;
 		this.currentFrame = frames[0];
 
@@ -87,7 +87,7 @@ public class ArmoryModel implements Drawable2{
 				new TexCoord(6.2f, 0.0f)
 		};
 		
-		// Outer faces go to the hull mesh, the same faces with reversed winding to the turret mesh
+		// Outer faces go to the hull mesh, the same faces with reversed winding to the inner mesh
 		for (int i = 0; i < points.length / 2 - 1; ++i) {
 			// Step i joins pair i to pair i+1 as a quad of two triangles. Seven pairs give six
 			// quads, hence the bound points.length / 2 - 1.
@@ -95,9 +95,9 @@ public class ArmoryModel implements Drawable2{
 					texCoords[i * 2 + 2], texCoords[i * 2 + 1], texCoords[i * 2]));
 			hullMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 3], points[i * 2 + 1], 
 					texCoords[i * 2 + 2], texCoords[i * 2 + 3], texCoords[i * 2 + 1]));
-			turretMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2], points[i * 2 + 1],
+			innerMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2], points[i * 2 + 1],
 					texCoords[i * 2 + 2], texCoords[i * 2], texCoords[i * 2 + 1]));
-			turretMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 1], points[i * 2 + 3],
+			innerMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 1], points[i * 2 + 3],
 					texCoords[i * 2 + 2], texCoords[i * 2 + 1], texCoords[i * 2 + 3]));
 		}
 		
@@ -106,13 +106,13 @@ public class ArmoryModel implements Drawable2{
 		hullMesh.addTriangle(new Triangle(hp3, points[2], points[points.length - 4],
 				new TexCoord(0, 1.9000001f), new TexCoord(0.7f, 1.2f), new TexCoord(-0.7f, 1.2f)));
 		// Floor at y=0.01 across the four bottom corners 3, 5, 9 and 11, split into two triangles.
-		turretMesh.addTriangle(new Triangle(points[3], points[9], points[5],
+		innerMesh.addTriangle(new Triangle(points[3], points[9], points[5],
 				new TexCoord(0, 0), new TexCoord(1.4f, 1.8f), new TexCoord(0, 1.8f)));
-		turretMesh.addTriangle(new Triangle(points[3], points[11], points[9],
+		innerMesh.addTriangle(new Triangle(points[3], points[11], points[9],
 				new TexCoord(0, 0), new TexCoord(1.4f, 0), new TexCoord(1.4f, 1.8f)));
 
 		hullMesh.uploadBuffers();
-		turretMesh.uploadBuffers();
+		innerMesh.uploadBuffers();
 	}
 
 	/**
@@ -158,9 +158,9 @@ public class ArmoryModel implements Drawable2{
 		};
 		
 		for (int i = 0; i < points.length / 2 - 1; ++i) {
-			baseMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 1], points[i * 2], 
+			roofMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 1], points[i * 2], 
 					texCoords[i * 2 + 2], texCoords[i * 2 + 1], texCoords[i * 2]));
-			baseMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 3], points[i * 2 + 1], 
+			roofMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 3], points[i * 2 + 1], 
 					texCoords[i * 2 + 2], texCoords[i * 2 + 3], texCoords[i * 2 + 1]));
 		}
 		
@@ -186,18 +186,18 @@ public class ArmoryModel implements Drawable2{
 		};
 		// Three pairs give two quads per cap: the right slope and the left slope.
 		for (int i = 0; i < points.length / 2 - 1; ++i) {
-			baseMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 1], points[i * 2], 
+			roofMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 1], points[i * 2], 
 					texCoords[i * 2 + 2], texCoords[i * 2 + 1], texCoords[i * 2]));
-			baseMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 3], points[i * 2 + 1], 
+			roofMesh.addTriangle(new Triangle(points[i * 2 + 2], points[i * 2 + 3], points[i * 2 + 1], 
 					texCoords[i * 2 + 2], texCoords[i * 2 + 3], texCoords[i * 2 + 1]));
 		}
 		for (int i = 0; i < points2.length / 2 - 1; ++i) {
-			baseMesh.addTriangle(new Triangle(points2[i * 2 + 2], points2[i * 2 + 1], points2[i * 2], 
+			roofMesh.addTriangle(new Triangle(points2[i * 2 + 2], points2[i * 2 + 1], points2[i * 2], 
 					texCoords[i * 2 + 2], texCoords[i * 2 + 1], texCoords[i * 2]));
-			baseMesh.addTriangle(new Triangle(points2[i * 2 + 2], points2[i * 2 + 3], points2[i * 2 + 1], 
+			roofMesh.addTriangle(new Triangle(points2[i * 2 + 2], points2[i * 2 + 3], points2[i * 2 + 1], 
 					texCoords[i * 2 + 2], texCoords[i * 2 + 3], texCoords[i * 2 + 1]));
 		}
-		baseMesh.uploadBuffers();
+		roofMesh.uploadBuffers();
 	}
 	
 	/**
@@ -212,10 +212,10 @@ public class ArmoryModel implements Drawable2{
 	@Override
 	public void setRenderer(Renderable renderer) {
 		hullMesh.setRenderer(renderer);
-		turretMesh.setRenderer(renderer);
-		baseMesh.setRenderer(renderer);
-		leftTrack.setRenderer(renderer);
-		rightTrack.setRenderer(renderer);
+		innerMesh.setRenderer(renderer);
+		roofMesh.setRenderer(renderer);
+		leftDoor.setRenderer(renderer);
+		rightDoor.setRenderer(renderer);
 	}
 
 	@Override
@@ -226,14 +226,14 @@ public class ArmoryModel implements Drawable2{
 	@Override
 	public void loadTexture(GL10 gl) {
 		hullMesh.loadTexture(gl);
-		turretMesh.loadTexture(gl);
-		baseMesh.loadTexture(gl);
-		leftTrack.loadTexture(gl);
-		rightTrack.loadTexture(gl);
+		innerMesh.loadTexture(gl);
+		roofMesh.loadTexture(gl);
+		leftDoor.loadTexture(gl);
+		rightDoor.loadTexture(gl);
 	}
 
 	/**
-	 * The body parts use matrix as given. matrix is then translated in place for the tracks, so
+	 * The body parts use matrix as given. matrix is then translated in place for the doors, so
 	 * callers must not reuse it afterwards.
 	 */
 	public void drawWithMatrix(GL10 gl, float[] matrix) {
@@ -254,35 +254,35 @@ public class ArmoryModel implements Drawable2{
 			}
 		}
 
-		baseMesh.draw(gl, matrix);
+		roofMesh.draw(gl, matrix);
 		hullMesh.draw(gl, matrix);
-		turretMesh.draw(gl, matrix);
+		innerMesh.draw(gl, matrix);
 		
 		// Left hinge at x=-2.5, z=-4.5, the left edge of the hull's front opening.
 		Matrix.translateM(matrix, 0, -2.5f, 3f, -4.5f);
-		// Without an Armory the tracks stay shut.
+		// Without an Armory the doors stay shut.
 		float release = item instanceof Armory ? ((Armory) item).getReleaseProgress() : 0f;
 		
 		float[] transformation = new float[16];
 		float[] resultantMatrix = new float[16];
 		Matrix.setIdentityM(transformation, 0);
-		// transformation acts on the track before matrix. It shifts the track 1.25 along x, swings
+		// transformation acts on the door before matrix. It shifts the door 1.25 along x, swings
 		// it about z by the release progress (in degrees, as rotateM takes), then turns it 90°
-		// about x. Because the swing follows the shift, the track pivots on the hinge.
+		// about x. Because the swing follows the shift, the door pivots on the hinge.
 		Matrix.rotateM(transformation, 0, 90.0f, 1.0f, 0.0f, 0.0f);
 		Matrix.rotateM(transformation, 0, -release, 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, 1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
-		leftTrack.draw(gl, resultantMatrix);
+		leftDoor.draw(gl, resultantMatrix);
 		// Translations add up: -2.5 + 5 puts the right hinge at x=2.5.
 		Matrix.translateM(matrix, 0, 5.0f, 0.0f, 0.0f);
 		Matrix.setIdentityM(transformation, 0);
 		Matrix.rotateM(transformation, 0, 90.0f, 1.0f, 0.0f, 0.0f);
-		// Mirror of the left track, with the opposite angle sign and offset -1.25.
+		// Mirror of the left door, with the opposite angle sign and offset -1.25.
 		Matrix.rotateM(transformation, 0, release, 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, -1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
-		rightTrack.draw(gl, resultantMatrix);
+		rightDoor.draw(gl, resultantMatrix);
 	}
 
 	@Override
@@ -305,9 +305,9 @@ public class ArmoryModel implements Drawable2{
 	 */
 	public void drawWithMatrixAlt(GL10 gl, float[] matrix) {
 
-		baseMesh.drawTransformed(gl, matrix);
+		roofMesh.drawTransformed(gl, matrix);
 		hullMesh.drawTransformed(gl, matrix);
-		turretMesh.drawTransformed(gl, matrix);
+		innerMesh.drawTransformed(gl, matrix);
 		
 		Matrix.translateM(matrix, 0, -2.5f, 3f, -4.5f);
 		float release = item instanceof Armory ? ((Armory) item).getReleaseProgress() : 0f;
@@ -319,14 +319,14 @@ public class ArmoryModel implements Drawable2{
 		Matrix.rotateM(transformation, 0, -release, 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, 1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
-		leftTrack.drawTransformed(gl, resultantMatrix);
+		leftDoor.drawTransformed(gl, resultantMatrix);
 		Matrix.translateM(matrix, 0, 5.0f, 0.0f, 0.0f);
 		Matrix.setIdentityM(transformation, 0);
 		Matrix.rotateM(transformation, 0, 90.0f, 1.0f, 0.0f, 0.0f);
 		Matrix.rotateM(transformation, 0, release, 0.0f, 0.0f, 1.0f);
 		Matrix.translateM(transformation, 0, -1.25f, 0.0f, 0.0f);
 		Matrix.multiplyMM(resultantMatrix, 0, matrix, 0, transformation, 0);
-		rightTrack.drawTransformed(gl, resultantMatrix);
+		rightDoor.drawTransformed(gl, resultantMatrix);
 	}
 	@Override
 	public void drawWithRenderer(GL10 gl) {
