@@ -18,8 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ArmoryModel implements Drawable2{
 	private Entity item;
-	private BarrelModel leftDoor = null;
-	private BarrelModel rightDoor = null;
+	private PlateModel leftDoor = null;
+	private PlateModel rightDoor = null;
 	private Bitmap[] frames = null;
 	private Bitmap currentFrame = null;
 
@@ -36,8 +36,8 @@ public class ArmoryModel implements Drawable2{
 		hullMesh = new TriangleMesh(frames[0]);
 		innerMesh = new TriangleMesh(innerTexture);
 		roofMesh = new TriangleMesh(roofTexture);
-		leftDoor = new BarrelModel(2.5f, 6.0f, 0.05f, 0.0f, leftDoorTexture, doorEdgeTexture);
-		rightDoor = new BarrelModel(2.5f, 6.0f, 0.05f, 0.0f, rightDoorTexture, doorEdgeTexture);
+		leftDoor = new PlateModel(2.5f, 6.0f, 0.05f, 0.0f, leftDoorTexture, doorEdgeTexture);
+		rightDoor = new PlateModel(2.5f, 6.0f, 0.05f, 0.0f, rightDoorTexture, doorEdgeTexture);
 		this.frames = frames;
 		this.currentFrame = frames[0];
 

@@ -18,13 +18,13 @@ public class TrackRenderer
 	private Entity target;
 
 	private CylinderMesh tracks = null;
-	private BarrelModel barrel = null;
+	private PlateModel barrel = null;
 
 	public TrackRenderer(Bitmap capBitmap,Bitmap bitmap) {
 		tracks = new CylinderMesh(0.55f,0.475f,30,capBitmap,bitmap,bitmap);
 		// The 4.9 passed here equals the span the five cylinders cover in drawBody, which is four
 		// steps of 1.225.
-		barrel = new BarrelModel(0.475f,4.9f,0.05f,0.0f,capBitmap,capBitmap);
+		barrel = new PlateModel(0.475f,4.9f,0.05f,0.0f,capBitmap,capBitmap);
 	}
 
 	/**

@@ -13,11 +13,11 @@ import javax.microedition.khronos.opengles.GL10;
  * from y = base up. The two broad faces take the face texture, the four narrow sides the edge
  * texture.
  */
-public class BarrelModel {
+public class PlateModel {
 
 	private TriangleMesh faces, edges;
 
-	public BarrelModel(float width, float length, float thickness, float base, Bitmap faceBitmap, Bitmap edgeBitmap) {
+	public PlateModel(float width, float length, float thickness, float base, Bitmap faceBitmap, Bitmap edgeBitmap) {
 		faces = new TriangleMesh(faceBitmap);
 		edges = new TriangleMesh(edgeBitmap);
 		float x = width / 2, z = length / 2, y0 = base, y1 = base + thickness;
