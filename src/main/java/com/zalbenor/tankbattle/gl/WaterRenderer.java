@@ -16,7 +16,7 @@ import com.zalbenor.tankbattle.item.SpinningBox;
 public class WaterRenderer implements Drawable2
 {
 	public static Random random = new Random(System.currentTimeMillis());
-private TexturedMesh2 topMesh, sideMesh, frontMesh;
+private TexturedMesh2 frontMesh, sideMesh, topMesh;
 	private SpinningBox obstacle;
 
 	/*
@@ -26,12 +26,12 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 	public WaterRenderer(SpinningBox obstacle, Bitmap bitmap)
 	{
 		this.obstacle = obstacle;
-		topMesh = new TexturedMesh2(bitmap);  //normal along z
+		frontMesh = new TexturedMesh2(bitmap);  //normal along z
 		sideMesh = new TexturedMesh2(bitmap); //normal along x
-		frontMesh = new TexturedMesh2(bitmap);//normal along y
-		buildTop();
-		buildSide();
+		topMesh = new TexturedMesh2(bitmap);//normal along y
 		buildFront();
+		buildSide();
+		buildTop();
 	}
 	
 	/**
@@ -39,7 +39,7 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 	 * getSpeed() must be positive; at zero n is infinite and the loop never ends. Example: width
 	 * 2.2, speed 0.5 gives n = 4.4, so i runs 0..4 with edges at -1.1, -0.6, -0.1, 0.4 and 0.9.
 	 */
-	private void buildTop() {
+	private void buildFront() {
 		float x, y, z;
 		x = obstacle.getSpeed();
 		double n = obstacle.getWidth() / x;	
@@ -50,21 +50,21 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 		// A double n makes the loop run ceil(n) times, so a partial last strip still gets its left
 		// edge.
 		for (int i = 0; i < n; i++) {
-			topMesh.addVertex(inL + i*x, 0, y, inL + i*x, z, y);
+			frontMesh.addVertex(inL + i*x, 0, y, inL + i*x, z, y);
 			// U equals the strip index, so the texture repeats once per strip; V spans depth/speed
 			// repeats.
-			topMesh.addUv(i, 0, i, z/x);	
-			topMesh.addNormal(0,0,-1);
+			frontMesh.addUv(i, 0, i, z/x);	
+			frontMesh.addNormal(0,0,-1);
 		}
 		
 		// Draw the end wrap, which is usually a partial quad
-		topMesh.addVertex(-inL, 0, y, -inL, z, y);
-		topMesh.addUv(obstacle.getWidth() / x, 0, obstacle.getWidth() / x, z/x);	
-		topMesh.addNormal(0,0,-1);
-		topMesh.build();
+		frontMesh.addVertex(-inL, 0, y, -inL, z, y);
+		frontMesh.addUv(obstacle.getWidth() / x, 0, obstacle.getWidth() / x, z/x);	
+		frontMesh.addNormal(0,0,-1);
+		frontMesh.build();
 	}
 	/**
-	 * Same scheme as the top face, but stepped along the height at x = +width/2.
+	 * Same scheme as the front face, but stepped along the height at x = +width/2.
 	 */
 	private void buildSide() {
 		float x, y, z, step;
@@ -87,7 +87,7 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 		sideMesh.build();
 	}
 	
-	private void buildFront() {
+	private void buildTop() {
 		float x, y, z;
 		x = obstacle.getSpeed();
 		double n = obstacle.getWidth() / x;	
@@ -96,26 +96,26 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 		z = obstacle.getDepth();
 		
 		for (int i = 0; i < n; i++) {
-			frontMesh.addVertex(inL + i*x, z, y, inL + i*x, z, -y);
-			frontMesh.addUv(i, 0, i, obstacle.getHeight()/x);	
-			frontMesh.addNormal(0,1,0);
+			topMesh.addVertex(inL + i*x, z, y, inL + i*x, z, -y);
+			topMesh.addUv(i, 0, i, obstacle.getHeight()/x);	
+			topMesh.addNormal(0,1,0);
 		}
 		
 		// Draw the end wrap, which is usually a partial quad
-		frontMesh.addVertex(-inL, z, y, -inL, z, -y);
-		frontMesh.addUv(obstacle.getWidth()/x, 0, obstacle.getWidth()/x,  obstacle.getHeight()/x);	
-		frontMesh.addNormal(0,1,0);
-		frontMesh.build();
+		topMesh.addVertex(-inL, z, y, -inL, z, -y);
+		topMesh.addUv(obstacle.getWidth()/x, 0, obstacle.getWidth()/x,  obstacle.getHeight()/x);	
+		topMesh.addNormal(0,1,0);
+		topMesh.build();
 	}
 	@Override
 	public Renderable getRenderer() {
-		return topMesh.getRenderer();
+		return frontMesh.getRenderer();
 	}
 	@Override
 	public void setRenderer(Renderable renderer) {
-		topMesh.setRenderer(renderer);
-		sideMesh.setRenderer(renderer);
 		frontMesh.setRenderer(renderer);
+		sideMesh.setRenderer(renderer);
+		topMesh.setRenderer(renderer);
 	}
 	@Override
 	public void setItem(Entity item) {
@@ -125,9 +125,9 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 	}
 	@Override
 	public void loadTexture(GL10 gl) {
-		topMesh.loadTexture(gl);
-		sideMesh.loadTexture(gl);
 		frontMesh.loadTexture(gl);
+		sideMesh.loadTexture(gl);
+		topMesh.loadTexture(gl);
 	}
 	@Override
 	public void drawWithRenderer(GL10 gl) {
@@ -150,20 +150,20 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 
 	public void drawWithMatrix(GL10 gl, float[] vMatrix) {
 
-		// The front is rebuilt on every draw so its U offset follows advanceSpin() and the texture
+		// The top is rebuilt on every draw so its U offset follows advanceSpin() and the texture
 		// scrolls.
-		buildScrolledFront();
-		frontMesh.draw(gl,  vMatrix);
+		buildScrolledTop();
 		topMesh.draw(gl,  vMatrix);
+		frontMesh.draw(gl,  vMatrix);
 		sideMesh.draw(gl,  vMatrix);
 
 		/* Rotate 180 degrees about the Y axis to draw the opposite faces */
 		Matrix.rotateM(vMatrix, 0, 180.0f, 0.0f, 1.0f, 0.0f);
-		topMesh.draw(gl,  vMatrix);
+		frontMesh.draw(gl,  vMatrix);
 		sideMesh.draw(gl,  vMatrix);
 	}
 
-	protected void buildScrolledFront() {
+	protected void buildScrolledTop() {
 
 		float x, y, z;
 		x = obstacle.getSpeed();
@@ -174,20 +174,20 @@ private TexturedMesh2 topMesh, sideMesh, frontMesh;
 		float durationFraction = obstacle.advanceSpin();
 		
 		for (int i = 0; i < n; i++) {
-			frontMesh.addVertex(inL + i*x, z, y, inL + i*x, z, -y);
+			topMesh.addVertex(inL + i*x, z, y, inL + i*x, z, -y);
 			float t = (i+durationFraction);
 			
-			frontMesh.addUv(t, 0, t,  obstacle.getHeight()/x);	
+			topMesh.addUv(t, 0, t,  obstacle.getHeight()/x);	
 				
-			frontMesh.addNormal(0,1,0);
+			topMesh.addNormal(0,1,0);
 		}
 		
 		// Draw the end wrap, which is usually a partial quad
 		float t = (obstacle.getWidth()/x+durationFraction);
-		frontMesh.addVertex(-inL, z, y, -inL, z, -y);
-		frontMesh.addUv(t, 0, t,  obstacle.getHeight()/x);	
-		frontMesh.addNormal(0,1,0);
-		frontMesh.build();		
+		topMesh.addVertex(-inL, z, y, -inL, z, -y);
+		topMesh.addUv(t, 0, t,  obstacle.getHeight()/x);	
+		topMesh.addNormal(0,1,0);
+		topMesh.build();		
 		
 	}
 
