@@ -194,7 +194,7 @@ public class TankRenderer implements Drawable2 {
      */
     public void drawLayers(GL10 gl, float[] matrix) {
         hull.drawTransformed(gl, matrix);
-        tracks.drawBarrels(gl, matrix);
+        tracks.drawLayers(gl, matrix);
         if (target != null && target instanceof Tank) {
             Matrix.rotateM(matrix, 0, (float) (((Tank) target).getTurretAngle() * 180.0 / Math.PI), 0.0f, -1.0f, 0.0f);
         }

@@ -123,7 +123,7 @@ public class TrackRenderer
 	 * Unlike drawBody, this draws only four track cylinders at z 2.45 and -2.45, with no tread
 	 * phase.
 	 */
-	public void drawBarrels(GL10 gl,float[] mMatrix) {
+	public void drawLayers(GL10 gl,float[] mMatrix) {
 		float[] mLocalMatrix = new float[16];
 		System.arraycopy(mMatrix,0,mLocalMatrix,0,16);
 		Matrix.rotateM(mLocalMatrix, 0, 90f, 0f, 0f, 1f);
@@ -152,7 +152,7 @@ public class TrackRenderer
 	public void drawWithRenderer(GL10 gl) {
 		float[] mMatrix = new float[16];
 		Matrix.setIdentityM(mMatrix, 0);
-		drawBarrels(gl,mMatrix);
+		drawLayers(gl,mMatrix);
 	}
 
 }
