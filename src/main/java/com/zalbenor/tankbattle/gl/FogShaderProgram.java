@@ -51,7 +51,7 @@ public class FogShaderProgram implements Renderable {
         GLES20.glShaderSource(vid, shaderCode);
         GLES20.glCompileShader(vid);
         int[] vtemp = new int[1];
-        GLES20.glGetShaderiv(vid, 35713, vtemp, 0);
+        GLES20.glGetShaderiv(vid, GLES20.GL_COMPILE_STATUS, vtemp, 0);
         if (vtemp[0] == 0) {
             GLES20.glDeleteShader(vid);
             return 0;
@@ -70,20 +70,20 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setListener(Renderable.DrawListener v) {
-        this.listener = v;
+    public void setListener(Renderable.DrawListener listener) {
+        this.listener = listener;
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
     public void load(GL10 gl) {
-        vertexShaderId = compileShader(35633, this.vertexShaderSource);
-        fragmentShaderId = compileShader(35632, this.fragmentShaderSource);
+        vertexShaderId = compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderSource);
+        fragmentShaderId = compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderSource);
         programId = GLES20.glCreateProgram();
         GLES20.glAttachShader(programId, vertexShaderId);
         GLES20.glAttachShader(programId, fragmentShaderId);
         GLES20.glLinkProgram(programId);
         int[] vtemp = new int[1];
-        GLES20.glGetProgramiv(programId, 35714, vtemp, 0);
+        GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, vtemp, 0);
         if (vtemp[0] == 0) {
             GLES20.glDeleteProgram(programId);
             programId = 0;
@@ -91,17 +91,16 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setScene(GL10 gl, int vpWidth, float[] perspectiveMat, float[] modelMat, float[] viewMat, float[] matrix, Geometry.Point3 lightPos, Vector<Geometry.Vector3> cameraPos) {
-        GLES20.glUniformMatrix4fv(projMatrixLocation, 1, false, perspectiveMat, 0);
-        GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, viewMat, 0);
+    public void setScene(GL10 gl, int depthTex, float[] projMatrix, float[] projLightMatrix, float[] viewMatrix, float[] lightMatrix, Geometry.Point3 camera, Vector<Geometry.Vector3> lights) {
+        GLES20.glUniformMatrix4fv(projMatrixLocation, 1, false, projMatrix, 0);
+        GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, viewMatrix, 0);
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void draw(GL10 gl, float[] modelMat) {
-        GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMat, 0);
-        Renderable.DrawListener drawListener = this.listener;
-        if (drawListener != null) {
-            drawListener.drawTextured(gl, textureLocation, positionLocation, -1, coordinateLocation);
+    public void draw(GL10 gl, float[] modelMatrix) {
+        GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMatrix, 0);
+        if (this.listener != null) {
+            this.listener.drawTextured(gl, textureLocation, positionLocation, -1, coordinateLocation);
         }
     }
 
@@ -110,7 +109,7 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void update(GL10 gl, float[] matrix, float[] matrix2) {
+    public void update(GL10 gl, float[] projMatrix, float[] viewMatrix) {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
@@ -142,7 +141,7 @@ public class FogShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void release(GL10 gl) {
+    public void bindSimple(GL10 gl) {
     }
 
     /**

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ParticleShaderProgram implements Renderable {
     protected int coordinateLocation;
-    protected float[] modelMatrix;
+    protected float[] projLightMatrix;
     protected int mvpMatrixLocation;
     protected int programId = -1;
     protected float[] projectionMatrix;
@@ -44,7 +44,7 @@ public class ParticleShaderProgram implements Renderable {
         GLES20.glShaderSource(shaderId, shaderCode);
         GLES20.glCompileShader(shaderId);
         int[] vtemp = new int[1];
-        GLES20.glGetShaderiv(shaderId, 35713, vtemp, 0);
+        GLES20.glGetShaderiv(shaderId, GLES20.GL_COMPILE_STATUS, vtemp, 0);
         if (vtemp[0] == 0) {
             GLES20.glDeleteShader(shaderId);
             return 0;
@@ -63,21 +63,21 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setListener(Renderable.DrawListener v) {
-        this.listener = v;
+    public void setListener(Renderable.DrawListener listener) {
+        this.listener = listener;
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
     public void load(GL10 gl) {
         if (this.vertexShaderId == -1) {
-            this.vertexShaderId = compileShader(35633, this.vertexShaderSource);
-            this.fragmentShaderId = compileShader(35632, this.fragmentShaderSource);
+            this.vertexShaderId = compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderSource);
+            this.fragmentShaderId = compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderSource);
             this.programId = GLES20.glCreateProgram();
             GLES20.glAttachShader(this.programId, this.vertexShaderId);
             GLES20.glAttachShader(this.programId, this.fragmentShaderId);
             GLES20.glLinkProgram(this.programId);
             int[] vtemp = new int[1];
-            GLES20.glGetProgramiv(this.programId, 35714, vtemp, 0);
+            GLES20.glGetProgramiv(this.programId, GLES20.GL_LINK_STATUS, vtemp, 0);
             if (vtemp[0] == 0) {
                 GLES20.glDeleteProgram(this.programId);
                 this.programId = 0;
@@ -86,18 +86,17 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void setScene(GL10 gl, int vpWidth, float[] perspectiveMat, float[] modelMat, float[] viewMat, float[] matrix, Geometry.Point3 lightPos, Vector<Geometry.Vector3> cameraPos) {
-        this.projectionMatrix = perspectiveMat;
-        this.modelMatrix = modelMat;
-        this.viewMatrix = viewMat;
+    public void setScene(GL10 gl, int depthTex, float[] projMatrix, float[] projLightMatrix, float[] viewMatrix, float[] lightMatrix, Geometry.Point3 camera, Vector<Geometry.Vector3> lights) {
+        this.projectionMatrix = projMatrix;
+        this.projLightMatrix = projLightMatrix;
+        this.viewMatrix = viewMatrix;
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void draw(GL10 gl, float[] modelMat) {
-        GLES20.glUniformMatrix4fv(this.mvpMatrixLocation, 1, false, modelMat, 0);
-        Renderable.DrawListener drawListener = this.listener;
-        if (drawListener != null) {
-            drawListener.drawTextured(gl, this.textureLocation, this.velocityLocation, -1, this.coordinateLocation);
+    public void draw(GL10 gl, float[] mvpMatrix) {
+        GLES20.glUniformMatrix4fv(this.mvpMatrixLocation, 1, false, mvpMatrix, 0);
+        if (this.listener != null) {
+            this.listener.drawTextured(gl, this.textureLocation, this.velocityLocation, -1, this.coordinateLocation);
         }
     }
 
@@ -106,7 +105,7 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void update(GL10 gl, float[] modelMat, float[] matrix) {
+    public void update(GL10 gl, float[] projMatrix, float[] viewMatrix) {
     }
 
     public float[] getProjectionMatrix() {
@@ -136,7 +135,7 @@ public class ParticleShaderProgram implements Renderable {
     }
 
     @Override // com.zalbenor.tankbattle.gl.Renderable
-    public void release(GL10 gl) {
+    public void bindSimple(GL10 gl) {
     }
 
     /**

@@ -347,7 +347,7 @@ public class ShadowShader implements Renderable
 	}
 	
 	/**
-	 * These locations belong to the simple program, so it must be current, as release() makes it.
+	 * These locations belong to the simple program, so it must be current, as bindSimple() makes it.
 	 */
 	@Override
 	public void update(GL10 gl, float[] projMatrix, float[] viewMatrix)
@@ -398,16 +398,16 @@ public class ShadowShader implements Renderable
 	 * The matrix passed here is written to the simple program's uModelMatrix.
 	 */
 	@Override
-    public void renderMatrix(GL10 gl, float[] projectionMatrix)
+    public void renderMatrix(GL10 gl, float[] modelMatrix)
 	{
-		GLES20.glUniformMatrix4fv(simpleModelMatrixLoc, 1, false, projectionMatrix, 0);
+		GLES20.glUniformMatrix4fv(simpleModelMatrixLoc, 1, false, modelMatrix, 0);
 
 		if (callback != null)
 			callback.drawSimple(gl, simplePositionLoc);
 	}
 
 	/**
-	 * Clearing both flags makes the next bind() or release() query locations again and upload fog
+	 * Clearing both flags makes the next bind() or bindSimple() query locations again and upload fog
 	 * again.
 	 */
 	@Override
@@ -424,7 +424,7 @@ public class ShadowShader implements Renderable
 	 * own flag.
 	 */
 	@Override
-	public void release(GL10 gl)
+	public void bindSimple(GL10 gl)
     {
 		if (simpleUniformsBound)
 			return;

@@ -21,7 +21,7 @@ public class TankRenderer implements Drawable2 {
 
     private TriangleMesh hull;
 
-    private TankRenderer2 tracks;
+    private TrackRenderer tracks;
 
     private Entity target;
 
@@ -29,11 +29,11 @@ public class TankRenderer implements Drawable2 {
      * Bitmap roles follow parameter order: the first two go to the turret, the third to the hull,
      * and the last two to the tracks.
      */
-    public TankRenderer(Bitmap hullBitmap,  Bitmap barrelBitmap, Bitmap hullBitmap2, Bitmap hullBitmap3,  Bitmap barrelBitmap2) {
+    public TankRenderer(Bitmap headBitmap,  Bitmap cannonBitmap, Bitmap bodyBitmap, Bitmap wheelBitmap,  Bitmap trackBitmap) {
         super();
-        turret = new TurretRenderer(hullBitmap, barrelBitmap);
-        hull = new TriangleMesh(hullBitmap2);
-        tracks = new TankRenderer2(hullBitmap3, barrelBitmap2);
+        turret = new TurretRenderer(headBitmap, cannonBitmap);
+        hull = new TriangleMesh(bodyBitmap);
+        tracks = new TrackRenderer(wheelBitmap, trackBitmap);
         initialize();
     }
 
@@ -194,7 +194,7 @@ public class TankRenderer implements Drawable2 {
      */
     public void drawLayers(GL10 gl, float[] matrix) {
         hull.drawTransformed(gl, matrix);
-        tracks.drawBarrels(gl, matrix);
+        tracks.drawLayers(gl, matrix);
         if (target != null && target instanceof Tank) {
             Matrix.rotateM(matrix, 0, (float) (((Tank) target).getTurretAngle() * 180.0 / Math.PI), 0.0f, -1.0f, 0.0f);
         }

@@ -12,19 +12,19 @@ import javax.microedition.khronos.opengles.GL10;
  * Builds the shape from two meshes that are reused many times: the tracks cylinder is drawn five
  * times per side and the barrel is drawn four times.
  */
-public class TankRenderer2
+public class TrackRenderer
 		implements Drawable2 {
 
 	private Entity target;
 
 	private CylinderMesh tracks = null;
-	private BarrelModel barrel = null;
+	private PlateModel barrel = null;
 
-	public TankRenderer2(Bitmap capBitmap,Bitmap bitmap) {
+	public TrackRenderer(Bitmap capBitmap,Bitmap bitmap) {
 		tracks = new CylinderMesh(0.55f,0.475f,30,capBitmap,bitmap,bitmap);
 		// The 4.9 passed here equals the span the five cylinders cover in drawBody, which is four
 		// steps of 1.225.
-		barrel = new BarrelModel(0.475f,4.9f,0.05f,0.0f,capBitmap,capBitmap);
+		barrel = new PlateModel(0.475f,4.9f,0.05f,0.0f,capBitmap,capBitmap);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class TankRenderer2
 	 * Unlike drawBody, this draws only four track cylinders at z 2.45 and -2.45, with no tread
 	 * phase.
 	 */
-	public void drawBarrels(GL10 gl,float[] mMatrix) {
+	public void drawLayers(GL10 gl,float[] mMatrix) {
 		float[] mLocalMatrix = new float[16];
 		System.arraycopy(mMatrix,0,mLocalMatrix,0,16);
 		Matrix.rotateM(mLocalMatrix, 0, 90f, 0f, 0f, 1f);
@@ -152,7 +152,7 @@ public class TankRenderer2
 	public void drawWithRenderer(GL10 gl) {
 		float[] mMatrix = new float[16];
 		Matrix.setIdentityM(mMatrix, 0);
-		drawBarrels(gl,mMatrix);
+		drawLayers(gl,mMatrix);
 	}
 
 }
