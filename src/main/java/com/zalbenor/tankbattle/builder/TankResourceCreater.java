@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.zalbenor.tankbattle.R;
 import com.zalbenor.tankbattle.gl.AnimatedBlockRenderer;
 import com.zalbenor.tankbattle.gl.Drawable2;
 import com.zalbenor.tankbattle.gl.ExplodeModel;
@@ -129,15 +130,15 @@ public class TankResourceCreater implements RendererFactory {
 		if (enemyHeadBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			enemyCannonBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034147, options);
+					context.getResources(), R.drawable.enemy_cannon, options);
 			enemyHeadBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034148, options);
+					context.getResources(), R.drawable.enemy_head, options);
 			enemyBodyBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034146, options);
+					context.getResources(), R.drawable.enemy_body, options);
 			enemyWheelBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034192, options);
+					context.getResources(), R.drawable.wheel, options);
 			enemyTrackBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034186, options);
+					context.getResources(), R.drawable.track, options);
 
 		}
 
@@ -165,26 +166,26 @@ public class TankResourceCreater implements RendererFactory {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			armoryBitmaps = new Bitmap[] {
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034196, options),
+							R.drawable.armory_0, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034197, options),
+							R.drawable.armory_1, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034198, options),
+							R.drawable.armory_2, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034199, options),
+							R.drawable.armory_3, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034200, options) };
+							R.drawable.armory_4, options) };
 
 			armoryTopBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034201, options);
+					context.getResources(), R.drawable.armory_top, options);
 			armoryLidBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034162, options);
+					context.getResources(), R.drawable.armory_lid, options);
 			armoryLeftBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034143, options);
+					context.getResources(), R.drawable.armory_left, options);
 			armoryRightBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034144, options);
+					context.getResources(), R.drawable.armory_right, options);
 			armoryBaseBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034142, options);
+					context.getResources(), R.drawable.armory_base, options);
 		}
 
 		Drawable2 renderer = getCachedTexture(TextureType.DEBRIS_ARMORY);
@@ -205,7 +206,7 @@ public class TankResourceCreater implements RendererFactory {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
 			shellBitmap = BitmapFactory.decodeResource(context.getResources(),
-					2131034132, options);
+					R.drawable.shell, options);
 		}
 
 		Drawable2 renderer = getCachedTexture(TextureType.SHELL);
@@ -224,7 +225,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (bombBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			bombBitmap = BitmapFactory.decodeResource(context.getResources(),
-					2131034135, options);
+					R.drawable.bomb, options);
 		}
 		// Cached under DEBRIS_BOMB, separate from the BOMB renderer built from the same bitmap.
 		Drawable2 renderer = getCachedTexture(TextureType.DEBRIS_BOMB);
@@ -243,7 +244,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (greenLaserBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			greenLaserBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034160, options);
+					context.getResources(), R.drawable.green_laser, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.LASER_GREEN);
 		if (renderer == null) {
@@ -261,7 +262,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (redLaserBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			redLaserBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034183, options);
+					context.getResources(), R.drawable.red_laser, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.LASER_RED);
 		if (renderer == null) {
@@ -280,7 +281,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (skyBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			skyBitmap = BitmapFactory.decodeResource(context.getResources(),
-					2131034187, options);
+					R.drawable.sky, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.SKY);
 		if (renderer == null) {
@@ -300,7 +301,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (bombBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			bombBitmap = BitmapFactory.decodeResource(context.getResources(),
-					2131034135, options);
+					R.drawable.bomb, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.BOMB);
 		if (renderer == null) {
@@ -320,12 +321,12 @@ public class TankResourceCreater implements RendererFactory {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			woodBitmaps = new Bitmap[] {
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034205, options),
+							R.drawable.wood_0, options),
 
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034206, options),
+							R.drawable.wood_1, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034207, options) };
+							R.drawable.wood_2, options) };
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.DEBRIS_WOOD);
 		if (renderer == null) {
@@ -344,17 +345,17 @@ public class TankResourceCreater implements RendererFactory {
 		if (ownerHeadBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			ownerCannonBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034181, options);
+					context.getResources(), R.drawable.owner_cannon, options);
 			ownerHeadBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034182, options);
+					context.getResources(), R.drawable.owner_head, options);
 			ownerBodyBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034180, options);
+					context.getResources(), R.drawable.owner_body, options);
 			// Wheel and track use the same resource ids as the enemy tank, but each tank keeps its
 			// own Bitmap objects.
 			ownerWheelBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034192, options);
+					context.getResources(), R.drawable.wheel, options);
 			ownerTrackBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034186, options);
+					context.getResources(), R.drawable.track, options);
 
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.OWNER_TANK);
@@ -374,7 +375,7 @@ public class TankResourceCreater implements RendererFactory {
 		if (explodeBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			explodeBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034150, options);
+					context.getResources(), R.drawable.explode, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.EXPLODE);
 		if (renderer == null) {
@@ -393,26 +394,26 @@ public class TankResourceCreater implements RendererFactory {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			armoryBitmaps = new Bitmap[] {
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034196, options),
+							R.drawable.armory_0, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034197, options),
+							R.drawable.armory_1, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034198, options),
+							R.drawable.armory_2, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034199, options),
+							R.drawable.armory_3, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034200, options) };
+							R.drawable.armory_4, options) };
 
 			armoryTopBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034201, options);
+					context.getResources(), R.drawable.armory_top, options);
 			armoryLidBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034162, options);
+					context.getResources(), R.drawable.armory_lid, options);
 			armoryLeftBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034143, options);
+					context.getResources(), R.drawable.armory_left, options);
 			armoryRightBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034144, options);
+					context.getResources(), R.drawable.armory_right, options);
 			armoryBaseBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034142, options);
+					context.getResources(), R.drawable.armory_base, options);
 
 		}
 
@@ -434,12 +435,12 @@ public class TankResourceCreater implements RendererFactory {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			woodBitmaps = new Bitmap[] {
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034205, options),
+							R.drawable.wood_0, options),
 
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034206, options),
+							R.drawable.wood_1, options),
 					BitmapFactory.decodeResource(context.getResources(),
-							2131034207, options) };
+							R.drawable.wood_2, options) };
 		}
 
 		Drawable2 renderer = getCachedTexture(TextureType.WOOD_WALL);
@@ -469,7 +470,7 @@ public class TankResourceCreater implements RendererFactory {
 				// Fall back to the bundled ground texture when the level's asset is missing.
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				groundBitmap = BitmapFactory.decodeResource(
-						context.getResources(), 2131034158, options);
+						context.getResources(), R.drawable.ground, options);
 			}
 		}
 
@@ -506,9 +507,9 @@ public class TankResourceCreater implements RendererFactory {
 		if (laserCannonBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			laserCannonBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034191, options);
+					context.getResources(), R.drawable.laser_cannon, options);
 			laserCannonBarrelBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034163, options);
+					context.getResources(), R.drawable.laser_cannon_barrel, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.DEBRIS_LASERCANNON);
 		if (renderer == null) {
@@ -529,10 +530,10 @@ public class TankResourceCreater implements RendererFactory {
 		if (enemyFlagBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			enemyFlagBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034164, options);
+					context.getResources(), R.drawable.enemy_flag, options);
 			// Decodes the same resource id as laserCannonBitmap, into a separate Bitmap.
 			flagPoleBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034191, options);
+					context.getResources(), R.drawable.laser_cannon, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.ENEMY_FLAG);
 		if (renderer == null) {
@@ -550,9 +551,9 @@ public class TankResourceCreater implements RendererFactory {
 		if (laserCannonBitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			laserCannonBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034191, options);
+					context.getResources(), R.drawable.laser_cannon, options);
 			laserCannonBarrelBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034163, options);
+					context.getResources(), R.drawable.laser_cannon_barrel, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.LASERCANNON);
 		if (renderer == null) {
@@ -573,9 +574,9 @@ public class TankResourceCreater implements RendererFactory {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes the same resource id as redLaserBitmap, into a separate Bitmap.
 			ownerFlagBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034183, options);
+					context.getResources(), R.drawable.red_laser, options);
 			flagPoleBitmap = BitmapFactory.decodeResource(
-					context.getResources(), 2131034191, options);
+					context.getResources(), R.drawable.laser_cannon, options);
 		}
 		Drawable2 renderer = getCachedTexture(TextureType.OWNER_FLAG);
 		if (renderer == null) {
