@@ -97,14 +97,14 @@ public class MainActivity extends Activity {
      * 3*(25/5)/2 = 15/2 = 7. A score below 5 gives 0. With no tanks the result is 3 and no
      * division happens.
      */
-    final int calculateSpeed() {
+    final int calculateStars() {
         int size = engine.getGameState().getTanks().size();
         int score = engine.getGameState().getScore();
-        int speed = 3;
+        int stars = 3;
         if (size != 0) {
-            speed = 3 * (score / 5) / size;
+            stars = 3 * (score / 5) / size;
         }
-        return speed;
+        return stars;
     }
 
     final void stopMoveLoop() {

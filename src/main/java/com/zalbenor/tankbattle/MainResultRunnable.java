@@ -28,7 +28,7 @@ class MainResultRunnable implements Runnable {
     }
 
     /**
-     * speed is both the recorded score and the dialog's selected index. Only the final win saves
+     * stars is both the recorded score and the dialog's selected index. Only the final win saves
      * at once. An ordinary win only records in memory, and a defeat records nothing.
      * recordLevelScore keeps the higher score, so replays never lower it. The final-win branch
      * does not unlock a level.
@@ -40,14 +40,14 @@ class MainResultRunnable implements Runnable {
 				ProgressManager.getInstance().getAlbumLevelCount()){
 			
 			// 获取通关分数
-			int speed = listener.activity.calculateSpeed();
+			int stars = listener.activity.calculateStars();
 			// 记录当前关卡的分数
 			ProgressManager.getInstance().
-				recordLevelScore(ProgressManager.getInstance().getCurrentLevel(), speed);
+				recordLevelScore(ProgressManager.getInstance().getCurrentLevel(), stars);
 			// 保存信息到prefs中
 			ProgressManager.getInstance().save(listener.activity);
 			// 设置分数
-			listener.activity.dialog.setSelectedIndex(speed);
+			listener.activity.dialog.setSelectedIndex(stars);
 			
 			// 播放通关音乐
 		    SoundManager.getInstance().playFinalVictory();
@@ -64,9 +64,9 @@ class MainResultRunnable implements Runnable {
 			
 		}else if (won) {
 	        // 如果通过了关卡，首先获取通关分数
-	        int speed = listener.activity.calculateSpeed();
+	        int stars = listener.activity.calculateStars();
         	// 设置分数
-	        listener.activity.dialog.setSelectedIndex(speed);
+	        listener.activity.dialog.setSelectedIndex(stars);
 			
 			// 播放胜利音乐
 		    SoundManager.getInstance().playVictory();
@@ -85,16 +85,16 @@ class MainResultRunnable implements Runnable {
         	
         	// 记录关卡分数
         	ProgressManager.getInstance().recordLevelScore(
-        			ProgressManager.getInstance().getCurrentLevel(), speed);
+        			ProgressManager.getInstance().getCurrentLevel(), stars);
         	        	
         	// 解锁下一关
         	listener.activity.unlockNextLevel();
         }else{
         	
         	// 获取分数
-	        int speed = listener.activity.calculateSpeed();
+	        int stars = listener.activity.calculateStars();
         	// 设置分数
-	        listener.activity.dialog.setSelectedIndex(speed);
+	        listener.activity.dialog.setSelectedIndex(stars);
 
         	// 获取相应的提示信息
 			String msg = listener.activity.getResources().getString(R.string.msg_one_fail);

@@ -283,7 +283,7 @@ public class MainActivityTest {
 		assertEquals(context.getString(R.string.msg_final_win), shownMessage(activity));
 		assertEquals(R.drawable.ic_cup, shownIcon(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.button_cancel).getVisibility());
-		assertEquals(activity.calculateSpeed(), savedInt("level_" + last));
+		assertEquals(activity.calculateStars(), savedInt("level_" + last));
 	}
 
 	@Test
