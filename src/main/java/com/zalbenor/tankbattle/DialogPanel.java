@@ -47,9 +47,9 @@ public class DialogPanel {
 
         okButton = main.findViewById(R.id.button_ok);
         // OK goes to onConfirmClick and Cancel goes to onCancelClick.
-        okButton.setOnClickListener(new NegativeClickListener(this));
+        okButton.setOnClickListener(new PositiveClickListener(this));
         cancelButton = main.findViewById(R.id.button_cancel);
-        cancelButton.setOnClickListener(new PositiveClickListener(this));
+        cancelButton.setOnClickListener(new NegativeClickListener(this));
 
         refreshButtons();
     }

@@ -3,7 +3,7 @@ package com.zalbenor.tankbattle;
 import android.view.View;
 
 /**
- * Forwards clicks to the panel's confirm path.
+ * Forwards clicks to the panel's cancel path.
  */
 class NegativeClickListener implements View.OnClickListener {
     final DialogPanel panel;
@@ -14,6 +14,6 @@ class NegativeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        panel.onConfirmClick(v);
+        panel.onCancelClick(v);
     }
 }
