@@ -46,13 +46,13 @@ public class LevelListActivity extends Activity {
 		double density = this.getResources().getDisplayMetrics().densityDpi;
 		return (int)((double)(dip*density)/160d);
 	}
-	AlbumLevelCreater.Series currentLevel = null;
+	AlbumLevelCreater.Series currentSeries = null;
 	/**
-	 * Puts every level of currentLevel in a single row of fixed 150 dp columns. For example, 8
-	 * levels at 320 dpi give a grid 2400 px wide. currentLevel must be set first.
+	 * Puts every level of currentSeries in a single row of fixed 150 dp columns. For example, 8
+	 * levels at 320 dpi give a grid 2400 px wide. currentSeries must be set first.
 	 */
 	private void configureGrid(GridView view) {
-		int levelNum = currentLevel.getCount();
+		int levelNum = currentSeries.getCount();
 		int gridComponentsWidth= dpToPx(150)*levelNum;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridComponentsWidth,LinearLayout.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(params);
@@ -182,11 +182,11 @@ public class LevelListActivity extends Activity {
 		else if (ProgressManager.getInstance().getLastAlbumId() >= AlbumLevelCreater.getInstance().getSeries().size()) {
 			ProgressManager.getInstance().setLastAlbumId(AlbumLevelCreater.getInstance().getSeries().size()-1);
 		}
-		currentLevel = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
-		adapter=new AlbumAdapter(currentLevel, ProgressManager.getInstance().getUnlockLevel(), this);
-		titleView.setText(currentLevel.getName());
+		currentSeries = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
+		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
-		// configureGrid reads currentLevel, so it must follow the assignment above.
+		// configureGrid reads currentSeries, so it must follow the assignment above.
 		this.configureGrid(gridView);
 		gridView.setOnItemClickListener( new LevelItemClickListener(this) );
 
@@ -224,9 +224,9 @@ public class LevelListActivity extends Activity {
 		SoundManager.getInstance().playClickSound();
 		ProgressManager.getInstance().retreatAlbum();
 		ProgressManager.getInstance().save(this);
-		currentLevel = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
-		adapter=new AlbumAdapter(currentLevel, ProgressManager.getInstance().getUnlockLevel(), this);
-		titleView.setText(currentLevel.getName());
+		currentSeries = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
+		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
 	    this.configureGrid(gridView);
 	    this.refreshButtons();
@@ -271,9 +271,9 @@ public class LevelListActivity extends Activity {
 		SoundManager.getInstance().playClickSound();
 		ProgressManager.getInstance().advanceAlbum();
 		ProgressManager.getInstance().save(this);
-		currentLevel = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
-		adapter=new AlbumAdapter(currentLevel, ProgressManager.getInstance().getUnlockLevel(), this);
-		titleView.setText(currentLevel.getName());
+		currentSeries = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
+		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
 	    this.configureGrid(gridView);
 	    this.refreshButtons();
