@@ -18,7 +18,7 @@ class LevelItemClickListener implements android.widget.AdapterView.OnItemClickLi
         // Turns the list position in the last album into a global level index, which is then
         // compared with the unlock level.
         int realLevel = AlbumLevelCreater.getInstance().toGlobalIndex(ProgressManager.getInstance().getLastAlbumId(), i);
-        AlbumLevelCreater.LevelBundle level = (AlbumLevelCreater.LevelBundle)activity.currentSeries.getBundles().get(i);
+        AlbumLevelCreater.LevelBundle level = activity.currentSeries.getBundles().get(i);
         boolean canSelect = realLevel <= ProgressManager.getInstance().getUnlockLevel();
         // Locked or empty entries are ignored without any feedback.
         if(canSelect && level != null)

@@ -44,7 +44,7 @@ public class LevelListActivity extends Activity {
 	 */
 	protected int dpToPx(double dip) {
 		double density = this.getResources().getDisplayMetrics().densityDpi;
-		return (int)((double)(dip*density)/160d);
+		return (int)(dip*density/160d);
 	}
 	AlbumLevelCreater.Series currentSeries = null;
 	/**
@@ -182,7 +182,7 @@ public class LevelListActivity extends Activity {
 		else if (ProgressManager.getInstance().getLastAlbumId() >= AlbumLevelCreater.getInstance().getSeries().size()) {
 			ProgressManager.getInstance().setLastAlbumId(AlbumLevelCreater.getInstance().getSeries().size()-1);
 		}
-		currentSeries = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		currentSeries = AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
 		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
 		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
@@ -224,7 +224,7 @@ public class LevelListActivity extends Activity {
 		SoundManager.getInstance().playClickSound();
 		ProgressManager.getInstance().retreatAlbum();
 		ProgressManager.getInstance().save(this);
-		currentSeries = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		currentSeries = AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
 		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
 		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
@@ -271,7 +271,7 @@ public class LevelListActivity extends Activity {
 		SoundManager.getInstance().playClickSound();
 		ProgressManager.getInstance().advanceAlbum();
 		ProgressManager.getInstance().save(this);
-		currentSeries = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		currentSeries = AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
 		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
 		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
