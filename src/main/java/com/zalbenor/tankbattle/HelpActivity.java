@@ -27,7 +27,7 @@ public class HelpActivity extends Activity {
 	 * lifecycle methods below use adView.
 	 */
 	private void initAd() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		AdListener listener = new HelpAdListener(this);
 		adView.setAdListener(listener);

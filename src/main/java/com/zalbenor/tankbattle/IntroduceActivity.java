@@ -66,7 +66,7 @@ public class IntroduceActivity extends Activity {
 	}
 
 	private void initAd() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		AdListener listener = new IntroAdListener(this);
 		adView.setAdListener(listener);
@@ -128,7 +128,7 @@ public class IntroduceActivity extends Activity {
 		super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// Window features are requested above because they must precede this call.
 		setContentView(R.layout.intro);
-		TextView tv = (TextView)findViewById(R.id.textView1);
+		TextView tv = findViewById(R.id.textView1);
 		tv.setText(Html.fromHtml(getString(R.string.privacy_link)));
 		tv.setTextColor(0xffffffff);
 		// LinkMovementMethod makes the view keep its text as Spannable, which applyNoUnderline

@@ -63,7 +63,7 @@ public class LevelListActivity extends Activity {
 		view.setNumColumns(columnNum);
 	}
 	private void initAd() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		AdListener listener = new LevelAdListener(this);
 		adView.setAdListener(listener);
@@ -168,12 +168,12 @@ public class LevelListActivity extends Activity {
       }
 		// Runs after loadAllSeries, so the total count passed in covers the loaded series.
 		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount() + 1);
-		gridView = (GridView)findViewById(R.id.gridOfView);
-		hintView = (TextView)findViewById(R.id.hintView);
-		soundButton = (Button)findViewById(R.id.btnVoice);
-		this.prevButton = (Button)findViewById(R.id.btnLft);
-		this.nextButton = (Button)findViewById(R.id.btnRght);
-		this.titleView = (TextView)findViewById(R.id.pgnameView);
+		gridView = findViewById(R.id.gridOfView);
+		hintView = findViewById(R.id.hintView);
+		soundButton = findViewById(R.id.btnVoice);
+		this.prevButton = findViewById(R.id.btnLft);
+		this.nextButton = findViewById(R.id.btnRght);
+		this.titleView = findViewById(R.id.pgnameView);
 		hintView.setText(R.string.lvlpick);
 		// keep the stored album index within the loaded series
 		if (ProgressManager.getInstance().getLastAlbumId() < 0) {

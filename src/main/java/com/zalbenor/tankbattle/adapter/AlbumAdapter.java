@@ -157,12 +157,12 @@ public class AlbumAdapter extends BaseAdapter {
             convertView.setTag(holder);
             //将holder获取出来
             holder.row = convertView.findViewById(R.id.album_row); //行
-            holder.thumbView = (ImageView) convertView.findViewById(R.id.level_thumbnail); //缩略图
-            holder.titleView = (TextView) convertView.findViewById(R.id.level_title); //标题
+            holder.thumbView = convertView.findViewById(R.id.level_thumbnail); //缩略图
+            holder.titleView = convertView.findViewById(R.id.level_title); //标题
             holder.starViews = new ImageView[] { //星星
-                    (ImageView) convertView.findViewById(R.id.star0),
-                    (ImageView) convertView.findViewById(R.id.star1),
-                    (ImageView) convertView.findViewById(R.id.star2)
+                    convertView.findViewById(R.id.star0),
+                    convertView.findViewById(R.id.star1),
+                    convertView.findViewById(R.id.star2)
             };
         }
         else {
