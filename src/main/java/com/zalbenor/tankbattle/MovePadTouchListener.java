@@ -16,11 +16,11 @@ class MovePadTouchListener implements View.OnTouchListener {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			int width = button.getWidth();
 			int height = button.getHeight();
-			int c1 = width/3;
-			int r1 = height/3;
+			int cellWidth = width/3;
+			int cellHeight = height/3;
 			// cell of the 3x3 pad under the touch
-			int x = (int)(event.getX()/c1);
-			int y = (int)(event.getY()/r1);
+			int x = (int)(event.getX()/cellWidth);
+			int y = (int)(event.getY()/cellHeight);
 			// Only the four edge-middle cells start a repeating move. The centre fires once, and
 			// the corners do nothing.
 			switch (x) {

@@ -37,14 +37,14 @@ class MovePadTouchListener2 implements View.OnTouchListener {
     	if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             // 横向和纵向各分为3等分
-            int halfWidth = button.getWidth() / 3;
+            int cellWidth = button.getWidth() / 3;
             // The pad is split into a 3x3 grid. For example, height 240 gives rows 80 high, so
             // y=100 falls in row 1. A size under 3 px gives 0 here, and the float division then
             // matches no case.
-            int halfHeight = button.getHeight() / 3;
+            int cellHeight = button.getHeight() / 3;
             // x和y代表按钮的块索引值
-            int x = (int) (event.getX() / halfWidth);
-            int y = (int) (event.getY() / halfHeight);
+            int x = (int) (event.getX() / cellWidth);
+            int y = (int) (event.getY() / cellHeight);
             
             // Indices of 3 or more, from touches at or past the far edge, match no case and are
             // ignored.

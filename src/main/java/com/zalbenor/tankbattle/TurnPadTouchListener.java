@@ -16,13 +16,13 @@ class TurnPadTouchListener implements View.OnTouchListener {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			int width = button.getWidth();
 			int height = button.getHeight();
-			// Each cell is a third of the button, truncated. A 301 px wide pad gives c1 = 100, so
-			// a touch at x = 300.5 maps to column 3 and matches no case.
-			int c1 = width/3;
-			int r1 = height/3;
+			// Each cell is a third of the button, truncated. A 301 px wide pad gives cellWidth = 100,
+			// so a touch at x = 300.5 maps to column 3 and matches no case.
+			int cellWidth = width/3;
+			int cellHeight = height/3;
 			// cell of the 3x3 pad under the touch
-			int x = (int)(event.getX()/c1);
-			int y = (int)(event.getY()/r1);
+			int x = (int)(event.getX()/cellWidth);
+			int y = (int)(event.getY()/cellHeight);
 			switch (x) {
 			case 0:
 				switch (y) {
