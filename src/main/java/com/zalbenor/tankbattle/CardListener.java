@@ -14,9 +14,9 @@ class CardListener implements SceneStatusView.HitListener {
 		// A random gift is added only while card info is present. An empty gift array would make
 		// nextInt throw IllegalArgumentException.
 		if (activity.statusView.getCardInfo() != null) {
-			Gift newgk = ProgressManager.getInstance().getGifts()[activity.random.nextInt(ProgressManager.getInstance().getGifts().length)];
+			Gift gift = ProgressManager.getInstance().getGifts()[activity.random.nextInt(ProgressManager.getInstance().getGifts().length)];
 			// A clone is added, not the shared array entry.
-			activity.statusView.addSprite(newgk.clone());
+			activity.statusView.addSprite(gift.clone());
 			SoundManager.getInstance().playGiftSound();
 		}
 	}

@@ -14,11 +14,11 @@ class LevelItemClickListener implements android.widget.AdapterView.OnItemClickLi
         activity = level_list_activity;
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Turns the list position in the last album into a global level index, which is then
         // compared with the unlock level.
-        int realLevel = AlbumLevelCreater.getInstance().toGlobalIndex(ProgressManager.getInstance().getLastAlbumId(), i);
-        AlbumLevelCreater.LevelBundle level = activity.currentSeries.getBundles().get(i);
+        int realLevel = AlbumLevelCreater.getInstance().toGlobalIndex(ProgressManager.getInstance().getLastAlbumId(), position);
+        AlbumLevelCreater.LevelBundle level = activity.currentSeries.getBundles().get(position);
         boolean canSelect = realLevel <= ProgressManager.getInstance().getUnlockLevel();
         // Locked or empty entries are ignored without any feedback.
         if(canSelect && level != null)
