@@ -125,15 +125,15 @@ public class GiftLife implements Gift {
 
     @Override
     public GiftLife clone() {
-        GiftLife missile = new GiftLife();
-        missile.bitmap = bitmap;
-        missile.duration = duration;
-        missile.flightFrame = 0;
-        missile.burstFrame = 0;
+        GiftLife life = new GiftLife();
+        life.bitmap = bitmap;
+        life.duration = duration;
+        life.flightFrame = 0;
+        life.burstFrame = 0;
         // getKey() of a clone returns the instance it was copied from; instances built by the
         // public constructor return null.
-        missile.source = this;
-        return missile;
+        life.source = this;
+        return life;
     }
 
     @Override
