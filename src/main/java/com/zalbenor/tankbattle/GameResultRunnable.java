@@ -28,7 +28,7 @@ class GameResultRunnable implements Runnable {
     }
 
     /**
-     * Final win means won with currentLevel at or above the total count, e.g. currentLevel 10 with
+     * Final win means won with currentLevel at or above getLastLevel(), e.g. currentLevel 10 with
      * 10 levels. That branch unlocks nothing and passes false as the second button flag. An
      * ordinary win unlocks the next level after the dialog is set up.
      */
@@ -36,7 +36,7 @@ class GameResultRunnable implements Runnable {
     public void run() {
     	// 当获胜，又玩完了全部关卡
 		if (won && ProgressManager.getInstance().getCurrentLevel() >= 
-				ProgressManager.getInstance().getAlbumLevelCount()){
+				ProgressManager.getInstance().getLastLevel()){
 			// 播放通关音乐
 		    SoundManager.getInstance().playFinalVictory();
 		    // 获取提示信息

@@ -167,7 +167,7 @@ public class LevelListActivity extends Activity {
     	  e.printStackTrace();
       }
 		// Runs after loadAllSeries, so the total count passed in covers the loaded series.
-		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount() + 1);
+		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getLastIndex() + 1);
 		gridView = findViewById(R.id.gridOfView);
 		hintView = findViewById(R.id.hintView);
 		soundButton = findViewById(R.id.btnVoice);
@@ -257,7 +257,7 @@ public class LevelListActivity extends Activity {
 		super.onResume();
 		// Progress is reloaded on every resume, so changes saved by another activity show up. The
 		// adapter was created in onCreate, which runs first.
-		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount() + 1);
+		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getLastIndex() + 1);
 		adapter.selectLevel(ProgressManager.getInstance().getUnlockLevel());
 		this.refreshButtons();
 		adView.resume();

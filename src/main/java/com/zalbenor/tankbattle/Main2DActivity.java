@@ -154,14 +154,14 @@ public class Main2DActivity extends Activity {
 
     /**
      * Moves the unlock level forward only when the next level is beyond it and still within the
-     * album. For example, current 4, unlock 4 and count 10 unlock level 5. Progress is saved only
-     * when the unlock level changes.
+     * album. For example, current 4, unlock 4 and last level 10 unlock level 5. Progress is saved
+     * only when the unlock level changes.
      */
     protected void unlockNextLevel() {
         int nextLevel = ProgressManager.getInstance().getCurrentLevel() + 1;
         int lastUnlock = ProgressManager.getInstance().getUnlockLevel();
-        int levelCount = ProgressManager.getInstance().getAlbumLevelCount();
-        if (nextLevel > lastUnlock && nextLevel <= levelCount) {
+        int lastLevel = ProgressManager.getInstance().getLastLevel();
+        if (nextLevel > lastUnlock && nextLevel <= lastLevel) {
             ProgressManager.getInstance().setUnlockLevel(nextLevel);
             ProgressManager.getInstance().save(this);
         }

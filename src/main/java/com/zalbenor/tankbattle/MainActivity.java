@@ -203,14 +203,14 @@ public class MainActivity extends Activity {
 
     /**
      * Progress is saved on every call, even when the unlock level did not change. For example,
-     * current 4 and unlock 4 with count 10 unlock level 5.
+     * current 4 and unlock 4 with last level 10 unlock level 5.
      */
     protected void unlockNextLevel() {
         int nextLevel = ProgressManager.getInstance().getCurrentLevel() + 1;
         int lastUnlock = ProgressManager.getInstance().getUnlockLevel();
-        int levelCount = ProgressManager.getInstance().getAlbumLevelCount();
+        int lastLevel = ProgressManager.getInstance().getLastLevel();
         if (nextLevel > lastUnlock) {
-            if (nextLevel <= levelCount) {
+            if (nextLevel <= lastLevel) {
                 ProgressManager.getInstance().setUnlockLevel(nextLevel);
             }
         }

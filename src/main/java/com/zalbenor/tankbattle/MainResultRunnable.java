@@ -37,7 +37,7 @@ class MainResultRunnable implements Runnable {
     public void run() {
     	// 当获胜，又玩完了全部关卡
 		if (won && ProgressManager.getInstance().getCurrentLevel() >= 
-				ProgressManager.getInstance().getAlbumLevelCount()){
+				ProgressManager.getInstance().getLastLevel()){
 			
 			// 获取通关分数
 			int stars = listener.activity.calculateStars();

@@ -394,13 +394,13 @@ public class ProgressManager {
 	}
 
 	/**
-	 * 获取关卡总数
+	 * 获取最后一关的序号
 	 * @return
 	 */
-	public int getAlbumLevelCount() {
-		// The total comes from the AlbumLevelCreater singleton, not from the totalLevels passed to
-		// load().
-		return AlbumLevelCreater.getInstance().getTotalCount();
+	public int getLastLevel() {
+		// The last level comes from the AlbumLevelCreater singleton, not from the totalLevels passed
+		// to load().
+		return AlbumLevelCreater.getInstance().getLastIndex();
 	}
 
 	/**

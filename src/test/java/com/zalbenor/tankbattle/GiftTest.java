@@ -52,7 +52,7 @@ public class GiftTest {
 		// As the level list does; the stock in memory starts empty, as in a new process.
 		AlbumLevelCreater.getInstance().loadAllSeries(context);
 		ProgressManager.getInstance().getGiftStock().clear();
-		ProgressManager.getInstance().load(context, AlbumLevelCreater.getInstance().getTotalCount() + 1);
+		ProgressManager.getInstance().load(context, AlbumLevelCreater.getInstance().getLastIndex() + 1);
 		Intent intent = new Intent(context, MainActivity.class)
 				.putExtra("game_level_bundle", AlbumLevelCreater.getInstance().getBundle(0));
 		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -102,7 +102,7 @@ public class GiftTest {
 	/** A new process: the stock is read back from the preferences. */
 	private void restart() {
 		ProgressManager.getInstance().getGiftStock().clear();
-		ProgressManager.getInstance().load(context, AlbumLevelCreater.getInstance().getTotalCount() + 1);
+		ProgressManager.getInstance().load(context, AlbumLevelCreater.getInstance().getLastIndex() + 1);
 	}
 
 	@Test

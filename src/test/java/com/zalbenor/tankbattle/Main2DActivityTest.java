@@ -72,7 +72,7 @@ public class Main2DActivityTest {
 		if (index >= 0) {
 			AlbumLevelCreater.getInstance().loadAllSeries(context);
 			ProgressManager progress = ProgressManager.getInstance();
-			progress.load(context, AlbumLevelCreater.getInstance().getTotalCount() + 1);
+			progress.load(context, AlbumLevelCreater.getInstance().getLastIndex() + 1);
 			progress.setCurrentLevel(index);
 			progress.setUnlockLevel(index);
 			intent.putExtra("game_level_bundle", AlbumLevelCreater.getInstance().getBundle(index));

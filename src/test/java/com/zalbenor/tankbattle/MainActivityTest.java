@@ -63,7 +63,7 @@ public class MainActivityTest {
 		// The singletons outlive a test: load the series (once) and the progress from the empty
 		// preferences, as the level list does.
 		AlbumLevelCreater.getInstance().loadAllSeries(context);
-		ProgressManager.getInstance().load(context, AlbumLevelCreater.getInstance().getTotalCount() + 1);
+		ProgressManager.getInstance().load(context, AlbumLevelCreater.getInstance().getLastIndex() + 1);
 	}
 
 	@After
@@ -272,7 +272,7 @@ public class MainActivityTest {
 
 	@Test
 	public void winningTheLastLevelShowsTheFinalWin() throws Exception {
-		int last = AlbumLevelCreater.getInstance().getTotalCount();
+		int last = AlbumLevelCreater.getInstance().getLastIndex();
 		ProgressManager.getInstance().setUnlockLevel(last);
 		MainActivity activity = startLevel(last);
 		// Every armory and enemy tank destroyed.

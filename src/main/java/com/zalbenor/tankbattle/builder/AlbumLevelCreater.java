@@ -218,7 +218,7 @@ public class AlbumLevelCreater {
     }
 
     //返回关卡总数减1
-    public int getTotalCount() {
+    public int getLastIndex() {
         int count = 0;
         for (Series s : series) {
             count += s.getCount();
