@@ -70,34 +70,34 @@ public class LevelBuilder implements LevelFactory {
         result.setMessage(level.getTitle());
 
         InputStream in = context.getAssets().open(level.getFileName());
-        InputStreamReader gis = new InputStreamReader(in);
-        BufferedReader reader = new BufferedReader(gis);
-        String lifeLine = "";
-        String[] banner;
+        InputStreamReader streamReader = new InputStreamReader(in);
+        BufferedReader reader = new BufferedReader(streamReader);
+        String line = "";
+        String[] tokens;
         Tank tank;
         float x1, z1, x2, z2;
-        while ((lifeLine = reader.readLine()) != null) {
-            lifeLine = lifeLine.trim();
-            if (lifeLine.isEmpty() || lifeLine.charAt(0) == '#')
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.charAt(0) == '#')
                 continue;
             // Runs of spaces and commas count as one separator, so "ENEMY: 10, 20, 3" splits into
             // "ENEMY:", "10", "20", "3". The trim above keeps the first token from being empty.
-            banner = lifeLine.split("[ ,]+");
-            switch (banner[0].trim()) {
+            tokens = line.split("[ ,]+");
+            switch (tokens[0].trim()) {
                 case "GROUND_TEXTURE:":
-                    result.setCaption(banner[1].trim());
+                    result.setCaption(tokens[1].trim());
                     break;
                 case "PROFILE:":
                     // Not used when building the level
                     break;
                 case "SCENE:":
                     // SCENE lists the view Y value first, then the view X value.
-                    result.setViewY(Float.parseFloat(banner[1].trim()));
-                    result.setViewX(Float.parseFloat(banner[2].trim()));
+                    result.setViewY(Float.parseFloat(tokens[1].trim()));
+                    result.setViewX(Float.parseFloat(tokens[2].trim()));
                     break;
                 case "BOMB:":
-                    float bombX = Float.parseFloat(banner[1].trim());
-                    float bombZ = Float.parseFloat(banner[2].trim());
+                    float bombX = Float.parseFloat(tokens[1].trim());
+                    float bombZ = Float.parseFloat(tokens[2].trim());
 
                     Bomb bomb = new Bomb();
                     bomb.setX(bombX);
@@ -105,9 +105,9 @@ public class LevelBuilder implements LevelFactory {
                     result.addBomb(bomb);
                     break;
                 case "OWNER:":
-                    float x = Float.parseFloat(banner[1].trim());
-                    float z = Float.parseFloat(banner[2].trim());
-                    int stock = Integer.parseInt(banner[3].trim());
+                    float x = Float.parseFloat(tokens[1].trim());
+                    float z = Float.parseFloat(tokens[2].trim());
+                    int stock = Integer.parseInt(tokens[3].trim());
                     Tank currentTank = new Tank(false);
                     currentTank.setX(x);
                     currentTank.setZ(z);
@@ -116,9 +116,9 @@ public class LevelBuilder implements LevelFactory {
                     result.setCurrentTank(currentTank);
                     break;
                 case "ENEMY:":
-                    x = Float.parseFloat(banner[1].trim());
-                    z = Float.parseFloat(banner[2].trim());
-                    stock = Integer.parseInt(banner[3].trim());
+                    x = Float.parseFloat(tokens[1].trim());
+                    z = Float.parseFloat(tokens[2].trim());
+                    stock = Integer.parseInt(tokens[3].trim());
                     tank = new Tank(true);
                     tank.setX(x);
                     tank.setZ(z);
@@ -127,10 +127,10 @@ public class LevelBuilder implements LevelFactory {
                     result.addTank(tank);
                     break;
                 case "WALL:":
-                    x1 = Float.parseFloat(banner[1].trim());
-                    z1 = Float.parseFloat(banner[2].trim());
-                    x2 = Float.parseFloat(banner[3].trim());
-                    z2 = Float.parseFloat(banner[4].trim());
+                    x1 = Float.parseFloat(tokens[1].trim());
+                    z1 = Float.parseFloat(tokens[2].trim());
+                    x2 = Float.parseFloat(tokens[3].trim());
+                    z2 = Float.parseFloat(tokens[4].trim());
                     // Turns a segment into a box centred on its midpoint, with length equal to the
                     // segment length and rotated to its direction in degrees. For example, (0,0)
                     // to (30,40) gives centre (15,20), length 50 and rotation about 53.13.
@@ -140,19 +140,19 @@ public class LevelBuilder implements LevelFactory {
                     result.addPickup(box);
                     break;
                 case "HOME:":
-                    x = Float.parseFloat(banner[1].trim());
-                    z = Float.parseFloat(banner[2].trim());
+                    x = Float.parseFloat(tokens[1].trim());
+                    z = Float.parseFloat(tokens[2].trim());
 
                     rotation = random.nextFloat() * 360;
                     Shell nextShell = new Shell(x, 0, z, rotation);
                     result.setNextShell(nextShell);
                     break;
                 case "WALL_TEXTURE:":
-                    result.setTip(banner[1].trim());
+                    result.setTip(tokens[1].trim());
                     break;
                 case "TARGET:":
-                    x = Float.parseFloat(banner[1].trim());
-                    z = Float.parseFloat(banner[2].trim());
+                    x = Float.parseFloat(tokens[1].trim());
+                    z = Float.parseFloat(tokens[2].trim());
 
                     rotation = random.nextFloat() * 360;
                     Shell currShell = new Shell(x, 0, z, rotation);
@@ -162,37 +162,37 @@ public class LevelBuilder implements LevelFactory {
                     // Not used when building the level
                     break;
                 case "LASER:":
-                    x = Float.parseFloat(banner[1].trim());
-                    z = Float.parseFloat(banner[2].trim());
-                    int ammo = Integer.parseInt(banner[3].trim());
+                    x = Float.parseFloat(tokens[1].trim());
+                    z = Float.parseFloat(tokens[2].trim());
+                    int ammo = Integer.parseInt(tokens[3].trim());
                     // LASER and ARMORY rotations are written in degrees in the file, and the
                     // constructors receive radians.
-                    rotation = Float.parseFloat(banner[4].trim());
+                    rotation = Float.parseFloat(tokens[4].trim());
                     Turret turret = new Turret(x, 0, z, ammo, rotation * Math.PI / 180);
                     result.addEffect(turret);
                     break;
                 case "ARMORY:":
-                    x = Float.parseFloat(banner[1].trim());
-                    z = Float.parseFloat(banner[2].trim());
-                    ammo = Integer.parseInt(banner[3].trim());
-                    rotation = Float.parseFloat(banner[4].trim());
+                    x = Float.parseFloat(tokens[1].trim());
+                    z = Float.parseFloat(tokens[2].trim());
+                    ammo = Integer.parseInt(tokens[3].trim());
+                    rotation = Float.parseFloat(tokens[4].trim());
                     Armory armory = new Armory(x, 0, z, ammo, rotation * Math.PI / 180);
                     result.addArmory(armory);
                     break;
                 case "WOOD:":
-                    x = Float.parseFloat(banner[1].trim());
-                    z = Float.parseFloat(banner[2].trim());
-                    ammo = Integer.parseInt(banner[3].trim());
+                    x = Float.parseFloat(tokens[1].trim());
+                    z = Float.parseFloat(tokens[2].trim());
+                    ammo = Integer.parseInt(tokens[3].trim());
                     // The third value of a WOOD line goes into the WoodBlock after the fixed 5 by
                     // 5 size.
                     WoodBlock woodBlock = new WoodBlock(x, 0, z, 5, 5, ammo);
                     result.addExplosion(woodBlock);
                     break;
                 case "RIVER:":
-                    x1 = Float.parseFloat(banner[1].trim());
-                    z1 = Float.parseFloat(banner[2].trim());
-                    x2 = Float.parseFloat(banner[3].trim());
-                    z2 = Float.parseFloat(banner[4].trim());
+                    x1 = Float.parseFloat(tokens[1].trim());
+                    z1 = Float.parseFloat(tokens[2].trim());
+                    x2 = Float.parseFloat(tokens[3].trim());
+                    z2 = Float.parseFloat(tokens[4].trim());
                     len = (float) Math.sqrt((x2 - x1) * (x2 - x1) + (z2 - z1) * (z2 - z1));
                     rotation = Math.atan2(z2 - z1, x2 - x1) * 180 / Math.PI;
                     // Uses the same segment-to-box conversion as WALL, but with a height of 0.01.
@@ -204,7 +204,7 @@ public class LevelBuilder implements LevelFactory {
             }
         }
         reader.close();
-        gis.close();
+        streamReader.close();
         in.close();
         // Player and stage are the same as in the fixed layout, whatever the file contains.
         result.setPlayer(new Player(0, 3.8f, 7, 2, 7, 2));
