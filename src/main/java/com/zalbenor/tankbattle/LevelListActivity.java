@@ -58,9 +58,7 @@ public class LevelListActivity extends Activity {
 		view.setLayoutParams(params);
 		view.setStretchMode(GridView.NO_STRETCH);
 
-		int columnNum = levelNum;
-
-		view.setNumColumns(columnNum);
+		view.setNumColumns(levelNum);
 	}
 	private void initAd() {
 		adView = findViewById(R.id.adView);
