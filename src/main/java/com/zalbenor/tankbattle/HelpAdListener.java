@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdListener;
 class HelpAdListener extends AdListener {
     final HelpActivity activity;
 
-    HelpAdListener(HelpActivity help) {
-        this.activity = help;
+    HelpAdListener(HelpActivity activity) {
+        this.activity = activity;
     }
 
     @Override

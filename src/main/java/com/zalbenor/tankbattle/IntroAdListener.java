@@ -8,9 +8,9 @@ import com.google.android.gms.ads.AdListener;
 class IntroAdListener extends AdListener {
     final IntroduceActivity activity;
 
-    IntroAdListener(IntroduceActivity intro_activity)
+    IntroAdListener(IntroduceActivity activity)
     {
-        activity = intro_activity;
+        this.activity = activity;
     }
 
     @Override

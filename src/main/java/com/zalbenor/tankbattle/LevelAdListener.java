@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdListener;
 class LevelAdListener extends AdListener {
     final LevelListActivity activity;
 
-    LevelAdListener(LevelListActivity level_list_activity) {
-        activity = level_list_activity;
+    LevelAdListener(LevelListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.zalbenor.tankbattle.engine.SoundManager;
 
 class LevelItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final LevelListActivity activity;
-    LevelItemClickListener(LevelListActivity level_list_activity)
+    LevelItemClickListener(LevelListActivity activity)
     {
-        activity = level_list_activity;
+        this.activity = activity;
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -362,10 +362,10 @@ public class ProgressManager {
 	
 	/**
 	 * 设置最后章节
-	 * @param last_album_id
+	 * @param albumId
 	 */
-	public void setLastAlbumId(int last_album_id){
-		this.lastAlbumId = last_album_id;
+	public void setLastAlbumId(int albumId){
+		this.lastAlbumId = albumId;
 	}
 	
 	/**
@@ -387,10 +387,10 @@ public class ProgressManager {
 
 	/**
 	 * 设置解锁关卡数
-	 * @param i
+	 * @param level
 	 */
-	public void setUnlockLevel(int i) {
-		this.unlockLevel = i;	
+	public void setUnlockLevel(int level) {
+		this.unlockLevel = level;	
 	}
 
 	/**
