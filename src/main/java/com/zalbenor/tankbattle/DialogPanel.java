@@ -131,20 +131,20 @@ public class DialogPanel {
         this.listener = listener;
     }
 
-    public void setMessage(String string) {
-        this.message = string;
+    public void setMessage(String message) {
+        this.message = message;
         if (messageView != null) {
             messageView.setText(message);
         }
     }
 
     /**
-     * confirm sets whether Cancel may show, and second must also be true for it to appear. A null
-     * icon selects the state's fallback image.
+     * confirmVisible sets whether Cancel may show, and confirmEnabled must also be true for it to
+     * appear. A null icon selects the state's fallback image.
      */
-    public void setButtons(boolean confirm, boolean second, Drawable icon) {
-        this.confirmVisible = confirm;
-        this.confirmEnabled = second;
+    public void setButtons(boolean confirmVisible, boolean confirmEnabled, Drawable icon) {
+        this.confirmVisible = confirmVisible;
+        this.confirmEnabled = confirmEnabled;
         this.icon = icon;
         refreshButtons();
     }
