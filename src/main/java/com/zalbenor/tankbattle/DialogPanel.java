@@ -21,7 +21,7 @@ public class DialogPanel {
     private Drawable icon;
     private boolean confirmVisible = false, confirmEnabled = true;
     private String message;
-    private int selectedIndex = 0;
+    private int starCount = 0;
     private ImageView iconView = null, actionIconView;
     private Drawable defaultIcon, alternateIcon, starOnIcon, starOffIcon;
     private ImageView[] starViews;
@@ -88,10 +88,10 @@ public class DialogPanel {
             }
         }
 
-        // Stars before selectedIndex are lit. A value of 2 lights the first two; 0 or less lights
+        // Stars before starCount are lit. A value of 2 lights the first two; 0 or less lights
         // none; 3 or more lights all.
         for (int i = 0; i < starViews.length; ++i) {
-            if (i < selectedIndex) {
+            if (i < starCount) {
                 starViews[i].setImageDrawable(starOnIcon);
             } else {
                 starViews[i].setImageDrawable(starOffIcon);
@@ -106,8 +106,8 @@ public class DialogPanel {
     /**
      * Only stored here. The stars change on the next setButtons call.
      */
-    public void setSelectedIndex(int index) {
-        this.selectedIndex = index;
+    public void setStarCount(int count) {
+        this.starCount = count;
     }
 
     /**

@@ -28,7 +28,7 @@ class MainResultRunnable implements Runnable {
     }
 
     /**
-     * stars is both the recorded score and the dialog's selected index. Only the final win saves
+     * stars is both the recorded score and the dialog's star count. Only the final win saves
      * at once. An ordinary win only records in memory, and a defeat records nothing.
      * recordLevelScore keeps the higher score, so replays never lower it. The final-win branch
      * does not unlock a level.
@@ -47,7 +47,7 @@ class MainResultRunnable implements Runnable {
 			// 保存信息到prefs中
 			ProgressManager.getInstance().save(listener.activity);
 			// 设置分数
-			listener.activity.dialog.setSelectedIndex(stars);
+			listener.activity.dialog.setStarCount(stars);
 			
 			// 播放通关音乐
 		    SoundManager.getInstance().playFinalVictory();
@@ -66,7 +66,7 @@ class MainResultRunnable implements Runnable {
 	        // 如果通过了关卡，首先获取通关分数
 	        int stars = listener.activity.calculateStars();
         	// 设置分数
-	        listener.activity.dialog.setSelectedIndex(stars);
+	        listener.activity.dialog.setStarCount(stars);
 			
 			// 播放胜利音乐
 		    SoundManager.getInstance().playVictory();
@@ -94,7 +94,7 @@ class MainResultRunnable implements Runnable {
         	// 获取分数
 	        int stars = listener.activity.calculateStars();
         	// 设置分数
-	        listener.activity.dialog.setSelectedIndex(stars);
+	        listener.activity.dialog.setStarCount(stars);
 
         	// 获取相应的提示信息
 			String msg = listener.activity.getResources().getString(R.string.msg_one_fail);
