@@ -256,7 +256,7 @@ public class LevelListActivity extends Activity {
 		// Progress is reloaded on every resume, so changes saved by another activity show up. The
 		// adapter was created in onCreate, which runs first.
 		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getLastIndex() + 1);
-		adapter.selectLevel(ProgressManager.getInstance().getUnlockLevel());
+		adapter.unlockUpTo(ProgressManager.getInstance().getUnlockLevel());
 		this.refreshButtons();
 		adView.resume();
 	}

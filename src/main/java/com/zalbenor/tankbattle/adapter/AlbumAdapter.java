@@ -72,25 +72,25 @@ public class AlbumAdapter extends BaseAdapter {
     private List<LevelItem> items = new ArrayList<LevelItem>(); //所有关卡
     private Context context; //上下文
     private Drawable filledStar, emptyStar, lockedIcon; //星星图标
-    private int selectedIndex = 0;
+    private int unlockLevel = 0;
     private Series series = null;
 
-    public AlbumAdapter(Series series, int selectedIndex, Context context) {
+    public AlbumAdapter(Series series, int unlockLevel, Context context) {
         this.context = context;
-        this.selectedIndex = selectedIndex;
+        this.unlockLevel = unlockLevel;
         this.series = series;
         filledStar = context.getResources().getDrawable(R.drawable.star_filled_32x32);
         emptyStar = context.getResources().getDrawable(R.drawable.star_empty_32x32);
         lockedIcon = context.getResources().getDrawable(R.drawable.lock_32x32);
         // Indexes are global across all series and start at this series' offset, so they match the
-        // indexes used by ProgressManager and selectedIndex.
+        // indexes used by ProgressManager and unlockLevel.
         int levelIndex = series.getStartIndex(); //序号
         //为每个关卡生成列表项，只用到title跟profile
         for (LevelBundle bundle : series.getBundles()) {
             boolean locked = true;
-            // A level is open when its global index is at most selectedIndex; every later level
+            // A level is open when its global index is at most unlockLevel; every later level
             // starts locked.
-            if (levelIndex <= selectedIndex) {
+            if (levelIndex <= unlockLevel) {
                 locked = false; //已解锁
             }
 
@@ -112,8 +112,8 @@ public class AlbumAdapter extends BaseAdapter {
     }
 
     //解锁所有前级
-    public void selectLevel(int selectedIndex) {
-        for (int i = this.selectedIndex + 1; i < selectedIndex + 1; i++) {
+    public void unlockUpTo(int unlockLevel) {
+        for (int i = this.unlockLevel + 1; i < unlockLevel + 1; i++) {
             int index = i - series.getStartIndex();
             // Indexes before this series' first level are skipped, and those past its last level
             // are ignored.
@@ -126,7 +126,7 @@ public class AlbumAdapter extends BaseAdapter {
             items.get(index).setLocked(false); //解锁所有前级
         }
 
-        this.selectedIndex = selectedIndex;
+        this.unlockLevel = unlockLevel;
         notifyDataSetChanged();
     }
 
