@@ -21,7 +21,7 @@ public class DialogPanel {
     private Drawable icon;
     private boolean confirmVisible = false, confirmEnabled = true;
     private String message;
-    private int selectedIndex = 0;
+    private int starCount = 0;
     private ImageView iconView = null, actionIconView;
     private Drawable defaultIcon, alternateIcon, starOnIcon, starOffIcon;
     private ImageView[] starViews;
@@ -47,9 +47,9 @@ public class DialogPanel {
 
         okButton = main.findViewById(R.id.button_ok);
         // OK goes to onConfirmClick and Cancel goes to onCancelClick.
-        okButton.setOnClickListener(new NegativeClickListener(this));
+        okButton.setOnClickListener(new PositiveClickListener(this));
         cancelButton = main.findViewById(R.id.button_cancel);
-        cancelButton.setOnClickListener(new PositiveClickListener(this));
+        cancelButton.setOnClickListener(new NegativeClickListener(this));
 
         refreshButtons();
     }
@@ -88,10 +88,10 @@ public class DialogPanel {
             }
         }
 
-        // Stars before selectedIndex are lit. A value of 2 lights the first two; 0 or less lights
+        // Stars before starCount are lit. A value of 2 lights the first two; 0 or less lights
         // none; 3 or more lights all.
         for (int i = 0; i < starViews.length; ++i) {
-            if (i < selectedIndex) {
+            if (i < starCount) {
                 starViews[i].setImageDrawable(starOnIcon);
             } else {
                 starViews[i].setImageDrawable(starOffIcon);
@@ -106,8 +106,8 @@ public class DialogPanel {
     /**
      * Only stored here. The stars change on the next setButtons call.
      */
-    public void setSelectedIndex(int index) {
-        this.selectedIndex = index;
+    public void setStarCount(int count) {
+        this.starCount = count;
     }
 
     /**
@@ -131,20 +131,20 @@ public class DialogPanel {
         this.listener = listener;
     }
 
-    public void setMessage(String string) {
-        this.message = string;
+    public void setMessage(String message) {
+        this.message = message;
         if (messageView != null) {
             messageView.setText(message);
         }
     }
 
     /**
-     * confirm sets whether Cancel may show, and second must also be true for it to appear. A null
-     * icon selects the state's fallback image.
+     * confirmVisible sets whether Cancel may show, and confirmEnabled must also be true for it to
+     * appear. A null icon selects the state's fallback image.
      */
-    public void setButtons(boolean confirm, boolean second, Drawable icon) {
-        this.confirmVisible = confirm;
-        this.confirmEnabled = second;
+    public void setButtons(boolean confirmVisible, boolean confirmEnabled, Drawable icon) {
+        this.confirmVisible = confirmVisible;
+        this.confirmEnabled = confirmEnabled;
         this.icon = icon;
         refreshButtons();
     }

@@ -9,16 +9,16 @@ import com.zalbenor.tankbattle.engine.SoundManager;
 
 class LevelItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final LevelListActivity activity;
-    LevelItemClickListener(LevelListActivity level_list_activity)
+    LevelItemClickListener(LevelListActivity activity)
     {
-        activity = level_list_activity;
+        this.activity = activity;
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Turns the list position in the last album into a global level index, which is then
         // compared with the unlock level.
-        int realLevel = AlbumLevelCreater.getInstance().toGlobalIndex(ProgressManager.getInstance().getLastAlbumId(), i);
-        AlbumLevelCreater.LevelBundle level = (AlbumLevelCreater.LevelBundle)activity.currentLevel.getBundles().get(i);
+        int realLevel = AlbumLevelCreater.getInstance().toGlobalIndex(ProgressManager.getInstance().getLastAlbumId(), position);
+        AlbumLevelCreater.LevelBundle level = activity.currentSeries.getBundles().get(position);
         boolean canSelect = realLevel <= ProgressManager.getInstance().getUnlockLevel();
         // Locked or empty entries are ignored without any feedback.
         if(canSelect && level != null)

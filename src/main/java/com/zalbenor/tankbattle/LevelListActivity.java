@@ -44,26 +44,24 @@ public class LevelListActivity extends Activity {
 	 */
 	protected int dpToPx(double dip) {
 		double density = this.getResources().getDisplayMetrics().densityDpi;
-		return (int)((double)(dip*density)/160d);
+		return (int)(dip*density/160d);
 	}
-	AlbumLevelCreater.Series currentLevel = null;
+	AlbumLevelCreater.Series currentSeries = null;
 	/**
-	 * Puts every level of currentLevel in a single row of fixed 150 dp columns. For example, 8
-	 * levels at 320 dpi give a grid 2400 px wide. currentLevel must be set first.
+	 * Puts every level of currentSeries in a single row of fixed 150 dp columns. For example, 8
+	 * levels at 320 dpi give a grid 2400 px wide. currentSeries must be set first.
 	 */
 	private void configureGrid(GridView view) {
-		int levelNum = currentLevel.getCount();
+		int levelNum = currentSeries.getCount();
 		int gridComponentsWidth= dpToPx(150)*levelNum;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridComponentsWidth,LinearLayout.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(params);
 		view.setStretchMode(GridView.NO_STRETCH);
 
-		int columnNum = levelNum;
-
-		view.setNumColumns(columnNum);
+		view.setNumColumns(levelNum);
 	}
 	private void initAd() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		AdListener listener = new LevelAdListener(this);
 		adView.setAdListener(listener);
@@ -167,13 +165,13 @@ public class LevelListActivity extends Activity {
     	  e.printStackTrace();
       }
 		// Runs after loadAllSeries, so the total count passed in covers the loaded series.
-		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount() + 1);
-		gridView = (GridView)findViewById(R.id.gridOfView);
-		hintView = (TextView)findViewById(R.id.hintView);
-		soundButton = (Button)findViewById(R.id.btnVoice);
-		this.prevButton = (Button)findViewById(R.id.btnLft);
-		this.nextButton = (Button)findViewById(R.id.btnRght);
-		this.titleView = (TextView)findViewById(R.id.pgnameView);
+		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getLastIndex() + 1);
+		gridView = findViewById(R.id.gridOfView);
+		hintView = findViewById(R.id.hintView);
+		soundButton = findViewById(R.id.btnVoice);
+		this.prevButton = findViewById(R.id.btnLft);
+		this.nextButton = findViewById(R.id.btnRght);
+		this.titleView = findViewById(R.id.pgnameView);
 		hintView.setText(R.string.lvlpick);
 		// keep the stored album index within the loaded series
 		if (ProgressManager.getInstance().getLastAlbumId() < 0) {
@@ -182,11 +180,11 @@ public class LevelListActivity extends Activity {
 		else if (ProgressManager.getInstance().getLastAlbumId() >= AlbumLevelCreater.getInstance().getSeries().size()) {
 			ProgressManager.getInstance().setLastAlbumId(AlbumLevelCreater.getInstance().getSeries().size()-1);
 		}
-		currentLevel = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
-		adapter=new AlbumAdapter(currentLevel, ProgressManager.getInstance().getUnlockLevel(), this);
-		titleView.setText(currentLevel.getName());
+		currentSeries = AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
+		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
-		// configureGrid reads currentLevel, so it must follow the assignment above.
+		// configureGrid reads currentSeries, so it must follow the assignment above.
 		this.configureGrid(gridView);
 		gridView.setOnItemClickListener( new LevelItemClickListener(this) );
 
@@ -224,9 +222,9 @@ public class LevelListActivity extends Activity {
 		SoundManager.getInstance().playClickSound();
 		ProgressManager.getInstance().retreatAlbum();
 		ProgressManager.getInstance().save(this);
-		currentLevel = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
-		adapter=new AlbumAdapter(currentLevel, ProgressManager.getInstance().getUnlockLevel(), this);
-		titleView.setText(currentLevel.getName());
+		currentSeries = AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
+		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
 	    this.configureGrid(gridView);
 	    this.refreshButtons();
@@ -257,8 +255,8 @@ public class LevelListActivity extends Activity {
 		super.onResume();
 		// Progress is reloaded on every resume, so changes saved by another activity show up. The
 		// adapter was created in onCreate, which runs first.
-		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getTotalCount() + 1);
-		adapter.selectLevel(ProgressManager.getInstance().getUnlockLevel());
+		ProgressManager.getInstance().load(this, AlbumLevelCreater.getInstance().getLastIndex() + 1);
+		adapter.unlockUpTo(ProgressManager.getInstance().getUnlockLevel());
 		this.refreshButtons();
 		adView.resume();
 	}
@@ -271,9 +269,9 @@ public class LevelListActivity extends Activity {
 		SoundManager.getInstance().playClickSound();
 		ProgressManager.getInstance().advanceAlbum();
 		ProgressManager.getInstance().save(this);
-		currentLevel = (AlbumLevelCreater.Series) AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
-		adapter=new AlbumAdapter(currentLevel, ProgressManager.getInstance().getUnlockLevel(), this);
-		titleView.setText(currentLevel.getName());
+		currentSeries = AlbumLevelCreater.getInstance().getSeries().get(ProgressManager.getInstance().getLastAlbumId());
+		adapter=new AlbumAdapter(currentSeries, ProgressManager.getInstance().getUnlockLevel(), this);
+		titleView.setText(currentSeries.getName());
 	    gridView.setAdapter(adapter);
 	    this.configureGrid(gridView);
 	    this.refreshButtons();

@@ -97,14 +97,14 @@ public class MainActivity extends Activity {
      * 3*(25/5)/2 = 15/2 = 7. A score below 5 gives 0. With no tanks the result is 3 and no
      * division happens.
      */
-    final int calculateSpeed() {
+    final int calculateStars() {
         int size = engine.getGameState().getTanks().size();
         int score = engine.getGameState().getScore();
-        int speed = 3;
+        int stars = 3;
         if (size != 0) {
-            speed = 3 * (score / 5) / size;
+            stars = 3 * (score / 5) / size;
         }
-        return speed;
+        return stars;
     }
 
     final void stopMoveLoop() {
@@ -203,14 +203,14 @@ public class MainActivity extends Activity {
 
     /**
      * Progress is saved on every call, even when the unlock level did not change. For example,
-     * current 4 and unlock 4 with count 10 unlock level 5.
+     * current 4 and unlock 4 with last level 10 unlock level 5.
      */
     protected void unlockNextLevel() {
         int nextLevel = ProgressManager.getInstance().getCurrentLevel() + 1;
         int lastUnlock = ProgressManager.getInstance().getUnlockLevel();
-        int levelCount = ProgressManager.getInstance().getAlbumLevelCount();
+        int lastLevel = ProgressManager.getInstance().getLastLevel();
         if (nextLevel > lastUnlock) {
-            if (nextLevel <= levelCount) {
+            if (nextLevel <= lastLevel) {
                 ProgressManager.getInstance().setUnlockLevel(nextLevel);
             }
         }

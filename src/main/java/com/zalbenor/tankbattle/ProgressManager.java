@@ -362,10 +362,10 @@ public class ProgressManager {
 	
 	/**
 	 * 设置最后章节
-	 * @param last_album_id
+	 * @param albumId
 	 */
-	public void setLastAlbumId(int last_album_id){
-		this.lastAlbumId = last_album_id;
+	public void setLastAlbumId(int albumId){
+		this.lastAlbumId = albumId;
 	}
 	
 	/**
@@ -387,20 +387,20 @@ public class ProgressManager {
 
 	/**
 	 * 设置解锁关卡数
-	 * @param i
+	 * @param level
 	 */
-	public void setUnlockLevel(int i) {
-		this.unlockLevel = i;	
+	public void setUnlockLevel(int level) {
+		this.unlockLevel = level;	
 	}
 
 	/**
-	 * 获取关卡总数
+	 * 获取最后一关的序号
 	 * @return
 	 */
-	public int getAlbumLevelCount() {
-		// The total comes from the AlbumLevelCreater singleton, not from the totalLevels passed to
-		// load().
-		return AlbumLevelCreater.getInstance().getTotalCount();
+	public int getLastLevel() {
+		// The last level comes from the AlbumLevelCreater singleton, not from the totalLevels passed
+		// to load().
+		return AlbumLevelCreater.getInstance().getLastIndex();
 	}
 
 	/**

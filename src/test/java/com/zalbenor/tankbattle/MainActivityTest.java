@@ -63,7 +63,7 @@ public class MainActivityTest {
 		// The singletons outlive a test: load the series (once) and the progress from the empty
 		// preferences, as the level list does.
 		AlbumLevelCreater.getInstance().loadAllSeries(context);
-		ProgressManager.getInstance().load(context, AlbumLevelCreater.getInstance().getTotalCount() + 1);
+		ProgressManager.getInstance().load(context, AlbumLevelCreater.getInstance().getLastIndex() + 1);
 	}
 
 	@After
@@ -272,7 +272,7 @@ public class MainActivityTest {
 
 	@Test
 	public void winningTheLastLevelShowsTheFinalWin() throws Exception {
-		int last = AlbumLevelCreater.getInstance().getTotalCount();
+		int last = AlbumLevelCreater.getInstance().getLastIndex();
 		ProgressManager.getInstance().setUnlockLevel(last);
 		MainActivity activity = startLevel(last);
 		// Every armory and enemy tank destroyed.
@@ -283,7 +283,7 @@ public class MainActivityTest {
 		assertEquals(context.getString(R.string.msg_final_win), shownMessage(activity));
 		assertEquals(R.drawable.ic_cup, shownIcon(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.button_cancel).getVisibility());
-		assertEquals(activity.calculateSpeed(), savedInt("level_" + last));
+		assertEquals(activity.calculateStars(), savedInt("level_" + last));
 	}
 
 	@Test
