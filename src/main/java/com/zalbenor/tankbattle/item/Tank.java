@@ -27,7 +27,7 @@ public class Tank implements Entity
 
     private	boolean turnable;
     
-    private boolean enemy; // 玩家已控制坦克
+    private boolean enemy; // 敌方坦克
 
     private	int ammo;
     private	int maxAmmo;
